@@ -1,0 +1,203 @@
+package com.belvarel.medical.tracker.mymigraines.home.addmigraine;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.widget.ListView;
+
+import com.belvarel.app.BaseActivity;
+import com.belvarel.medical.Constants;
+import com.belvarel.medical.R;
+import com.belvarel.medical.tracker.mymigraines.adapter.SymptomsAdapter;
+import com.belvarel.medical.tracker.mymigraines.bean.SymptomsBean;
+
+import java.util.ArrayList;
+
+public class TriggersActivity extends BaseActivity implements SymptomsAdapter.OnListSelectionChange {
+	private static final String SYMPTOM_TRIGGER_NONE = "None";
+	private ArrayList<SymptomsBean> mSymptoms = new ArrayList<SymptomsBean>();
+	private ListView mListView;
+	private SymptomsAdapter mSymptomsAdapter;
+
+	@Override
+    public void onCreate (Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);		
+		setContentView(R.layout.migraine_symptoms);
+		mListView = (ListView)findViewById(R.id.listView);
+
+		Bundle bundle = getIntent().getExtras();
+		String selectedItems = "";
+		if (bundle != null) {
+			selectedItems = bundle.getString("TRIGGERS");
+		}
+
+		// The adapter keeps this list instance, and loadListViewContents clears and refills it in
+		// place, so mSymptoms must not be reassigned.
+		mSymptomsAdapter = new SymptomsAdapter(this, R.layout.migraine_symptoms_list, mSymptoms);
+		mSymptomsAdapter.setOnListSelectionChange(this);
+		mListView.setAdapter(mSymptomsAdapter);
+
+		// getString returns null when the extra is absent, hence the null check.
+		if (selectedItems != null && selectedItems.length() > 0) {
+			String[] splitItems = selectedItems.split("##");
+			// The count is the number of "##"-separated names, e.g. "Caffeine##Hunger" gives a
+			// title starting with "2 ".
+			setTitle(splitItems.length + " " + getString(R.string.triggers));
+
+			for (String item : splitItems) {
+				mSymptomsAdapter.getSelections().add(item);
+			}
+		} else {
+			setTitle(getString(R.string.triggers));
+		}
+
+		loadListViewContents();
+
+    }
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if(keyCode == KeyEvent.KEYCODE_BACK) {
+			// Back sets the result before the default handling runs, so the caller receives the
+			// current selection.
+			setSymptomsResultAndFinish();
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// 261 is the request code used by openAddSymptomsActivity. Other results are ignored.
+		if(requestCode == 261 && resultCode == Constants.RESULT_CODE_REFRESH_ACTIVITY) {
+			loadListViewContents();
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		MenuInflater inflater = getMenuInflater();
+		inflater.inflate(R.menu.add_menu, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+			case android.R.id.home:
+				setSymptomsResultAndFinish();
+				break;
+			case R.id.menu_item_add:
+				openAddSymptomsActivity();
+				break;
+			default:
+				break;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+
+	private void openAddSymptomsActivity() {
+		startActivityForResult(new Intent(TriggersActivity.this, AddSymptomsTriggerActivity.class)
+				.putExtra("TABLE", "MIGRAINE_TRIGGERS")
+				.putExtra("FIELD", "TRIGGERS"),
+				261);
+	}
+
+	private void loadListViewContents() {
+		mSymptoms.clear();
+		Cursor cursor = Constants.getDBConnection(TriggersActivity.this)
+				.select("SELECT * FROM MIGRAINE_TRIGGERS ORDER BY (CASE TRIGGERS WHEN 'None' then 0 ELSE 1 END) DESC, TRIGGERS ASC");
+		// Column 0 is read as the id and column 1 as the stored name, so this depends on the
+		// table's column order.
+		while (cursor.getCount() > 0 && cursor.moveToNext()) {
+			SymptomsBean symptomsBean = new SymptomsBean(cursor.getInt(0), getStringRes(cursor.getString(1)));
+			mSymptoms.add(symptomsBean);
+		}
+		cursor.close();
+		mSymptomsAdapter.notifyDataSetChanged();
+	}
+
+	// Maps a stored trigger name to its localized string
+	private String getStringRes(String text) {
+		// Names without a case here map to an empty string.
+		String result = "";
+		if (text.equals("Alcohol")) {
+			result = getString(R.string.alcohol);
+		}
+		if (text.equals("Caffeine")) {
+			result = getString(R.string.caffeine);
+		}
+		if (text.equals("Foods")) {
+			result = getString(R.string.foods);
+		}
+		if (text.equals("Heavy physical activity")) {
+			result = getString(R.string.heavy_physical_activity);
+		}
+
+		if (text.equals("Hormone changes/ Monthly period")) {
+			result = getString(R.string.hormone_changes);
+		}
+		if (text.equals("Hunger")) {
+			result = getString(R.string.hunger);
+		}
+		if (text.equals("Lighting")) {
+			result = getString(R.string.lighting);
+		}
+
+		if (text.equals("Noise")) {
+			result = getString(R.string.noise);
+		}
+		if (text.equals("Scents")) {
+			result = getString(R.string.scents);
+		}
+		if (text.equals("Sleep Changes")) {
+			result = getString(R.string.sleep_changes);
+		}
+
+		if (text.equals("Stress (Personal)")) {
+			result = getString(R.string.stress_personal);
+		}
+		if (text.equals("Stress (school or work)")) {
+			result = getString(R.string.stress_school);
+		}
+		if (text.equals("Weather")) {
+			result = getString(R.string.weather);
+		}
+		if (text.equals("None")) {
+			result = getString(R.string.none);
+		}
+		return result;
+	}
+
+	private void setSymptomsResultAndFinish() {
+		String stringArrayText = "";
+			// Output follows list order, not selection order, and selections matching no loaded
+			// row are left out.
+			for(SymptomsBean symptoms : mSymptoms) {
+				if (mSymptomsAdapter.getSelections().contains(symptoms.getSymptoms())) {
+					stringArrayText += symptoms.getSymptoms() + "##";
+				}
+			}
+
+		// Drops the trailing "##", e.g. "Alcohol##Noise##" becomes "Alcohol##Noise". With nothing
+		// selected the result stays an empty string.
+		if (stringArrayText.length() > 2) {
+			stringArrayText = stringArrayText.substring(0, stringArrayText.length()-2);
+		}
+
+		Intent intent = new Intent().putExtra("TRIGGERS", stringArrayText);
+		setResult(Constants.RESULT_CODE_REFRESH_ACTIVITY, intent);
+		finish();
+	}
+
+    @Override
+	public void setTitle(String title) {
+		super.setTitle(title);
+	}
+
+
+}

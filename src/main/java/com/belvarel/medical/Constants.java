@@ -74,7 +74,7 @@ public class Constants
 	public static String FIRST_AID_ID = "FIRST_AID";
 	
 	public static String FIRST_AID_CONTENT_TITLE = "Information";
-	public static int RESULT_CODE_REFRESH_ACTIVITY = 1;
+	public static final int RESULT_CODE_REFRESH_ACTIVITY = 1;
 	
 	
 	public static String MENU_XML_FILE = "medical_library_menu";

@@ -192,7 +192,7 @@ public class AppointmentActivity extends BaseActivity implements
 
         mSpinnerPhysician.setAdapter(mPhysicianArrayAdapter);
         mSpinnerSpecialty.setAdapter(mSpecialtyArrayAdapter);
-        mSpinnerHospital.setOnItemSelectedListener(this);
+        mSpinnerHospital.setOnItemSelectedListener(new OnHospitalSelected());
         Button btn = (Button) findViewById(R.id.button);
 
         // Until this completes the hospital spinner has no adapter, so its selected item is null
@@ -290,6 +290,7 @@ public class AppointmentActivity extends BaseActivity implements
     private void submitAppointment() {
         String chosenHospital = "";
         String selectedLastName = "";
+        mError = null;
         Object physicianItem = mSpinnerPhysician.getSelectedItem();
         Object hospitalItem = mSpinnerHospital.getSelectedItem();
         if (hospitalItem != null) {
@@ -387,7 +388,7 @@ public class AppointmentActivity extends BaseActivity implements
                     String.valueOf(mEditEmail.getText()))
                     .setBodyParameter("hospital", chosenHospital)
                     .setBodyParameter("physician", selectedLastName)
-                    .setBodyParameter("specialty", selectedLastName)
+                    .setBodyParameter("specialty", String.valueOf(mSpinnerSpecialty.getSelectedItem() == null ? "" : mSpinnerSpecialty.getSelectedItem()))
                     .setBodyParameter("preferred_date", String.valueOf
                             (mEditDate.getText()))
                     .setBodyParameter("preferred_time", String.valueOf(mEditTime

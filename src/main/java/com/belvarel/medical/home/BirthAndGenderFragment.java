@@ -17,7 +17,7 @@ import com.belvarel.app.ui.DatePickerManager;
 import com.belvarel.medical.Constants;
 import com.belvarel.medical.R;
 import com.belvarel.medical.sharedpreferences.SharedPersistence;
-import com.belvarel.medical.user.UserImageFragment;
+import com.belvarel.medical.user.SmallUserImageFragment;
 import com.belvarel.medical.utils.DateConversion;
 import com.belvarel.medical.utils.UIWarnings;
 import com.google.gson.JsonObject;
@@ -46,14 +46,8 @@ public class BirthAndGenderFragment extends Fragment
 		if(fragmentManager != null)
 		{
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-			fragmentTransaction.add(R.id.gender_image_frame, new UserImageFragment()
-			{
-				@Override
-				public int getLayoutResource()
-				{
-					return R.layout.profile_small_image;
-				}
-			});
+			// A fragment class must be public and named, or the transaction refuses it.
+			fragmentTransaction.add(R.id.gender_image_frame, new SmallUserImageFragment());
 			fragmentTransaction.commit();
 		}
 		mDobText = (TextView) rootView.findViewById(R.id.dobText);

@@ -290,8 +290,8 @@ public class EditUserDetailFragment extends AxialFragment {
       VALUE_POST_REQUEST[3][1] = "YOUR_APP_KEY"; //app key.
 
       VALUE_POST_REQUEST[4][1] = param[2]; //FIRST_NAME
-      VALUE_POST_REQUEST[4][1] = param[3]; //DATE_OF_BIRTH
-      VALUE_POST_REQUEST[4][1] = param[4]; //GENDER
+      VALUE_POST_REQUEST[5][1] = param[3]; //DATE_OF_BIRTH
+      VALUE_POST_REQUEST[6][1] = param[4]; //GENDER
 
       HttpRequest httpRequest = new HttpRequest(Constants.RESOURCE_URL_TRACKER);
       try {

@@ -32,7 +32,6 @@ import com.belvarel.medical.stats.StatTracker;
 import com.belvarel.medical.tracker.sync.TrackerAutoSync;
 import com.belvarel.medical.utils.FileHandler;
 import com.belvarel.medical.utils.MenuConflater;
-import com.belvarel.medical.utils.RemoteFileAccess;
 import com.crashlytics.android.Crashlytics;
 import com.obdaro.android.Utils;
 import com.koushikdutta.ion.Ion;
@@ -381,7 +380,7 @@ public class HomeActivity extends AxialFragmentActivity implements AdapterView.O
 		// message.
 		try {
 
-			((TextView)d.findViewById(R.id.messageEditText)).setText(RemoteFileAccess.convertStreamToString(getResources().openRawResource(R.raw.license)));
+			((TextView)d.findViewById(R.id.messageEditText)).setText(FileHandler.convertStreamAsString(getResources().openRawResource(R.raw.license)));
 		} catch (Exception e) {
 			Log.d("TermsOfUse","License File Not Found");
 		}

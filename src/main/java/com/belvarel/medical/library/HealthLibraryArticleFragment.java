@@ -100,6 +100,7 @@ public class HealthLibraryArticleFragment extends Fragment implements Observable
     // Inflate the layout for this fragment
     View rootView = inflater.inflate(R.layout.article_container, container, false);
     assert rootView != null;
+    setHasOptionsMenu(true);
     mScrollView = (ObservableScrollView) rootView.findViewById(R.id.scrollView);
     mScrollView.setCallbacks(this);
     mContainerGroup = (ViewGroup) rootView.findViewById(R.id.container);
@@ -145,7 +146,7 @@ public class HealthLibraryArticleFragment extends Fragment implements Observable
   @Override
   public void onPrepareOptionsMenu(Menu menu) {
     // Item ids count up from 1 and each order is one above its id, e.g. the third title gets id 3
-    // and order 4. onOptionsItemSelected uses the id as a container position.
+    // and order 4. onOptionsItemSelected takes the id less one as the container position.
     int menuIndex = 1;
     SubMenu subMenu = menu.addSubMenu(R.string.table_of_contents);
     for(String title : mArticleTitles) {
@@ -166,8 +167,8 @@ public class HealthLibraryArticleFragment extends Fragment implements Observable
       fm.popBackStack();
       result = true;
     } else {
-      // Any other id is taken as a TOC entry and used as the child position to scroll to.
-      smoothScrollToElementAtPosition(id);
+      // Any other id is taken as a TOC entry; the id less one is the child position to scroll to.
+      smoothScrollToElementAtPosition(id - 1);
       result = super.onOptionsItemSelected(item);
     }
 

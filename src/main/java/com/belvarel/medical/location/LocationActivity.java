@@ -370,7 +370,7 @@ public class LocationActivity extends AccentActivity implements GooglePlayServic
         if (hosptialBranch != null) {
             // These extra keys must match those read by LocationInfoActivity. The address is
             // joined as "street city, state postal", and any null part appears as "null".
-            startActivity(new Intent(this, LocationInfoActivity.class).
+            startActivity(new Intent(this, isMapVisible() ? LocationInfoActivity.class : LocationInfoNoMapActivity.class).
                     putExtra("LATITUDE", hosptialBranch.latitude).
                     putExtra("LONGITUDE", hosptialBranch.longitude).
                     putExtra("HOSPITAL_NAME", hosptialBranch.name).

@@ -495,7 +495,7 @@ public class LocationFragment
 				Toast.makeText(activity, R.string.unable_to_save_axial, Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			startActivity(new Intent(activity, LocationInfoActivity.class)
+			startActivity(new Intent(activity, isMapVisible() ? LocationInfoActivity.class : LocationInfoNoMapActivity.class)
 					.putExtra("LATITUDE", branchLocation.latitude)
 					.putExtra("LONGITUDE", branchLocation.longitude)
 					.putExtra("HOSPITAL_NAME", branchLocation.name)

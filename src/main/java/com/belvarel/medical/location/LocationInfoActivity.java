@@ -245,6 +245,7 @@ public class LocationInfoActivity extends BaseActivity {
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		contactDetailsLayout.addView(titleLayout);
 		contactDetailsLayout.addView(valueLayout, layoutParams);
+		contactDetailsLayout.setOnClickListener(onClickListener);
 		return contactDetailsLayout;															
 
 	}

@@ -100,6 +100,7 @@ class LocationListAdapter extends BaseAdapter
 		// A null or empty specialty hides the type view.
 		if(locationBean.specialty != null && !"".equalsIgnoreCase(locationBean.specialty)){
 			holder.hospitalType.setText(locationBean.specialty);
+			holder.hospitalType.setVisibility(View.VISIBLE);
 		}
 		else{
 			holder.hospitalType.setVisibility(View.GONE);

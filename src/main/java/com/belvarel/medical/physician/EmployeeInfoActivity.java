@@ -241,6 +241,7 @@ public class EmployeeInfoActivity extends BaseActivity implements View.OnClickLi
                 );
                 break;
             case R.id.email:
+            case R.id.emailAddress:
                 // Uses the stored address, not the text of the clicked view.
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(String.format("mailto:%s", mEmployee.email)));
                 startActivity(emailIntent);

@@ -124,6 +124,7 @@ public class EmployeeListFragment extends AxialListFragment implements EmployeeL
         // Returning later starts an unfiltered query from offset 0.
         filter = "";
         mOffset = String.valueOf(0);
+        mEmployeeListAdapter.clear();
         getActivity().getActionBar().setTitle("");
     }
 

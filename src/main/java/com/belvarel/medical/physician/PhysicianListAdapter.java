@@ -94,6 +94,8 @@ public class PhysicianListAdapter extends BaseAdapter {
         holder.degree.setText(physicianSummary.degree);
         if (physicianSummary.isAtlanticMedicalGroupMember()){
             holder.memberText.setText(Html.fromHtml(String.format(" -  <strong>%s</strong>", physicianSummary.membership)));
+        } else {
+            holder.memberText.setText("");
         }
         ImageView iView= holder.imageView;
         // Visibility is reset on each bind because rows are reused.

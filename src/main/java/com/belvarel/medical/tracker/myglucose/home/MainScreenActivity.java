@@ -23,7 +23,7 @@ import com.belvarel.medical.tracker.myglucose.modal.CholesterolTrackerBean;
 import com.belvarel.medical.tracker.myglucose.utils.EmailComposerView;
 import com.belvarel.medical.tracker.myglucose.viewprogress.ViewProgressActivity;
 import com.belvarel.medical.utils.DateConversion;
-import com.belvarel.medical.utils.RemoteFileAccess;
+import com.belvarel.medical.utils.FileHandler;
 import com.belvarel.medical.utils.UIWarnings;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class MainScreenActivity extends BaseActivity
         // below, so the list is set up either way.
         try
         {
-            String summary = RemoteFileAccess.convertStreamToString( getResources().openRawResource(
+            String summary = FileHandler.convertStreamAsString( getResources().openRawResource(
                     R.raw.glucose ) );
             mWebView.loadDataWithBaseURL( "file:///assets/", summary, "text/html", "UTF-8",
                     "file://assets/about.html" );

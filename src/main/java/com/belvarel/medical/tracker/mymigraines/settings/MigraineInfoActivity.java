@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import com.belvarel.app.BaseActivity;
 import com.belvarel.medical.Constants;
 import com.belvarel.medical.R;
-import com.belvarel.medical.utils.RemoteFileAccess;
+import com.belvarel.medical.utils.FileHandler;
 
 /**
  * This class is responsible for displaying about information 
@@ -31,7 +31,7 @@ public class MigraineInfoActivity extends BaseActivity {
 			try {
 				// The extras carry a raw resource id under BUNDLE_SELECTION_ID, and that
 				// resource's text is shown as HTML.
-				info = RemoteFileAccess.convertStreamToString(getResources().openRawResource(b.getInt(Constants.BUNDLE_SELECTION_ID)));
+				info = FileHandler.convertStreamAsString(getResources().openRawResource(b.getInt(Constants.BUNDLE_SELECTION_ID)));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

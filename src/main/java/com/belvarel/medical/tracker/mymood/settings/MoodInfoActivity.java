@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import com.belvarel.app.BaseActivity;
 import com.belvarel.medical.R;
-import com.belvarel.medical.utils.RemoteFileAccess;
+import com.belvarel.medical.utils.FileHandler;
 
 /**
  * Shows the mood info page, read from a raw resource, in a web view.
@@ -55,7 +55,7 @@ public class MoodInfoActivity extends BaseActivity {
     private void loadInfoPage() {
         String moodInfoString = null;
         try {
-            moodInfoString = RemoteFileAccess.convertStreamToString(getResources().openRawResource(R.raw.mood));
+            moodInfoString = FileHandler.convertStreamAsString(getResources().openRawResource(R.raw.mood));
         } catch (Exception e) {
             // On a read failure the exception is only printed, and the loads below run with a null
             // string.

@@ -124,8 +124,8 @@ public class SymptomsActivity extends BaseActivity implements SymptomsAdapter.On
 
 	// Maps a stored symptom name to its localized string
 	private String getStringRes(String text) {
-		// Names without a case here map to an empty string.
-		String result = "";
+		// Names without a case here, such as ones the user added, are shown as stored.
+		String result = text;
 		if (text.equals("Aura")) {
 			result = getString(R.string.aura);
 		}

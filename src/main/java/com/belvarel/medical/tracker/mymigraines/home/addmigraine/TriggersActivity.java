@@ -123,8 +123,8 @@ public class TriggersActivity extends BaseActivity implements SymptomsAdapter.On
 
 	// Maps a stored trigger name to its localized string
 	private String getStringRes(String text) {
-		// Names without a case here map to an empty string.
-		String result = "";
+		// Names without a case here, such as ones the user added, are shown as stored.
+		String result = text;
 		if (text.equals("Alcohol")) {
 			result = getString(R.string.alcohol);
 		}

@@ -132,8 +132,8 @@ public class SymptomsActivity extends BaseActivity implements SymptomsAdapter.On
 	private String getStringRes(String symptom)
 	{
 		// Maps the stored English names to string resources. Any name not listed here, such as one
-		// added by the user, becomes an empty string.
-		String symptomRes = "";
+		// added by the user, is shown as stored.
+		String symptomRes = symptom;
 		if (symptom.equals("Agitation"))
 			symptomRes = getString(R.string.agitation);
 		if (symptom.equals("Changes in Appetite"))

@@ -134,8 +134,8 @@ public class TriggersActivity extends BaseActivity implements SymptomsAdapter.On
 
 	private String getStringRes(String symptom)
 	{
-		// Unlisted names, including ones added through the add screen, map to an empty label.
-		String symptomRes = "";
+		// Unlisted names, including ones added through the add screen, are shown as stored.
+		String symptomRes = symptom;
 		if (symptom.equals("Change in finances"))
 			symptomRes = getString(R.string.change_in_finances);
 

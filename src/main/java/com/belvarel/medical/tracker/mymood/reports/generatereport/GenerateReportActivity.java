@@ -1028,20 +1028,20 @@ public class GenerateReportActivity extends BaseActivity {
         chkEnergyLevel.setChecked(false);
         chartsSelectionList.remove(getResources().getString(R.string.mymood_energy_levels));
         chkSleep.setChecked(false);
-        if (chartsSelectionList.contains(getResources().getString(R.string.mymood_sleep))) {
-            chartsSelectionList.remove(getResources().getString(R.string.mymood_sleep));
+        if (chartsSelectionList.contains(getResources().getString(R.string.mymood_sleep_duration))) {
+            chartsSelectionList.remove(getResources().getString(R.string.mymood_sleep_duration));
         }
         chkExercise.setChecked(false);
-        if (chartsSelectionList.contains(getResources().getString(R.string.mymood_exercise))) {
-            chartsSelectionList.remove(getResources().getString(R.string.mymood_exercise));
+        if (chartsSelectionList.contains(getResources().getString(R.string.mymood_exercise_duration))) {
+            chartsSelectionList.remove(getResources().getString(R.string.mymood_exercise_duration));
         }
         chkSymptoms.setChecked(false);
-        if (chartsSelectionList.contains(getResources().getString(R.string.migraine_symptoms))) {
-            chartsSelectionList.remove(getResources().getString(R.string.migraine_symptoms));
+        if (chartsSelectionList.contains(getResources().getString(R.string.mymood_symptoms))) {
+            chartsSelectionList.remove(getResources().getString(R.string.mymood_symptoms));
         }
         chkTriggers.setChecked(false);
-        if (chartsSelectionList.contains(getResources().getString(R.string.migraine_triggers))) {
-            chartsSelectionList.remove(getResources().getString(R.string.migraine_triggers));
+        if (chartsSelectionList.contains(getResources().getString(R.string.mymood_triggers))) {
+            chartsSelectionList.remove(getResources().getString(R.string.mymood_triggers));
         }
         clearSelection();
 

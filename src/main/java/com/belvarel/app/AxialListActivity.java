@@ -1,0 +1,22 @@
+package com.belvarel.app;
+
+import android.app.ListActivity;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+/**
+ * List screen with the same start-up and Up behaviour as AxialFragmentActivity.
+ */
+public class AxialListActivity extends ListActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		AxialFragmentActivity.prepare(this);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		return AxialFragmentActivity.goBack(this, item) || super.onOptionsItemSelected(item);
+	}
+}

@@ -1,0 +1,27 @@
+package com.google.android.gms.maps.model;
+
+/**
+ * Stand-in for Google Play services maps (com.google.android.gms.maps.model), which is not served
+ * here: what a marker to be added shows and where.
+ */
+public final class MarkerOptions {
+
+    LatLng position;
+    String title;
+    String snippet;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public MarkerOptions snippet(String snippet) {
+        this.snippet = snippet;
+        return this;
+    }
+}

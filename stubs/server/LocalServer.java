@@ -97,11 +97,13 @@
  *                                     city, encodedId}}; unknown token: 401
  *   GET {api}/1/user/-/activities/date/yyyy-MM-dd.json  {summary: {steps}}: the day's steps from fitbit.json
  *  Files: GET /images/NAME (data/images), /uploads/NAME, /rss/FEED, /pages/... (HTML pages for the links in
- *  the data: news/N, feeds/FEED/N, physicians/ID, practices/ID, locations/N; /pages/ is the hospital's page).
+ *  the data: news/N, feeds/FEED/N, physicians/ID, practices/ID, locations/N; / and /pages/ are the hospital's
+ *  page, for website_url).
  */
 package server;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -168,7 +170,7 @@ public class LocalServer {
         TRACKERS.put("pregnancy", new String[]{"CourseListCount", "Course", "TrackersListCount", "Progress"});
     }
 
-    private static final Gson GSON = new Gson();
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final Object LOCK = new Object();
     private static HttpServer sServer;
@@ -178,7 +180,7 @@ public class LocalServer {
 
     // What users send, kept while the server runs (guarded by LOCK).
     private static final Map<String, User> USERS = new HashMap<>(), USERS_BY_EMAIL = new HashMap<>();
-    private static final Map<String, String[]> CODES = new HashMap<>(); // e-mail -> code, app_hash, first, last
+    private static final Map<String, String[]> CODES = new HashMap<>(); // e-mail -> code, app_hash, first, last, e-mail
     private static final Map<String, String> MAIL = new HashMap<>();
     private static final List<Map<String, String>> APPOINTMENTS = new ArrayList<>();
     private static final Map<String, byte[]> UPLOADS = new HashMap<>();
@@ -218,7 +220,12 @@ public class LocalServer {
                 t.setDaemon(true);
                 return t;
             }));
-            server.start();
+            // Started from a daemon thread so that its dispatcher thread is a daemon too: a JVM that uses
+            // the server (a test run, the start command) still ends when its own work is done.
+            Thread starter = new Thread(server::start);
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
             sServer = server;
             System.out.println("LocalServer: listening on " + BASE + "/");
         } catch (BindException e) {
@@ -227,6 +234,8 @@ public class LocalServer {
             System.out.println("LocalServer: port " + PORT + " is already served by another process");
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -272,6 +281,7 @@ public class LocalServer {
                 case "uploads": uploaded(ex, p); break;
                 case "rss": rss(ex, p); break;
                 case "pages": page(ex, p); break;
+                case "": page(ex, new String[]{"pages"}); break; // website_url: the hospital's page
                 case "mail": mail(ex); break;
                 default: text(ex, 404, "Not found");
             }
@@ -659,7 +669,7 @@ public class LocalServer {
             if (path.equals("auth_code")) {
                 if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) { text(ex, 400, "A valid e-mail address is needed"); return; }
                 String code = String.format("%06d", RANDOM.nextInt(1000000));
-                CODES.put(key, new String[]{code, opt(in, "app_hash"), opt(in, "first_name"), opt(in, "last_name")});
+                CODES.put(key, new String[]{code, opt(in, "app_hash"), opt(in, "first_name"), opt(in, "last_name"), email});
                 MAIL.put(key, "To: " + email + "\nSubject: Your sign-in code\n\nYour Belvarel Medical sign-in code is " + code + ".\n");
                 System.out.println("LocalServer: sign-in code for " + email + " is " + code);
                 out.addProperty("email", email);
@@ -675,7 +685,7 @@ public class LocalServer {
                 User user = USERS_BY_EMAIL.get(key);
                 out.addProperty("new_user", user == null);
                 if (user == null) {
-                    user = newUser(email);
+                    user = newUser(code[4]);
                     user.firstName = code[2];
                     user.lastName = code[3];
                 }

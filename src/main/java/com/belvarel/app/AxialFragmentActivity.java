@@ -51,7 +51,7 @@ public class AxialFragmentActivity extends Activity {
 	 */
 	static void prepare(Activity activity) {
 		Constants.initAppConstants(activity);
-		Constants.getPersistence(activity);
+		Constants.getPersistence(activity.getApplicationContext());
 		DBSQLite.openDatabase(activity);
 		ActionBar actionBar = activity.getActionBar();
 		if (actionBar != null) {

@@ -162,6 +162,7 @@ public class ProfileFragment extends AxialFragment implements View.OnClickListen
         rootView.findViewById(R.id.update_conditions).setOnClickListener(this);
         rootView.findViewById(R.id.update_goals).setOnClickListener(this);
         rootView.findViewById(R.id.sync).setOnClickListener(this);
+        rootView.findViewById(R.id.signOutButton).setOnClickListener(this);
         
 		// The profile URL is built from the stored user id and the "profile" suffix. Both the GET
 		// and the PUT use this URL.
@@ -271,12 +272,12 @@ public class ProfileFragment extends AxialFragment implements View.OnClickListen
     }
     
     /**
-     * Clears the stored profile fields. The user id itself is not cleared; it is copied into the
-     * previous-user slot.
+     * Clears the stored profile fields and the user id, which is kept in the previous-user slot.
      */
     private void signOutOfAccount(){
     	mPersistence.setEmailID("");
     	mPersistence.setPreviousUserID(mPersistence.getUserID());    	
+    	mPersistence.setUserID("");
     	mPersistence.setFirstName("");
         mPersistence.setNewsPersonalized(false);
         mPersistence.setAutoSync(false);

@@ -68,7 +68,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         params.addProperty("first_name", firstName);
         params.addProperty("app_hash", signInHash);
         params.addProperty("app_id", getString(R.string.bundle_id));
-        Ion.with(this, String.format(getString(R.string.web_uri_format), "sign_up"))
+        Ion.with(this, String.format(getString(R.string.web_uri_format), "auth_code"))
                 .setJsonObjectBody(params)
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {

@@ -267,13 +267,13 @@ public class MainScreenActivity extends AxialListActivity {
 			public boolean onItemLongClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
 
-				// Position is shifted down by one against the adapter list. Rows outside the list
-				// throw, so true consumes the press and no context menu opens. false lets the menu
-				// open.
+				// The list has no header row, so the position indexes the adapter list as in
+				// onItemClick. Rows outside the list throw, so true consumes the press and no
+				// context menu opens. false lets the menu open.
 				try {
 					trackerBean = mainScreenListingAdapter.getTrackerBeanList()
-							.get(position - 1);
-					currentPosition = position - 1;
+							.get(position);
+					currentPosition = position;
 
 					return false;
 				} catch (IndexOutOfBoundsException e) {

@@ -283,12 +283,13 @@ public class GraphView extends View {
 			}
 		}
 
-		// A single instance is shared by month, week and day modes. When it is reused, it is only
-		// redrawn and is not handed the current min/max list.
+		// A single instance is shared by month, week and day modes. When it is reused, it is handed
+		// the current min/max list and redrawn.
 		if (leftBarMonthView == null) {
 			leftBarMonthView = new LeftBarMonthView(context, pressureMinMaxForGraphMonthViewList);
 			graphLeftReadingLayout.addView(leftBarMonthView);
 		} else {
+			leftBarMonthView.setPressureMinMaxList(pressureMinMaxForGraphMonthViewList);
 			leftBarMonthView.invalidate();
 			if (graphLeftReadingLayout.getChildCount() == 0) {
 				graphLeftReadingLayout.addView(leftBarMonthView);
@@ -349,6 +350,7 @@ public class GraphView extends View {
 			leftBarMonthView = new LeftBarMonthView(context, pressureMinMaxForGraphWeekViewList);
 			graphLeftReadingLayout.addView(leftBarMonthView);
 		} else {
+			leftBarMonthView.setPressureMinMaxList(pressureMinMaxForGraphWeekViewList);
 			leftBarMonthView.invalidate();
 			if (graphLeftReadingLayout.getChildCount() == 0) {
 				graphLeftReadingLayout.addView(leftBarMonthView);
@@ -398,6 +400,7 @@ public class GraphView extends View {
 			leftBarMonthView = new LeftBarMonthView(context, pressureMinMaxForGraphDayViewList);
 			graphLeftReadingLayout.addView(leftBarMonthView);
 		} else {
+			leftBarMonthView.setPressureMinMaxList(pressureMinMaxForGraphDayViewList);
 			leftBarMonthView.invalidate();
 			if (graphLeftReadingLayout.getChildCount() == 0) {
 				graphLeftReadingLayout.addView(leftBarMonthView);

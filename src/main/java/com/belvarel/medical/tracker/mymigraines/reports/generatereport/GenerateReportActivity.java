@@ -753,7 +753,7 @@ public class GenerateReportActivity extends BaseActivity {
         String endDate = DateConversion.convertCalendarToString(mCalendar, "yyyy-MM-dd");
         mCalendar.add(Calendar.DAY_OF_MONTH, -getDays() + 1);
         String startDate = DateConversion.convertCalendarToString(mCalendar, "yyyy-MM-dd");
-        String qry = "WHERE DATE BETWEEN '" + startDate + "' AND '" + endDate + "' and LOCAL_DELETE_STATUS=0 and SERVER_DELETE_STATUS=0";
+        String qry = "WHERE STRFTIME('%Y-%m-%d',DATE) BETWEEN '" + startDate + "' AND '" + endDate + "' and LOCAL_DELETE_STATUS=0 and SERVER_DELETE_STATUS=0";
         return dbConnection.getRowCount("ADD_MIGRAINE", qry) > 0;
     }
 

@@ -302,7 +302,7 @@ public class PieChartReportActivity extends BaseActivity {
             today.add(Calendar.DATE, -1);
         }
 
-        startDate = DateConversion.convertCalendarToString(today, "yyyy-MM-dd HH:mm:ss");
+        startDate = DateConversion.convertCalendarToString(today, "yyyy-MM-dd 00:00:00");
 
         today = Calendar.getInstance();
         // Starting from tomorrow means that when today is the first day of the week, the loop
@@ -313,7 +313,7 @@ public class PieChartReportActivity extends BaseActivity {
         }
         today.add(Calendar.DATE, -1);
 
-        endDate = DateConversion.convertCalendarToString(today, "yyyy-MM-dd HH:mm:ss");
+        endDate = DateConversion.convertCalendarToString(today, "yyyy-MM-dd 23:59:59");
 
         extractDataFromDB(startDate, endDate);
     }
@@ -324,12 +324,12 @@ public class PieChartReportActivity extends BaseActivity {
         Calendar today = Calendar.getInstance();
         today.set(Calendar.DATE, 1);
 
-        startDate = DateConversion.convertCalendarToString(today, "yyyy-MM-dd HH:mm:ss");
+        startDate = DateConversion.convertCalendarToString(today, "yyyy-MM-dd 00:00:00");
 
         // getActualMaximum gives the real last day of the month, for example 28 or 29 in February.
         today.set(Calendar.DATE, today.getActualMaximum(Calendar.DATE));
 
-        endDate = DateConversion.convertCalendarToString(today, "yyyy-MM-dd HH:mm:ss");
+        endDate = DateConversion.convertCalendarToString(today, "yyyy-MM-dd 23:59:59");
 
         extractDataFromDB(startDate, endDate);
     }

@@ -334,6 +334,7 @@ public class GraphView extends View
     	{
     		// Only redrawn. An existing instance gets no new min/max list here, neither in this
     		// method nor in the week and day loaders.
+    		leftBarMonthView.setPressureMinMaxList(pressureMinMaxForGraphMonthViewList);
     		leftBarMonthView.invalidate();
     		if(graphLeftReadingLayout.getChildCount()==0)
     		{
@@ -407,6 +408,7 @@ public class GraphView extends View
     	}
     	else
     	{
+    		leftBarMonthView.setPressureMinMaxList(pressureMinMaxForGraphWeekViewList);
     		leftBarMonthView.invalidate();
     		if(graphLeftReadingLayout.getChildCount()==0)
     		{
@@ -471,6 +473,7 @@ public class GraphView extends View
     	}
     	else
     	{
+    		leftBarMonthView.setPressureMinMaxList(pressureMinMaxForGraphDayViewList);
     		leftBarMonthView.invalidate();
     		if(graphLeftReadingLayout.getChildCount()==0)
     		{

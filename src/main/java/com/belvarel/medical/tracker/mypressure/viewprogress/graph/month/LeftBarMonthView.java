@@ -50,6 +50,15 @@ public class LeftBarMonthView extends View {
 		numberOfColumns--;
 	}
 
+	/**
+	 * Takes the value range of the graph now shown, padded as in the constructor, so the labels
+	 * stay in step with the plotted readings when the view is reused.
+	 */
+	public void setPressureMinMaxList(ArrayList<Integer> pressureMinMaxList) {
+		yvMin = PressureUtils.getMinOfArrays(pressureMinMaxList) - 10;
+		yvMax = PressureUtils.getMaxOfArrays(pressureMinMaxList) + 10;
+	}
+
 	@Override
 	public void onDraw(Canvas canvas) {
 		graphHeight = getHeight();

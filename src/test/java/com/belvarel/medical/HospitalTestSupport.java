@@ -1,0 +1,56 @@
+package com.belvarel.medical;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.belvarel.medical.home.HomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the hospital screens' tests share: waiting for the local server's answers (Ion calls back on
+ * the main looper) and opening a drawer entry the way the user does.
+ */
+public final class HospitalTestSupport {
+
+    private HospitalTestSupport() {
+    }
+
+    /** Runs the main looper until the condition holds, for at most about ten seconds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Starts the home screen, accepts its terms, and taps the drawer entry that names the class. */
+    public static Fragment openFromDrawer(String className) {
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog terms = ShadowDialog.getLatestDialog();
+        if (terms != null && terms.isShowing()) {
+            terms.findViewById(R.id.acceptButton).performClick();
+        }
+        ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
+        int index = Arrays.asList(home.getResources().getStringArray(R.array.hospital_menu_activity)).indexOf(className);
+        int position = index + drawer.getHeaderViewsCount();
+        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position,
+                drawer.getAdapter().getItemId(position));
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.getFragmentManager().findFragmentById(R.id.content_frame);
+    }
+}

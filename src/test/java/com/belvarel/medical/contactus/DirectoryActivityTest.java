@@ -1,0 +1,70 @@
+package com.belvarel.medical.contactus;
+
+import static com.belvarel.medical.HospitalTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.SearchView;
+
+import com.belvarel.medical.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import server.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DirectoryActivityTest {
+
+    @Before
+    public void startServer() {
+        LocalServer.start();
+    }
+
+    private static List<String> rows(ListAdapter adapter) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            rows.add(item instanceof PhoneDirectory ? item.toString() : "[" + item + "]");
+        }
+        return rows;
+    }
+
+    @Test
+    public void listsServicesByLetterSearchesAndDials() throws Exception {
+        final DirectoryActivity activity = Robolectric.buildActivity(DirectoryActivity.class).setup().get();
+        waitFor(() -> activity.getListAdapter() != null);
+        assertEquals(Arrays.asList("[A]", "Admitting", "[b]", "billing questions", "[E]", "Emergency Department",
+                "[L]", "Laboratory", "[M]", "Maternity", "Medical Records", "[P]", "Patient Information", "Pharmacy",
+                "[R]", "Radiology"), rows(activity.getListAdapter()));
+
+        SearchView search = (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+        search.setQuery("RAT", false);
+        assertEquals(Arrays.asList("[" + activity.getString(R.string.search_result) + "]", "Laboratory"),
+                rows(activity.getListAdapter()));
+
+        activity.getListView().performItemClick(null, 1, 1);
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:9735550304", dial.getData().toString());
+
+        search.setQuery("", false);
+        assertEquals(16, activity.getListAdapter().getCount());
+    }
+
+    @Test
+    public void aHospitalsDirectoryComesFromItsOwnBundle() throws Exception {
+        final DirectoryActivity activity = Robolectric.buildActivity(DirectoryActivity.AhOverlook.class).setup().get();
+        waitFor(() -> activity.getListAdapter() != null && activity.getListAdapter().getCount() > 0);
+        assertEquals("OMC Services Directory", activity.getActionBar().getTitle().toString());
+    }
+}

@@ -1,0 +1,85 @@
+package com.belvarel.medical.location;
+
+import static com.belvarel.medical.HospitalTestSupport.openFromDrawer;
+import static com.belvarel.medical.HospitalTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belvarel.medical.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import server.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationActivityTest {
+
+    @Before
+    public void startServer() {
+        LocalServer.start();
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item != null) {
+                names.add(((BranchLocation) item).name);
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void listsBranchesSearchesThemAndOpensOne() throws Exception {
+        LocationActivity activity = Robolectric.buildActivity(LocationActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(android.R.id.list);
+        waitFor(() -> names(list).size() == 5);
+        assertEquals("Belvarel General Hospital", names(list).get(0));
+
+        shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).getActionView()
+                .findViewById(R.id.editSearch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("search_dialog");
+        ((EditText) dialog.getDialog().findViewById(R.id.editSearch)).setText("laboratory");
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> found = names(list);
+        java.util.Collections.sort(found);
+        assertEquals(Arrays.asList("Belvarel Urgent Care North", "Maple Falls Imaging Center"), found);
+
+        list.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LocationInfoActivity.class.getName(), detail.getComponent().getClassName());
+        BranchLocation first = (BranchLocation) list.getItemAtPosition(0);
+        assertEquals(first.name, detail.getStringExtra("HOSPITAL_NAME"));
+        assertEquals(first.latitude, detail.getDoubleExtra("LATITUDE", 0), 0);
+    }
+
+    @Test
+    public void withTheMapOffABranchOpensTheMaplessDetail() throws Exception {
+        final LocationFragment fragment = (LocationFragment) openFromDrawer(LocationFragment.class.getName());
+        final ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
+        waitFor(() -> names(list).size() == 5);
+        fragment.setMapVisible(false);
+        list.performItemClick(null, 1, 1);
+        Activity home = fragment.getActivity();
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(LocationInfoNoMapActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(names(list).get(1), detail.getStringExtra("HOSPITAL_NAME"));
+    }
+}

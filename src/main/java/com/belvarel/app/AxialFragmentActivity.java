@@ -14,7 +14,8 @@ import com.belvarel.medical.database.DBSQLite;
 /**
  * Screen that hosts the app's fragments (AxialFragment, AxialListFragment): the home screen with
  * its navigation drawer, and through BaseActivity every other screen. Up in the action bar goes
- * back, the way the back key does.
+ * back, the way the back key does; Up reaches onNavigateUp when the screen's
+ * onOptionsItemSelected leaves android.R.id.home to its super or returns false.
  */
 public class AxialFragmentActivity extends Activity {
 
@@ -30,10 +31,14 @@ public class AxialFragmentActivity extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// With a drawer, the home icon opens and closes it.
-		if (mNavToggle != null && mNavToggle.onOptionsItemSelected(item)) {
-			return true;
-		}
-		return goBack(this, item) || super.onOptionsItemSelected(item);
+		return (mNavToggle != null && mNavToggle.onOptionsItemSelected(item))
+				|| super.onOptionsItemSelected(item);
+	}
+
+	/** Up in the action bar, when the screen itself did not handle it. */
+	@Override
+	public boolean onNavigateUp() {
+		return goBack(this);
 	}
 
 	public void setNavDrawer(DrawerLayout drawer) {
@@ -64,10 +69,7 @@ public class AxialFragmentActivity extends Activity {
 	 * Up goes back: it sends the back key, so the screen's own onKeyDown (results, save prompts,
 	 * clean-up) runs as it does for the key.
 	 */
-	static boolean goBack(Activity activity, MenuItem item) {
-		if (item.getItemId() != android.R.id.home) {
-			return false;
-		}
+	static boolean goBack(Activity activity) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		return true;

@@ -2,7 +2,6 @@ package com.belvarel.app;
 
 import android.app.ListActivity;
 import android.os.Bundle;
-import android.view.MenuItem;
 
 /**
  * List screen with the same start-up and Up behaviour as AxialFragmentActivity.
@@ -16,7 +15,7 @@ public class AxialListActivity extends ListActivity {
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		return AxialFragmentActivity.goBack(this, item) || super.onOptionsItemSelected(item);
+	public boolean onNavigateUp() {
+		return AxialFragmentActivity.goBack(this);
 	}
 }

@@ -47,7 +47,8 @@ public final class HospitalTestSupport {
         }
         ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
         int index = Arrays.asList(home.getResources().getStringArray(R.array.hospital_menu_activity)).indexOf(className);
-        int position = index + drawer.getHeaderViewsCount();
+        // With health-day news on, the drawer starts with the user's personalize row.
+        int position = index + (home.getResources().getBoolean(R.bool.enable_health_day) ? 1 : 0);
         drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position,
                 drawer.getAdapter().getItemId(position));
         shadowOf(Looper.getMainLooper()).idle();

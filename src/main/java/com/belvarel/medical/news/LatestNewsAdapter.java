@@ -109,7 +109,8 @@ class LatestNewsAdapter extends BaseAdapter {
 		// Only the text from "<img" up to the next ">" is searched for a src. A matched URL loads
 		// at 128x128 center-cropped, with the blog drawable shown while loading and on error.
 		int coods = braodcast.indexOf("<img");
-		if(coods > 0) {
+		// indexOf gives -1 when there is no tag; an image at the very start is at 0.
+		if(coods >= 0) {
 			int cross = braodcast.indexOf(">", coods);
 			if(cross > 0) {
 				String iTag = braodcast.substring(coods, cross);

@@ -24,10 +24,14 @@ private static Location sLocation=null;
             sLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             List<String> providers = sLocationManager.getProviders(true);
             android.location.Location loc = null;
-            for (String provider : providers) {
-                loc = sLocationManager.getLastKnownLocation(provider);
-                if (loc != null)
-                    break;
+            try {
+                for (String provider : providers) {
+                    loc = sLocationManager.getLastKnownLocation(provider);
+                    if (loc != null)
+                        break;
+                }
+            } catch (SecurityException e) {
+                // Location is a runtime permission (Android 6+); without it no location is sent.
             }
             if (loc != null) {
 

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -199,6 +200,37 @@ public class MigraineJobsTest {
         Activity info = start(shadowOf(main).getNextStartedActivity());
         ShadowWebView web = shadowOf((android.webkit.WebView) info.findViewById(R.id.infoWebView));
         assertTrue(web.getLastLoadDataWithBaseURL().data.contains("Migraine tracker"));
+    }
+
+    @Test
+    public void saveAsksForTheStressLevelFirst() {
+        shadowOf(main).clickMenuItem(R.id.menu_item_add);
+        AddMigraineActivity add = start(AddMigraineActivity.class, shadowOf(main).getNextStartedActivity());
+        touch(add.findViewById(R.id.painSevereImage), 5, 5);
+        shadowOf(add).clickMenuItem(R.id.menu_item_save);
+        assertEquals("Please select a stress level.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, count("SELECT * FROM ADD_MIGRAINE"));
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void customTriggerAlreadyListedIsRefusedWhateverItsCase() {
+        Activity addTrigger = start(new Intent(main, com.belvarel.medical.tracker.mymigraines.home.addmigraine.AddSymptomsTriggerActivity.class)
+                .putExtra("TABLE", "MIGRAINE_TRIGGERS").putExtra("FIELD", "TRIGGERS"));
+        ((EditText) addTrigger.findViewById(R.id.addTriggerText)).setText("caffeine");
+        shadowOf(addTrigger).clickMenuItem(R.id.menu_item_save);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("already in the list"));
+        assertEquals(1, count("SELECT * FROM MIGRAINE_TRIGGERS WHERE lower(TRIGGERS)='caffeine'"));
+    }
+
+    @Test
+    public void noneClearsTheOtherSymptoms() {
+        Activity symptoms = start(new Intent(main, com.belvarel.medical.tracker.mymigraines.home.addmigraine.SymptomsActivity.class)
+                .putExtra("SYMPTOMS", "Aura##Nausea"));
+        checkRow(symptoms, "None");
+        shadowOf(symptoms).clickMenuItem(android.R.id.home);
+        assertEquals("", shadowOf(symptoms).getResultIntent().getStringExtra("SYMPTOMS"));
     }
 
     private void insert(String date, double lat, double lon, int pain) {

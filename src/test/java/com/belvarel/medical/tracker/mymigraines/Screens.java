@@ -28,11 +28,11 @@ public final class Screens {
     private Screens() {
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static Activity start(Intent intent) {
+    public static Activity start(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -42,21 +42,21 @@ public final class Screens {
         }
     }
 
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
     }
 
     /** Hands the result the finished screen set back to the screen that started it. */
-    static void returnResult(Activity caller, Intent started, Activity finished) {
+    public static void returnResult(Activity caller, Intent started, Activity finished) {
         assertTrue(finished.isFinishing());
         shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         idle();
     }
 
     /** A tap at (x, y) of the view, delivered through its parent as the screen delivers it. */
-    static void touch(View view, int x, int y) {
+    public static void touch(View view, int x, int y) {
         View parent = (View) view.getParent();
         float px = x + view.getLeft() - parent.getScrollX();
         float py = y + view.getTop() - parent.getScrollY();
@@ -66,33 +66,38 @@ public final class Screens {
         idle();
     }
 
-    static void checkRow(Activity activity, String label) {
+    /** Ticks the check box labelled label, scrolling the list to the end when it is not shown. */
+    public static void checkRow(Activity activity, String label) {
         ListView list = (ListView) activity.findViewById(R.id.listView);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            CheckBox box = (CheckBox) list.getChildAt(i).findViewById(R.id.checkbox);
-            if (label.contentEquals(box.getText())) {
-                box.performClick();
-                idle();
-                return;
+        for (int pass = 0; pass < 2; pass++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                CheckBox box = (CheckBox) list.getChildAt(i).findViewById(R.id.checkbox);
+                if (label.contentEquals(box.getText())) {
+                    box.performClick();
+                    idle();
+                    return;
+                }
             }
+            list.setSelection(list.getCount() - 1);
+            idle();
         }
         throw new AssertionError("no row " + label);
     }
 
-    static int count(String sql) {
+    public static int count(String sql) {
         Cursor cursor = DBSQLite.getMyDatabase().rawQuery(sql, null);
         int n = cursor.getCount();
         cursor.close();
         return n;
     }
 
-    static void clickRow(ListView list, int position) {
+    public static void clickRow(ListView list, int position) {
         list.performItemClick(list.getChildAt(position), position, position);
         idle();
     }
 
     /** The delete item of a list's context menu, for the row at position. */
-    static MenuItem deleteItem(ListView list, int position) {
+    public static MenuItem deleteItem(ListView list, int position) {
         final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(list.getChildAt(position), position, position);
         return new RoboMenuItem(R.id.menu_item_delete) {
             @Override

@@ -70,7 +70,7 @@ public class GraphStatsActivity extends BaseActivity {
 	 * value grid lines on the left and a legend at the top.
 	 */
 	static class GraphView extends View {
-		private static final int LEFT = 40, TOP = 30, BOTTOM = 10;
+		private static final int LEFT = 40, RIGHT = 10, TOP = 30, BOTTOM = 10;
 		private final ArrayList<TrackerBean> trackerBeanList;
 		private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -97,7 +97,7 @@ public class GraphStatsActivity extends BaseActivity {
 
 		@Override
 		protected void onDraw(Canvas canvas) {
-			float width = getWidth() - LEFT, height = getHeight() - TOP - BOTTOM;
+			float width = getWidth() - LEFT - RIGHT, height = getHeight() - TOP - BOTTOM;
 			for (int v = 0; v <= maxValue; v += 50) {
 				float y = y(v, height);
 				canvas.drawLine(LEFT, y, getWidth(), y, gridPaint);

@@ -1,6 +1,7 @@
 package com.belvarel.medical.tracker.mypills.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -61,18 +62,18 @@ public class NotificationService extends Service {
             pendingIntent = PendingIntent.getActivity(this,
                     notificationId,
                     new Intent(this, ScheduleActivity.class),
-                    4194304);
-
-            notification = new Notification(
-                    R.drawable.ic_home_medication,
-                    "Reminder : " + medicationName,
-                    System.currentTimeMillis());
-
-            notification.setLatestEventInfo(this,
-                    "Medication Reminder",
-                    medicationName,
-                    pendingIntent);
-            notification.defaults |= Notification.DEFAULT_ALL;
+                    PendingIntent.FLAG_IMMUTABLE);
+            notificationManager.createNotificationChannel(new NotificationChannel("MEDICATION_REMINDER",
+                    "Medication Reminder", NotificationManager.IMPORTANCE_HIGH));
+            notification = new Notification.Builder(this, "MEDICATION_REMINDER")
+                    .setSmallIcon(R.drawable.ic_home_medication)
+                    .setTicker("Reminder : " + medicationName)
+                    .setWhen(System.currentTimeMillis())
+                    .setContentTitle("Medication Reminder")
+                    .setContentText(medicationName)
+                    .setContentIntent(pendingIntent)
+                    .setDefaults(Notification.DEFAULT_ALL)
+                    .build();
             // A notification with the same id replaces an earlier one.
             notificationManager.notify(notificationId, notification);
 

@@ -41,7 +41,7 @@ public class ReminderMaker {
             myIntent.putExtra("NOTIFICATION_ID", reminderMakerBean.getNotificationId());
             myIntent.putExtra("TRACKER_ID", reminderMakerBean.getTrackerId());
             PendingIntent pendingIntent = PendingIntent.getService(context,
-                    reminderMakerBean.getNotificationId(), myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    reminderMakerBean.getNotificationId(), myIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             alarmManager.set(AlarmManager.RTC_WAKEUP, reminderMakerBean.getRemindateDate().getTimeInMillis(),
                     pendingIntent);
             Log.d("ReminderMaker", "Created reminder : " + reminderMakerBean.getMessage());
@@ -64,7 +64,7 @@ public class ReminderMaker {
                 "FROM MYPILLS_TRACKER T,MYPILLS_REMINDER R,MYPILLS_PATIENT P,MYPILLS_MEDICATION M " +
                 "WHERE M.MEDICATION_ID = R.MEDICATION_ID AND P.PATIENT_ID = R.PATIENT_ID AND R.REMINDER_ID = T.REMINDER_ID " +
                 "AND TRACKER_ID IN (SELECT TRACKER_ID FROM MYPILLS_TRACKER WHERE NOTIFICATION_SCHEDULED = 0 " +
-                "AND STRFTIME('%Y-%m-%d',REMINDER_DATE) = '" + dateStr + "' ORDER BY REMINDER_DATE)");
+                "AND STRFTIME('%Y-%m-%d',REMINDER_DATE) = '" + dateStr + "') ORDER BY T.REMINDER_DATE");
         if (reminderResultSet.getCount() > 0) {
             while (reminderResultSet.moveToNext()) {
                 // REMINDER_DATE is stored as text in the form yyyy-MM-dd HH:mm:ss.
@@ -140,7 +140,7 @@ public class ReminderMaker {
         Intent myIntent = new Intent(context, NotificationService.class);
         PillsSharedPersistence mPreferences = new PillsSharedPersistence(context);
         for (int i = 0; i < mPreferences.getNotificationCount(); i++) {
-            PendingIntent pendingIntent = PendingIntent.getService(context, i, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getService(context, i, myIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             if (pendingIntent != null) {
                 aManager.cancel(pendingIntent);
                 pendingIntent.cancel();

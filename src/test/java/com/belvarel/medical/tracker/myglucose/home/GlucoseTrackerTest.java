@@ -155,7 +155,7 @@ public class GlucoseTrackerTest {
     public void progressShowsStatisticsAndGraphs() throws InterruptedException {
         insert(today(7), 100, "");
         insert(today(20), 150, "late");
-        insert("2025-11-03 09:00:00", 120, "");
+        insert("2025-11-03 09:00:00", 60, "");
         MainScreenActivity main = startMain();
         shadowOf(main).clickMenuItem(R.id.menu_item_graph);
         IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
@@ -167,7 +167,7 @@ public class GlucoseTrackerTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("100", ((TextView) progress.findViewById(R.id.minimumsGlucoseText)).getText().toString());
+        assertEquals("60", ((TextView) progress.findViewById(R.id.minimumsGlucoseText)).getText().toString());
         assertEquals("150", ((TextView) progress.findViewById(R.id.maximumsGlucoseText)).getText().toString());
         assertEquals("125", ((TextView) progress.findViewById(R.id.last2MonthsGlucoseText)).getText().toString());
         assertEquals(3, ((ListView) progress.findViewById(R.id.listView)).getAdapter().getCount());

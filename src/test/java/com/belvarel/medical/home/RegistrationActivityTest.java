@@ -1,0 +1,99 @@
+package com.belvarel.medical.home;
+
+import static com.belvarel.medical.HospitalTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belvarel.medical.Constants;
+import com.belvarel.medical.R;
+import com.belvarel.medical.sharedpreferences.SharedPersistence;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.LocalServer;
+
+/**
+ * The trackers' backup account on the legacy sync endpoint: a new account (e-mail, password,
+ * name, birth date, gender), then signing in with it on a fresh install.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationActivityTest {
+
+    @Before
+    public void setUp() {
+        LocalServer.start();
+        Constants.SHARED_PERSISTENCE = null;
+    }
+
+    private static Fragment shown(RegistrationActivity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.registration_frame);
+    }
+
+    private static RegistrationActivity login(String email, int button) throws InterruptedException {
+        RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        View form = shown(activity).getView();
+        ((TextView) form.findViewById(R.id.email)).setText(email);
+        ((TextView) form.findViewById(R.id.password)).setText("s3cret!");
+        form.findViewById(button).performClick();
+        return activity;
+    }
+
+    @Test
+    public void newAccountThenSignIn() throws Exception {
+        String email = "kim" + System.nanoTime() + "@example.org";
+        RegistrationActivity activity = login(email, R.id.signupButton);
+        waitFor(() -> shown(activity) instanceof EditUserDetailFragment);
+
+        View details = shown(activity).getView();
+        ((TextView) details.findViewById(R.id.editText)).setText("Kim");
+        long now = SystemClock.uptimeMillis();
+        details.findViewById(R.id.dobText).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1980, 4, 12);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        details.findViewById(R.id.radio_female).performClick();
+        details.findViewById(R.id.button).performClick();
+        waitFor(activity::isFinishing);
+        assertTrue(Constants.getPersistence(activity).getUserID().length() > 0);
+
+        // A fresh install signs in with the same account and gets the profile from the server.
+        Constants.getPersistence(activity).setUserID("");
+        Constants.getPersistence(activity).setFirstName("");
+        Constants.getPersistence(activity).setDOBString("");
+        Constants.getPersistence(activity).setGenderString("");
+        RegistrationActivity again = login(email, R.id.signinButton);
+        waitFor(again::isFinishing);
+        SharedPersistence persistence = Constants.getPersistence(again);
+        assertEquals("Kim", persistence.getFirstName());
+        assertEquals("1980-05-12", persistence.getDOBString());
+        assertEquals("F", persistence.getGenderString());
+    }
+
+    @Test
+    public void takenEmailIsRefused() throws Exception {
+        String email = "jo" + System.nanoTime() + "@example.org";
+        Accounts.signIn(RuntimeEnvironment.getApplication(), email, "Jo");
+        Constants.getPersistence(RuntimeEnvironment.getApplication()).setUserID("");
+        RegistrationActivity activity = login(email, R.id.signupButton);
+        TextView status = (TextView) shown(activity).getView().findViewById(R.id.statusText);
+        waitFor(() -> status.getText().length() > 0);
+        assertEquals(activity.getString(R.string.email_already_registered), status.getText().toString());
+    }
+}

@@ -1,0 +1,62 @@
+package com.belvarel.medical.library;
+
+import static com.belvarel.medical.HospitalTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.belvarel.medical.R;
+import com.belvarel.medical.models.HealthLibraryArticleSummary;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HealthLibraryActivityTest {
+
+    @Before
+    public void startServer() {
+        LocalServer.start();
+    }
+
+    @Test
+    public void searchesPagesAndOpensAnArticleWithItsContents() throws Exception {
+        final HealthLibraryActivity activity = Robolectric.buildActivity(HealthLibraryActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(android.R.id.list);
+        SearchView search = (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+        search.requestFocus();
+        search.setQuery("the", true);
+        waitFor(() -> list.getAdapter().getCount() == 5);
+
+        // Showing the last row of the first page asks for the next one.
+        list.getAdapter().getView(4, null, list);
+        waitFor(() -> list.getAdapter().getCount() == 7);
+
+        search.setQuery("diabetes", true);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        HealthLibraryArticleSummary summary = (HealthLibraryArticleSummary) list.getAdapter().getItem(0);
+        assertEquals("conditions/type-2-diabetes", summary.getPath());
+
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> activity.findViewById(R.id.container) != null
+                && ((ViewGroup) activity.findViewById(R.id.container)).getChildCount() == 3);
+        ViewGroup article = (ViewGroup) activity.findViewById(R.id.container);
+        assertEquals("Type 2 Diabetes", ((TextView) article.getChildAt(0).findViewById(R.id.subtitle)).getText().toString());
+        assertEquals("Symptoms", ((TextView) article.getChildAt(1).findViewById(R.id.title)).getText().toString());
+        Spinner toc = (Spinner) activity.findViewById(R.id.toc);
+        assertEquals(View.VISIBLE, toc.getVisibility());
+        assertEquals(3, toc.getCount());
+        assertEquals("Treatment", toc.getItemAtPosition(2));
+    }
+}

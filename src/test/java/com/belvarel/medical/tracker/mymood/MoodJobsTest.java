@@ -1,0 +1,196 @@
+package com.belvarel.medical.tracker.mymood;
+
+import static com.belvarel.medical.tracker.mymigraines.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Point;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.belvarel.medical.R;
+import com.belvarel.medical.database.DBSQLite;
+import com.belvarel.medical.tracker.mymood.home.MainScreenActivity;
+import com.belvarel.medical.utils.DateConversion;
+import com.google.android.maps.MapView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+/** The mood jobs, started from the main screen the trackers menu opens. */
+@RunWith(RobolectricTestRunner.class)
+public class MoodJobsTest {
+
+    private MainScreenActivity main;
+
+    @Before
+    public void openMainScreen() {
+        DBSQLite.openDatabase(RuntimeEnvironment.getApplication());
+        main = Robolectric.buildActivity(MainScreenActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainScreenActivity.class)).setup().get();
+    }
+
+    @Test
+    public void logMoodWithJournalAndSymptoms() {
+        shadowOf(main).clickMenuItem(R.id.menu_item_add);
+        Activity add = start(shadowOf(main).getNextStartedActivity());
+        touch(add.findViewById(R.id.depressionModerateImage), 5, 5);
+        touch(add.findViewById(R.id.anxietyLowImage), 5, 5);
+        ((Spinner) add.findViewById(R.id.energySpinner)).setSelection(2);
+        ((Spinner) add.findViewById(R.id.sleepSpinner)).setSelection(2);
+
+        add.findViewById(R.id.journalLayout).performClick();
+        Intent journalIntent = shadowOf(add).getNextStartedActivity();
+        Activity journal = start(journalIntent);
+        ((EditText) journal.findViewById(R.id.commenttext)).setText("Slept badly ");
+        journal.findViewById(R.id.saveBtn).performClick();
+        returnResult(add, journalIntent, journal);
+
+        add.findViewById(R.id.symptomsLayout).performClick();
+        Intent symptomsIntent = shadowOf(add).getNextStartedActivity();
+        Activity symptoms = start(symptomsIntent);
+        checkRow(symptoms, "Insomnia");
+        shadowOf(symptoms).clickMenuItem(android.R.id.home);
+        returnResult(add, symptomsIntent, symptoms);
+
+        shadowOf(add).clickMenuItem(R.id.menu_item_save);
+        Cursor row = DBSQLite.getMyDatabase().rawQuery(
+                "SELECT DEPRESSION_LEVEL, ANXIETY_LEVEL, ENERGY_LEVEL, HOURS_OF_SLEEP, JOURNAL, SYMPTOMS FROM ADD_MOOD", null);
+        assertTrue(row.moveToFirst());
+        assertEquals(1, row.getInt(0));
+        assertEquals(2, row.getInt(1));
+        assertEquals(0, row.getInt(2));
+        assertEquals(7, row.getInt(3));
+        assertEquals("Slept badly", row.getString(4));
+        assertEquals("Insomnia", row.getString(5));
+        row.close();
+        ListView list = (ListView) main.findViewById(R.id.listView);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Moderate Depression", ((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.txtDepressionLevel)).getText().toString());
+    }
+
+    @Test
+    public void editKeepsTheStoredDate() {
+        insert("2026-03-05 10:30:00", 1.5, 2.5);
+        clickRow((ListView) main.findViewById(R.id.listView), 0);
+        Intent editIntent = shadowOf(main).getNextStartedActivity();
+        Activity edit = start(editIntent);
+        touch(edit.findViewById(R.id.anxietyHighImage), 5, 5);
+        shadowOf(edit).clickMenuItem(R.id.menu_item_save);
+        assertEquals(1, count("SELECT * FROM ADD_MOOD WHERE ANXIETY_LEVEL=0 AND DATE='2026-03-05 10:30:00'"));
+        returnResult(main, editIntent, edit);
+    }
+
+    @Test
+    public void deleteMarksTheRowAndEmptiesTheList() {
+        insert("2026-03-05 10:30:00", 1.5, 2.5);
+        ListView list = (ListView) main.findViewById(R.id.listView);
+        main.onContextItemSelected(deleteItem(list, 0));
+        assertEquals(1, count("SELECT * FROM ADD_MOOD WHERE LOCAL_DELETE_STATUS=1"));
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void mapShowsOnePlaceAndListsItsMoods() {
+        insert("2026-03-05 10:30:00", 44.5, -92.5);
+        insert("2026-03-06 10:30:00", 44.5, -92.5);
+        shadowOf(main).clickMenuItem(R.id.menu_item_map);
+        Activity map = start(shadowOf(main).getNextStartedActivity());
+        MapView mapView = (MapView) map.findViewById(R.id.mapView);
+        Point p = mapView.getProjection().toPixels(mapView.getMapCenter(), new Point());
+        touch(mapView, p.x, p.y - 5);
+        assertEquals("2 Moods Reported", ((TextView) mapView.findViewById(R.id.headAcheCountText)).getText().toString());
+        mapView.findViewById(R.id.balloon_item_disclosure).performClick();
+        Activity list = start(shadowOf(map).getNextStartedActivity());
+        assertEquals(2, ((ListView) list.findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void reportsShowDepressionPieAndSleepBars() {
+        insert(now(), 1.5, 2.5);
+        shadowOf(main).clickMenuItem(R.id.menu_item_reports);
+        Activity reports = start(shadowOf(main).getNextStartedActivity());
+        clickRow((ListView) reports.findViewById(R.id.listview_mymood_mainreports), 0);
+        Activity pie = start(shadowOf(reports).getNextStartedActivity());
+        assertEquals("Depression Levels", pie.getTitle().toString());
+        assertEquals(View.VISIBLE, pie.findViewById(R.id.shadeImage).getVisibility());
+
+        clickRow((ListView) reports.findViewById(R.id.listview_mymood_mainreports), 2);
+        Activity bars = start(shadowOf(reports).getNextStartedActivity());
+        assertTrue(((ViewGroup) bars.findViewById(R.id.barChartLayout)).getChildCount() > 0);
+    }
+
+    @Test
+    public void emailedReportAttachesTheSleepChart() throws Exception {
+        insert(now(), 1.5, 2.5);
+        shadowOf(main).clickMenuItem(R.id.menu_item_reports);
+        Activity reports = start(shadowOf(main).getNextStartedActivity());
+        shadowOf(reports).clickMenuItem(R.id.menu_item_share);
+        Activity generate = start(shadowOf(reports).getNextStartedActivity());
+        generate.findViewById(R.id.sleepChk).performClick();
+        generate.findViewById(R.id.createButton).performClick();
+        Intent chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            idle();
+            Thread.sleep(50);
+            chooser = shadowOf(generate).getNextStartedActivity();
+        }
+        assertNotNull(chooser);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        ArrayList<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, files.size());
+        assertTrue(new File(files.get(0).getPath()).length() > 0);
+        assertEquals("MyMood Report", send.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void infoPageShowsTheMoodPage() {
+        shadowOf(main).clickMenuItem(R.id.menu_item_info);
+        Activity info = start(shadowOf(main).getNextStartedActivity());
+        assertTrue(shadowOf((WebView) info.findViewById(R.id.infoWebView)).getLastLoadDataWithBaseURL().data
+                .contains("Mood tracker"));
+    }
+
+    private static String now() {
+        return DateConversion.convertCalendarToString(Calendar.getInstance(), "yyyy-MM-dd HH:mm:ss");
+    }
+
+    private void insert(String date, double lat, double lon) {
+        ContentValues values = new ContentValues();
+        values.put("DATE", date);
+        values.put("MAP_LAT", lat);
+        values.put("MAP_LONG", lon);
+        values.put("DEPRESSION_LEVEL", 2);
+        values.put("ANXIETY_LEVEL", 1);
+        values.put("HOURS_OF_SLEEP", 7);
+        values.put("ENERGY_LEVEL", 1);
+        values.put("EXERCISE_MINUTES", 30);
+        values.put("JOURNAL", "");
+        values.put("SYMPTOMS", "Insomnia");
+        values.put("TRIGGERS", "Overeating");
+        DBSQLite.getMyDatabase().insert("ADD_MOOD", null, values);
+        main.refreshListings();
+        idle();
+    }
+}

@@ -8,7 +8,7 @@ import android.app.ActionBar;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.belvarel.medical.Constants;
 import com.belvarel.medical.database.DBSQLite;
@@ -28,7 +28,7 @@ public class BaseActivityTest {
         Constants.SHARED_PERSISTENCE = null;
         Constants.RESOURCE_URL_TRACKER = null;
         ScheduleActivity activity = Robolectric.buildActivity(ScheduleActivity.class,
-                new Intent(ApplicationProvider.getApplicationContext(), ScheduleActivity.class)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), ScheduleActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(Constants.SHARED_PERSISTENCE);
         assertNotNull(Constants.RESOURCE_URL_TRACKER);

@@ -7,11 +7,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.Window;
 import android.widget.ListView;
 
 import com.belvarel.medical.home.HomeActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -35,6 +38,17 @@ public final class HospitalTestSupport {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /**
+     * The screen's options menu, with the items its fragments add, built as the action bar builds
+     * it (the action bar itself builds it only when a frame is drawn).
+     */
+    public static Menu optionsMenu(Activity activity) {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        return menu;
     }
 
     /** Starts the home screen, accepts its terms, and taps the drawer entry that names the class. */

@@ -135,12 +135,13 @@ public class SharedPersistence {
     }
 
     public boolean getAutoSync() {
-        return false;
+        return mPreferences.getBoolean(SHARED_PREFERENCE_AUTO_SYNC, false);
 
     }
 
     public void setAutoSync(boolean item) {
-
+        mEditor.putBoolean(SHARED_PREFERENCE_AUTO_SYNC, item);
+        mEditor.commit();
     }
 
     public int getDatabaseVersion() {

@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.belvarel.medical.R;
 import com.belvarel.medical.contactus.AppointmentActivity;
@@ -35,14 +35,14 @@ public class DatePickerManagerTest {
     /** An edit screen fills the date field from the stored row: saving keeps that date. */
     @Test
     public void editingKeepsTheStoredDateUnlessAnotherIsPicked() {
-        DBSQLite.openDatabase(ApplicationProvider.getApplicationContext());
+        DBSQLite.openDatabase(RuntimeEnvironment.getApplication());
         ContentValues row = new ContentValues();
         row.put("DATE", "2020-03-05 09:30:00");
         row.put("GLUCOSE", 120);
         row.put("COMMENTS", "before breakfast");
         long id = DBSQLite.getMyDatabase().insert("GLUCOSE_TRACKER", null, row);
 
-        Intent edit = new Intent(ApplicationProvider.getApplicationContext(), GlucoseEntryActivity.class)
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), GlucoseEntryActivity.class)
                 .putExtra("TRACKER_ID", (int) id).putExtra("SELECTED_DATE", "2026-12-16");
         GlucoseEntryActivity activity = Robolectric.buildActivity(GlucoseEntryActivity.class, edit).setup().get();
         shadowOf(activity).clickMenuItem(R.id.menu_item_save);

@@ -11,6 +11,7 @@ import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.belvarel.medical.HospitalTestSupport;
 import com.belvarel.medical.R;
 import com.belvarel.medical.models.HealthLibraryArticleSummary;
 
@@ -34,7 +35,7 @@ public class HealthLibraryActivityTest {
     public void searchesPagesAndOpensAnArticleWithItsContents() throws Exception {
         final HealthLibraryActivity activity = Robolectric.buildActivity(HealthLibraryActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(android.R.id.list);
-        SearchView search = (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+        SearchView search = (SearchView) HospitalTestSupport.optionsMenu(activity).findItem(R.id.menu_search).getActionView();
         search.requestFocus();
         search.setQuery("the", true);
         waitFor(() -> list.getAdapter().getCount() == 5);

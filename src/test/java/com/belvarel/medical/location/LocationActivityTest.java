@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.belvarel.medical.HospitalTestSupport;
 import com.belvarel.medical.R;
 
 import org.junit.Before;
@@ -52,7 +53,7 @@ public class LocationActivityTest {
         waitFor(() -> names(list).size() == 5);
         assertEquals("Belvarel General Hospital", names(list).get(0));
 
-        shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).getActionView()
+        HospitalTestSupport.optionsMenu(activity).findItem(R.id.menu_search).getActionView()
                 .findViewById(R.id.editSearch).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("search_dialog");

@@ -17,6 +17,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.belvarel.medical.Constants;
+import com.belvarel.medical.HospitalTestSupport;
 import com.belvarel.medical.R;
 import com.belvarel.medical.models.Employee;
 
@@ -54,7 +55,7 @@ public class EmployeeListFragmentTest {
         waitFor(() -> { scrollToEnd(list); return adapter.getCount() == 14; });
         assertEquals("Nora Abbott", ((Employee) adapter.getItem(0)).getFullName());
 
-        SearchView search = (SearchView) shadowOf(fragment.getActivity()).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+        SearchView search = (SearchView) HospitalTestSupport.optionsMenu(fragment.getActivity()).findItem(R.id.menu_search).getActionView();
         search.setQuery("Nurse", false);
         waitFor(() -> adapter.getCount() == 3 && adapter.getItem(2) != null);
         assertEquals("Tessa Greenway", ((Employee) adapter.getItem(1)).getFullName());

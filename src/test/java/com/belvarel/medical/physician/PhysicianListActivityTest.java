@@ -10,6 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.SearchView;
 
 import com.belvarel.medical.Constants;
+import com.belvarel.medical.HospitalTestSupport;
 import com.belvarel.medical.R;
 
 import org.junit.Before;
@@ -50,7 +51,7 @@ public class PhysicianListActivityTest {
         assertEquals(Arrays.asList("[A]", "Ashby", "[D]", "Delgado", "[H]", "Hartwell", "[L]", "Lindqvist",
                 "[N]", "Nasser", "[O]", "Okafor", "[T]", "Tran", "[W]", "Whitmore"), lastNames(all));
 
-        SearchView search = (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+        SearchView search = (SearchView) HospitalTestSupport.optionsMenu(activity).findItem(R.id.menu_search).getActionView();
         search.setQuery("Cardiology", false);
         waitFor(() -> activity.getListAdapter() != all);
         assertEquals(Arrays.asList("[H]", "Hartwell", "[W]", "Whitmore"), lastNames(activity.getListAdapter()));

@@ -285,11 +285,11 @@ class PillsXMLGenerator {
 					  // close tag: </patient_id>
 					  serializer.endTag(NAMESPACE, "patient_id");
 
-					  // open tag: <medicaiton_id>
-					  serializer.startTag(NAMESPACE, "medicaiton_id");					 
+					  // open tag: <medication_id>
+					  serializer.startTag(NAMESPACE, "medication_id");					 
 					  serializer.text(Integer.toString(medication_id));					  
-					  // close tag: </medicaiton_id>
-					  serializer.endTag(NAMESPACE, "medicaiton_id");
+					  // close tag: </medication_id>
+					  serializer.endTag(NAMESPACE, "medication_id");
 					  
 					  // open tag: <frequency>
 					  serializer.startTag(NAMESPACE, "frequency");
@@ -385,7 +385,8 @@ class PillsXMLGenerator {
 					  
 					  // open tag: <reminder_date>
 					  serializer.startTag(NAMESPACE, "reminder_date");
-					  serializer.text(reminderDate);
+					  // The day only: the restore joins it with reminder_time.
+					  serializer.text(reminderDate.substring(0, 10));
 					  // close tag: </reminder_date>
 					  serializer.endTag(NAMESPACE, "reminder_date");
 

@@ -129,13 +129,13 @@ public class ClearFilterActivity extends BaseActivity{
 		for (int i = 0; i < mymedsBeanList.size(); i++) {
 		// One query per reminder id: the distinct days from the clear date through today, newest
 		// first.
-		Cursor headerResultSet = Constants.getDBConnection(this).select("SELECT DISTINCT STRFTIME('%Y-%m-%d',REMINDER_DATE) FROM MyPills_Tracker WHERE REMINDER_DATE>='"+historyDate+"' AND STRFTIME('%Y-%m-%d',REMINDER_DATE)<= DATE('NOW') AND REMINDER_ID='"+mymedsBeanList.get(i)+"' GROUP BY REMINDER_DATE ORDER BY REMINDER_DATE DESC");
+		Cursor headerResultSet = Constants.getDBConnection(this).select("SELECT DISTINCT STRFTIME('%Y-%m-%d',REMINDER_DATE) FROM MyPills_Tracker WHERE REMINDER_DATE>='"+historyDate+"' AND STRFTIME('%Y-%m-%d',REMINDER_DATE)<= DATE('NOW','localtime') AND SERVER_DELETE_STATUS=0 AND LOCAL_DELETE_STATUS=0 AND REMINDER_ID='"+mymedsBeanList.get(i)+"' GROUP BY REMINDER_DATE ORDER BY REMINDER_DATE DESC");
 		//CREATE SECTION LIST 
 		if (headerResultSet.getCount() > 0) {
 			while (headerResultSet.moveToNext()) {
 				listHeader = headerResultSet.getString(0);
 				ArrayList<HistoryBean>	arrayList = new ArrayList<HistoryBean>();
-				String sqlQuery = "SELECT T.TRACKER_ID,T.REMINDER_ID,T.REMINDER_TIME,R.DOSES,P.NAME,M.NAME,M.KIND,T.IS_TAKEN,STRFTIME('%Y-%m-%d',REMINDER_DATE) FROM MYPILLS_TRACKER T,MYPILLS_REMINDER R,MYPILLS_PATIENT P,MYPILLS_MEDICATION M WHERE M.MEDICATION_ID = R.MEDICATION_ID AND P.PATIENT_ID = R.PATIENT_ID AND R.REMINDER_ID = T.REMINDER_ID AND TRACKER_ID IN (SELECT TRACKER_ID FROM MYPILLS_TRACKER WHERE REMINDER_ID = '"+mymedsBeanList.get(i)+"'  AND REMINDER_DATE>='"+historyDate+"' AND STRFTIME('%Y-%m-%d',REMINDER_DATE)<= DATE('NOW'))";
+				String sqlQuery = "SELECT T.TRACKER_ID,T.REMINDER_ID,T.REMINDER_TIME,R.DOSES,P.NAME,M.NAME,M.KIND,T.IS_TAKEN,STRFTIME('%Y-%m-%d',REMINDER_DATE) FROM MYPILLS_TRACKER T,MYPILLS_REMINDER R,MYPILLS_PATIENT P,MYPILLS_MEDICATION M WHERE M.MEDICATION_ID = R.MEDICATION_ID AND P.PATIENT_ID = R.PATIENT_ID AND R.REMINDER_ID = T.REMINDER_ID AND TRACKER_ID IN (SELECT TRACKER_ID FROM MYPILLS_TRACKER WHERE REMINDER_ID = '"+mymedsBeanList.get(i)+"'  AND REMINDER_DATE>='"+historyDate+"' AND STRFTIME('%Y-%m-%d',REMINDER_DATE)= '"+listHeader+"' AND SERVER_DELETE_STATUS=0 AND LOCAL_DELETE_STATUS=0)";
 				//SELECT PILLS LIST DETAILS
 				Cursor historyResultSet = Constants.getDBConnection(this).select(sqlQuery);
 				if(historyResultSet.getCount()>0) {
@@ -247,8 +247,8 @@ public class ClearFilterActivity extends BaseActivity{
 
 	private Map<String, ArrayList<HistoryBean>> getOrderedList(
 			List<HistoryBean> historyBean) {
-		// A new group starts whenever an entry's date differs from the previous entry's date. If a
-		// date comes back later, put replaces its earlier list but keeps its first position.
+		// Entries are grouped by date. A date that comes back later (another reminder of the filter)
+		// adds to the group it already has.
 		Map<String, ArrayList<HistoryBean>> results = new LinkedHashMap<String, ArrayList<HistoryBean>>();
 		ArrayList<HistoryBean> contacts = null;
 		String currletter = null;
@@ -256,10 +256,13 @@ public class ClearFilterActivity extends BaseActivity{
 			final String historyDate = historyBean.get(i).getReminderDate().toString();
 
 			if (!(historyDate.equalsIgnoreCase(currletter))) {
-				contacts = new ArrayList<HistoryBean>();
 				currletter = historyDate;
 				Log.e("Clear Filter", "Reminder Date" +currletter);
-				results.put(currletter, contacts);
+				contacts = results.get(currletter);
+				if (contacts == null) {
+					contacts = new ArrayList<HistoryBean>();
+					results.put(currletter, contacts);
+				}
 			}
 			contacts.add(new HistoryBean(historyBean.get(i).getTrackerId(),
 					historyBean.get(i).getReminderId(), historyBean.get(i)
@@ -293,7 +296,7 @@ public class ClearFilterActivity extends BaseActivity{
 				Calendar currentDate = Calendar.getInstance();
 				// Stored in this format and later compared as text with REMINDER_DATE in the
 				// queries above.
-				SimpleDateFormat formatter= new SimpleDateFormat("yyyy-MM-dd h:mm aa");
+				SimpleDateFormat formatter= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String dateNow = formatter.format(currentDate.getTime());
 				sharedPersistance.setHistoryClearDate(dateNow);
 				setupDefaults();

@@ -122,6 +122,7 @@ public class HistoryActivity extends BaseActivity {
 	 * This method will display the history on List view
 	 */
 	private void loadHistoryList() {
+		historyBean.clear();
 		HistoryBean bean;
 		int trackerId;
 		int reminderId;
@@ -147,8 +148,8 @@ public class HistoryActivity extends BaseActivity {
 			// is compared as text against the stored clear date string.
 			Cursor headerResultSet = Constants.getDBConnection(this).select(
 					"SELECT distinct STRFTIME('%Y-%m-%d',REMINDER_DATE)" +
-					" FROM MyPills_Tracker WHERE REMINDER_DATE>='"+historyDate+"'" +
-							" AND STRFTIME('%Y-%m-%d',REMINDER_DATE)<= DATE('NOW')" +
+					" FROM MyPills_Tracker WHERE REMINDER_DATE>='"+historyDate+"' AND SERVER_DELETE_STATUS=0 AND LOCAL_DELETE_STATUS=0" +
+							" AND STRFTIME('%Y-%m-%d',REMINDER_DATE)<= DATE('NOW','localtime')" +
 							" GROUP BY REMINDER_DATE" +
 					" ORDER BY REMINDER_DATE DESC");
 			Cursor historyResultSet;
@@ -192,7 +193,7 @@ public class HistoryActivity extends BaseActivity {
 									.getInt((historyResultSet.getColumnIndex("IS_TAKEN")))>0?true:false;
 							reminderDate = historyResultSet
 									.getString(8);
-							historyResultSet.getBlob(historyResultSet.getColumnIndex("IMAGE_ORIGINAL"));
+							byte[] image = historyResultSet.getBlob(historyResultSet.getColumnIndex("IMAGE_ORIGINAL"));
 							if (doses.equalsIgnoreCase("")) {
 								doses = "";
 							}
@@ -217,6 +218,7 @@ public class HistoryActivity extends BaseActivity {
 											reminderId, pillName,
 											patientName, time, kind,
 											doses,isTaken,reminderDate);
+									bean.setImage(image);
 									history.add(bean);
 								}
 							}
@@ -226,6 +228,7 @@ public class HistoryActivity extends BaseActivity {
 										reminderId, pillName,
 										patientName, time, kind,
 										doses,isTaken,reminderDate);
+								bean.setImage(image);
 								history.add(bean);
 							}
 						}
@@ -273,7 +276,7 @@ public class HistoryActivity extends BaseActivity {
 						if (id == 0) {
 							Calendar currentDate = Calendar.getInstance();
 							SimpleDateFormat formatter = new SimpleDateFormat(
-									"yyyy-MM-dd h:mm aa");
+									"yyyy-MM-dd HH:mm:ss");
 							String dateNow = formatter.format(currentDate.getTime());
 							sharedPersistance.setHistoryClearDate(dateNow);						
 							loadHistoryList();

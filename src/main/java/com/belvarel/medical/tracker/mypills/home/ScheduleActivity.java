@@ -188,9 +188,9 @@ public class ScheduleActivity extends BaseActivity {
 		if(mPreferences.getHistoryClearDate().equalsIgnoreCase("")) {
 			Calendar cal = Calendar.getInstance();
 			// Only year, month and day are replaced, so the hour and minute come from the current
-			// clock. For example, the result might be "1979-01-01 3:45 PM".
+			// clock. For example, the result might be "1979-01-01 15:45:00".
 			cal.set(1979, 0, 1);
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd h:mm aa");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String historyDate = sdf.format(cal.getTime());
 			mPreferences.setHistoryClearDate(historyDate);
 		}

@@ -93,9 +93,11 @@ public class SettingActivity extends BaseActivity {
         loadSettings();
       
         // Unchecked means SI and checked means US. A later loadSettings that flips the switch also
-        // fires this, storing the same units again.
+        // fires this, storing the same units again. The units are stored at once, so the caller
+        // is told to refresh (500) even when this screen is left with Back or Up.
         settings_unitsToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() { 
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) { 
+            		setResult(500);
             		if (!isChecked) { 
             				weightPreferences.setUnits("SI");
             				convertToSI();

@@ -158,10 +158,9 @@ public class EmailComposerView {
     }
 
     /**
-     * Subtracts one from the count that DateConversion returns between the oldest and newest entry
-     * dates.
+     * The count that DateConversion returns between the oldest and newest entry dates.
      */
     public long getNumberOfDays() {
-        return DateConversion.getDateDifference(DateConversion.convertStringToCalendar(startDate, "yyyy-MM-dd"), DateConversion.convertStringToCalendar(currentDate, "yyyy-MM-dd")) - 1;
+        return DateConversion.getDateDifference(DateConversion.convertStringToCalendar(startDate, "yyyy-MM-dd"), DateConversion.convertStringToCalendar(currentDate, "yyyy-MM-dd"));
     }
 }

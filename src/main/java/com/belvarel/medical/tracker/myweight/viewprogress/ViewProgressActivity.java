@@ -137,6 +137,8 @@ public class ViewProgressActivity extends Activity {
         mHandler = new Handler();
         // The view starts on the current month, which corresponds to count == 1.
         currentDate = Calendar.getInstance();
+        // Day 1 exists in every month, so stepping a month from the 29th-31st cannot skip one.
+        currentDate.set(Calendar.DAY_OF_MONTH, 1);
         emailComposerView = new EmailComposerView(this);
     }
 
@@ -318,7 +320,8 @@ public class ViewProgressActivity extends Activity {
         flipper.setInAnimation(right_in);
         flipper.setOutAnimation(left_out);
         flipper.showNext();
-        count++;
+        // count is the number of months back from now plus one, as in the swipe handler.
+        count--;
     }
 
     /**
@@ -337,7 +340,7 @@ public class ViewProgressActivity extends Activity {
         flipper.setOutAnimation(right_out);
         flipper.showPrevious();
 
-        count--;
+        count++;
     }
 
     private void setupEvents() {

@@ -228,7 +228,7 @@ public class MedsComponentActivity extends BaseActivity {
 	    scrollView.scrollTo(0, 0);
 
 	    // The bounds check keeps a stale or returned id from indexing outside the array.
-	    if (medicationId > 0 && medicationId < medsComponentAdapter.getCheckPosition().length) {
+	    if (medicationId >= 0 && medicationId < medsComponentAdapter.getCheckPosition().length) {
 		medsComponentAdapter.getCheckPosition()[medicationId] = 1;
 		listView.setSelection(medicationId);
 	    }

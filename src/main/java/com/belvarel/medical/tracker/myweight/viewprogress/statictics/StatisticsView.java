@@ -255,12 +255,11 @@ public class StatisticsView extends View {
 	public long getNumberOfDays() {
 
 		
-		// Returns one less than the difference DateConversion reports. Both date strings must be
-		// in yyyy-MM-dd form.
+		// The days DateConversion reports between the two. Both date strings must be in yyyy-MM-dd
+		// form.
 		return DateConversion.getDateDifference(
 				DateConversion.convertStringToCalendar(startDate, "yyyy-MM-dd"),
-				DateConversion.convertStringToCalendar(currentDate, "yyyy-MM-dd"))
-				- 1;
+				DateConversion.convertStringToCalendar(currentDate, "yyyy-MM-dd"));
 
 	}
 

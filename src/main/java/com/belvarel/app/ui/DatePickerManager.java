@@ -29,7 +29,7 @@ public class DatePickerManager {
 	public DatePickerManager(TextView textView) {
 		mTextView = textView;
 		Date shown = readText();
-		if (shown != null && false) {
+		if (shown != null) {
 			mCalendar.setTime(shown);
 		}
 	}

@@ -68,6 +68,7 @@ public class RegistrationActivityTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1980, 4, 12);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         details.findViewById(R.id.radio_female).performClick();
         details.findViewById(R.id.button).performClick();
         waitFor(activity::isFinishing);

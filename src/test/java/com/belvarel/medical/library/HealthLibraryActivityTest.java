@@ -36,7 +36,10 @@ public class HealthLibraryActivityTest {
         final HealthLibraryActivity activity = Robolectric.buildActivity(HealthLibraryActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(android.R.id.list);
         SearchView search = (SearchView) HospitalTestSupport.optionsMenu(activity).findItem(R.id.menu_search).getActionView();
-        search.requestFocus();
+        // Submitting hides the keyboard of the focused field, as after typing the query.
+        View empty = activity.findViewById(R.id.empty);
+        empty.setFocusableInTouchMode(true);
+        empty.requestFocus();
         search.setQuery("the", true);
         waitFor(() -> list.getAdapter().getCount() == 5);
 

@@ -239,7 +239,6 @@ public class TrackerAutoSync {
 		CourseBean course = handler.getCourseBean();
 		SettingsBean settings = handler.getSettingsData();
 		int suggestion = new PregnancyUserSuggestion(mAppContext, course, settings).restorePregnancyData();
-		Log.w(TAG, "DEBUG suggestion " + suggestion + " " + mContext + " signal " + mPregnancySignal + " asked " + mPregnancyAsked);
 		if (suggestion == 2)
 			return true;
 		DBSQLite db = Constants.getDbsqLite(mAppContext);

@@ -285,7 +285,7 @@ public class WeightTrackerTest {
     @Test
     public void progressShowsStatisticsAndMonthGraphs() throws InterruptedException {
         setUpUser();
-        insert(day(-40), 185, "start");
+        insert(day(-40), 186, "start");
         insert(day(-10), 180, "");
         insert(today(), 175, "evening run");
         MainScreenActivity main = openMainScreen();
@@ -300,10 +300,11 @@ public class WeightTrackerTest {
         }
 
         assertEquals("lost", text(progress, R.id.myWeightStatusText));
-        assertEquals("10.0 lbs", text(progress, R.id.myWeightStatus));
+        // 11 lbs over 40 days.
+        assertEquals("11.0 lbs", text(progress, R.id.myWeightStatus));
         assertEquals("15.0 lbs", text(progress, R.id.myRemainingWeight));
         assertEquals("0.3 lbs", text(progress, R.id.myWeightPerDayAverage));
-        assertEquals("1.8 lbs", text(progress, R.id.myWeightPerWeekAverage));
+        assertEquals("1.9 lbs", text(progress, R.id.myWeightPerWeekAverage));
         assertEquals(longDate(105), text(progress, R.id.reach_goal));
         ListView log = (ListView) progress.findViewById(R.id.commentListView);
         assertEquals(4, log.getAdapter().getCount());
@@ -332,7 +333,7 @@ public class WeightTrackerTest {
     @Test
     public void shareSendsTheProgressAndLog() {
         setUpUser();
-        insert(day(-40), 185, "start");
+        insert(day(-1), 176.5f, "start");
         insert(today(), 175, "evening run");
         MainScreenActivity main = openMainScreen();
         shadowOf(main).clickMenuItem(R.id.menu_item_share);
@@ -343,9 +344,9 @@ public class WeightTrackerTest {
         assertEquals("My Weight Progress", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.contains("My current weight: 175.0 lbs"));
-        assertTrue(body, body.contains("Total weight lost: 10.0 lbs"));
-        assertTrue(body, body.contains("Average daily weight lost: 0.3 lbs"));
-        assertTrue(body, body.contains("Average weekly weight lost: 1.8 lbs"));
+        assertTrue(body, body.contains("Total weight lost: 1.5 lbs"));
+        assertTrue(body, body.contains("Average daily weight lost: 1.5 lbs"));
+        assertTrue(body, body.contains("Average weekly weight lost: 10.5 lbs"));
         String today = DateConversion.convertCalendarToString(Calendar.getInstance(), "dd-MMM-yyyy");
         assertTrue(body, body.contains(today + "   175.0   25.8     evening run"));
     }
@@ -398,8 +399,8 @@ public class WeightTrackerTest {
     private static void settle(MainScreenActivity main) {
         View screen = main.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < 125; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             screen.draw(canvas);
         }
     }

@@ -50,7 +50,7 @@ public class ReminderMaker {
 
     /**
      * Collects one day's reminders that are not yet marked scheduled, numbering them from 0. If
-     * the day has none, it recurses with the first day that still has unscheduled reminders. The
+     * the day has none, it recurses with the first later day that still has unscheduled reminders. The
      * batch size is stored for NotificationService and cancelReminder.
      */
     private ArrayList<ReminderMakerBean> getReminders(Calendar date, boolean isNewReminder) {
@@ -105,9 +105,9 @@ public class ReminderMaker {
                 }
             }
         } else {
-            // Nothing left for this date, take the next date with unscheduled reminders
+            // Nothing left for this date, take the next later date with unscheduled reminders
             Cursor notificationResultset = Constants.getDbsqLite(context).select("SELECT STRFTIME('%Y-%m-%d',REMINDER_DATE) " +
-                    "FROM MYPILLS_TRACKER WHERE NOTIFICATION_SCHEDULED = 0 GROUP BY STRFTIME('%Y-%m-%d',REMINDER_DATE) " +
+                    "FROM MYPILLS_TRACKER WHERE NOTIFICATION_SCHEDULED = 0 AND STRFTIME('%Y-%m-%d',REMINDER_DATE) > '" + dateStr + "' GROUP BY STRFTIME('%Y-%m-%d',REMINDER_DATE) " +
                     "LIMIT 1");
             // GROUP BY with LIMIT 1 returns at most one day, so this loop runs at most once.
             if (notificationResultset.getCount() > 0) {

@@ -101,4 +101,34 @@ public class AddReminderActivityTest {
 		pick((ListView) patients.findViewById(R.id.listView), 0);
 		assertEquals("Bob", shadowOf(patients).getResultIntent().getStringExtra("NAME"));
 	}
+
+	@Test
+	public void editKeepsPastDosesAndWritesNewOnes() {
+		int reminder = PillsData.reminder(PillsData.medication("Aspirin"), PillsData.patient("Ann"), "9:00 PM");
+		int past = PillsData.dose(reminder, -1, 21, true);
+		PillsData.dose(reminder, 1, 21, false);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddReminderActivity.class)
+				.putExtra("REQ_ACTIVITY_NAME", 7).putExtra("REMINDER_ID", reminder);
+		AddReminderActivity edit = Robolectric.buildActivity(AddReminderActivity.class, intent).setup().get();
+		edit.findViewById(R.id.frequencyLayoutText).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		edit.findViewById(R.id.timesLayout).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		edit.findViewById(R.id.saveButton).performClick();
+
+		assertEquals(reminder, shadowOf(edit).getResultIntent().getIntExtra("REMINDER_ID", 0));
+		assertEquals(1, PillsData.count("SELECT COUNT(*) FROM MYPILLS_REMINDER WHERE FREQUENCY='Only once' AND TIMES='8:00 AM,8:00 PM'"));
+		assertEquals(1, PillsData.count("SELECT COUNT(*) FROM MYPILLS_TRACKER WHERE LOCAL_DELETE_STATUS=0 AND TRACKER_ID=" + past));
+		assertEquals(1, PillsData.count("SELECT COUNT(*) FROM MYPILLS_TRACKER WHERE LOCAL_DELETE_STATUS=1"));
+		// only once: the doses of the first day still to come
+		assertTrue(PillsData.count("SELECT COUNT(*) FROM MYPILLS_TRACKER WHERE LOCAL_DELETE_STATUS=0") <= 3);
+	}
+
+	@Test
+	public void savingWithoutAMedicationWritesNothing() {
+		AddReminderActivity add = Robolectric.buildActivity(AddReminderActivity.class).setup().get();
+		add.findViewById(R.id.saveButton).performClick();
+		assertFalse(add.isFinishing());
+		assertEquals(0, PillsData.count("SELECT COUNT(*) FROM MYPILLS_REMINDER"));
+	}
 }

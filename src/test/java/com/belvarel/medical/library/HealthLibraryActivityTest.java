@@ -39,7 +39,7 @@ public class HealthLibraryActivityTest {
         // Submitting hides the keyboard of the focused field, as after typing the query.
         View empty = activity.findViewById(R.id.empty);
         empty.setFocusableInTouchMode(true);
-        empty.requestFocus();
+        System.out.println("DBG shown=" + empty.isShown() + " focus=" + empty.requestFocus() + " cur=" + activity.getCurrentFocus() + " hasFocus=" + empty.hasFocus() + " touch=" + empty.isInTouchMode());
         search.setQuery("the", true);
         waitFor(() -> list.getAdapter().getCount() == 5);
 

@@ -73,12 +73,13 @@ public class FitbitTest {
         assertTrue(callback, callback.startsWith("axial-patient://fitbit-login?oauth_token="));
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(callback)));
 
+        String shown = waitForText(activity, R.id.fitbit_steps_today);
         String token = new FitbitPreferences(activity).getAccessToken();
         int today = steps(token, 0), yesterday = steps(token, 1), week = today + yesterday;
         for (int i = 2; i < 7; i++) {
             week += steps(token, i);
         }
-        assertEquals(String.format("%,d", today), waitForText(activity, R.id.fitbit_steps_today));
+        assertEquals(String.format("%,d", today), shown);
         assertEquals(String.format("%,d", yesterday), text(activity, R.id.fitbit_steps_yesterday));
         assertEquals(String.format("%,d", week), text(activity, R.id.fitbit_steps_last_week));
         assertEquals("Connected to Sam Account", text(activity, R.id.fitbit_account));

@@ -2,10 +2,8 @@ package com.belvarel.medical.contactus;
 
 import static com.belvarel.medical.HospitalTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -73,14 +71,14 @@ public class AppointmentActivityTest {
 
         type(activity, R.id.editTime, "10:30 AM");
         tap(activity, R.id.button);
-        waitFor(() -> LocalServer.appointments().size() > beforeCount && ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(activity.getString(R.string.appointment_submit_success),
+                shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertEquals(beforeCount + 1, LocalServer.appointments().size());
         Map<String, String> sent = LocalServer.appointments().get(LocalServer.appointments().size() - 1);
         assertEquals("Pat Doe", sent.get("service"));
         assertEquals("Belvarel Heart Center", sent.get("hospital"));
         assertEquals(physicians.getSelectedItem().toString(), sent.get("physician"));
         assertEquals(String.valueOf(specialties.getSelectedItem()), sent.get("specialty"));
-        Dialog done = ShadowDialog.getLatestDialog();
-        assertTrue(done.isShowing());
     }
 }

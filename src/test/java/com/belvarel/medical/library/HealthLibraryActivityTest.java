@@ -37,9 +37,7 @@ public class HealthLibraryActivityTest {
         final ListView list = (ListView) activity.findViewById(android.R.id.list);
         SearchView search = (SearchView) HospitalTestSupport.optionsMenu(activity).findItem(R.id.menu_search).getActionView();
         // Submitting hides the keyboard of the focused field, as after typing the query.
-        View empty = activity.findViewById(R.id.empty);
-        empty.setFocusableInTouchMode(true);
-        System.out.println("DBG shown=" + empty.isShown() + " focus=" + empty.requestFocus() + " cur=" + activity.getCurrentFocus() + " hasFocus=" + empty.hasFocus() + " touch=" + empty.isInTouchMode());
+        shadowOf(activity).setCurrentFocus(list);
         search.setQuery("the", true);
         waitFor(() -> list.getAdapter().getCount() == 5);
 

@@ -238,7 +238,9 @@ public class TrackerAutoSync {
 	private boolean restorePregnancy(PregnancyRestoreDefaultHandler handler) {
 		CourseBean course = handler.getCourseBean();
 		SettingsBean settings = handler.getSettingsData();
+		Log.w(TAG, "DEBUG before suggestion");
 		int suggestion = new PregnancyUserSuggestion(mAppContext, course, settings).restorePregnancyData();
+		Log.w(TAG, "DEBUG suggestion " + suggestion);
 		if (suggestion == 2)
 			return true;
 		DBSQLite db = Constants.getDbsqLite(mAppContext);
@@ -247,7 +249,8 @@ public class TrackerAutoSync {
 				mPregnancyAsked = true;
 				Message message = Message.obtain();
 				message.arg1 = 1;
-				((SyncActivity) mContext).alertUpdateHandler.sendMessage(message);
+				boolean sent = ((SyncActivity) mContext).alertUpdateHandler.sendMessage(message);
+				Log.w(TAG, "DEBUG sent " + sent + " " + ((SyncActivity) mContext).alertUpdateHandler.getLooper());
 				return false;
 			}
 			if (mPregnancySignal != 1)

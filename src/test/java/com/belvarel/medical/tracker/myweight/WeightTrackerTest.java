@@ -324,6 +324,11 @@ public class WeightTrackerTest {
         assertEquals(DateConversion.convertCalendarToString(month, "MMM").toUpperCase(),
                 ((TextView) flipper.getCurrentView().findViewById(R.id.monthText)).getText().toString());
         draw(flipper);
+        // A swipe to the left comes forward again, to this month.
+        flipper.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        flipper.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 300, 0));
+        assertEquals(DateConversion.convertCalendarToString(Calendar.getInstance(), "MMM").toUpperCase(),
+                ((TextView) flipper.getCurrentView().findViewById(R.id.monthText)).getText().toString());
 
         touch(progress.findViewById(R.id.doneButton));
         assertFalse(MainScreenActivity.isMenuPressed);

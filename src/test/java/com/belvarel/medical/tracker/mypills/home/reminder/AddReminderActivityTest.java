@@ -87,6 +87,21 @@ public class AddReminderActivityTest {
 	}
 
 	@Test
+	public void addsTheMedicationFromThePicker() {
+		AddReminderActivity add = Robolectric.buildActivity(AddReminderActivity.class).setup().get();
+		add.findViewById(R.id.medicationText).performClick();
+		MedsComponentActivity meds = open(add, MedsComponentActivity.class, 4);
+		// no medication yet: the add screen opens at once
+		com.belvarel.medical.tracker.mypills.home.medication.AddMedicationActivity medication =
+				open(meds, com.belvarel.medical.tracker.mypills.home.medication.AddMedicationActivity.class, 4);
+		((EditText) medication.findViewById(R.id.medsNameText)).setText("Zinc");
+		medication.findViewById(R.id.saveButton).performClick();
+		answer(meds, medication, medication.getClass());
+		answer(add, meds, MedsComponentActivity.class);
+		assertEquals("Zinc", ((android.widget.TextView) add.findViewById(R.id.medicationText)).getText().toString());
+	}
+
+	@Test
 	public void addsPatientFromTheNameDialog() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PatientActivity.class).putExtra("NAME", -1);
 		PatientActivity patients = Robolectric.buildActivity(PatientActivity.class, intent).setup().get();

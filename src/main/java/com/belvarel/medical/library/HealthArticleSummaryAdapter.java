@@ -27,12 +27,19 @@ public class HealthArticleSummaryAdapter extends BaseAdapter {
     }
 
     private final LayoutInflater mInflater;
-    private final LazyLoader mLoader;
+    private LazyLoader mLoader;
     private final ArrayList<HealthLibraryArticleSummary> mSummaries = new ArrayList<HealthLibraryArticleSummary>();
     private boolean mHasMore;
 
     public HealthArticleSummaryAdapter(Context context, LazyLoader loader) {
         mInflater = LayoutInflater.from(context);
+        mLoader = loader;
+    }
+
+    /**
+     * The search screen that asks for the next pages; a new screen takes over the kept results.
+     */
+    public void setLazyLoader(LazyLoader loader) {
         mLoader = loader;
     }
 

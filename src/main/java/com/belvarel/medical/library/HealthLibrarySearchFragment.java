@@ -30,7 +30,8 @@ public class HealthLibrarySearchFragment extends ListFragment implements HealthA
 
     /**
      * Held in a static field so loaded results and the adapter survive the fragment being
-     * recreated; only the first instance creates it, bound to that first activity.
+     * recreated; only the first instance creates it, bound to that first activity, and each new
+     * instance becomes the one it asks for the next page.
      */
     static HealthArticleSummaryAdapter sHealthSummaryAdapter;
     private ListView mListView;
@@ -58,6 +59,7 @@ public class HealthLibrarySearchFragment extends ListFragment implements HealthA
         if (sHealthSummaryAdapter == null) {
             sHealthSummaryAdapter = new HealthArticleSummaryAdapter(getActivity(), this);
         }
+        sHealthSummaryAdapter.setLazyLoader(this);
         View rootView = inflater.inflate(R.layout.health_library_list, container, false);
         assert rootView != null;
         mEmptyView = rootView.findViewById(R.id.empty);

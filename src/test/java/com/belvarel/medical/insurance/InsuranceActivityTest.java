@@ -132,4 +132,19 @@ public class InsuranceActivityTest {
         assertEquals(0, cursor.getCount());
         cursor.close();
     }
+
+    @Test
+    public void notesAreWrittenInTheCommentScreen() {
+        AddInsuranceActivity add = Robolectric.buildActivity(AddInsuranceActivity.class).setup().get();
+        add.findViewById(R.id.notesText).performClick();
+        Intent open = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(CommentActivity.class.getName(), open.getComponent().getClassName());
+
+        CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
+        ((EditText) comment.findViewById(R.id.commenttext)).setText("  Bring the card  ");
+        comment.findViewById(R.id.saveButton).performClick();
+        assertEquals(Constants.RESULT_CODE_REFRESH_ACTIVITY, shadowOf(comment).getResultCode());
+        shadowOf(add).receiveResult(open, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
+        assertEquals("Bring the card", ((EditText) add.findViewById(R.id.notesText)).getText().toString());
+    }
 }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.LocalServer;
 
@@ -33,7 +34,8 @@ public class HealthLibraryActivityTest {
 
     @Test
     public void searchesPagesAndOpensAnArticleWithItsContents() throws Exception {
-        final HealthLibraryActivity activity = Robolectric.buildActivity(HealthLibraryActivity.class).setup().get();
+        ActivityController<HealthLibraryActivity> first = Robolectric.buildActivity(HealthLibraryActivity.class).setup();
+        final HealthLibraryActivity activity = first.get();
         final ListView list = (ListView) activity.findViewById(android.R.id.list);
         SearchView search = (SearchView) HospitalTestSupport.optionsMenu(activity).findItem(R.id.menu_search).getActionView();
         // Submitting hides the keyboard of the focused field, as after typing the query.
@@ -60,5 +62,15 @@ public class HealthLibraryActivityTest {
         assertEquals(View.VISIBLE, toc.getVisibility());
         assertEquals(3, toc.getCount());
         assertEquals("Treatment", toc.getItemAtPosition(2));
+
+        // After leaving, a second visit keeps the results and pages through its own search screen.
+        first.pause().stop().destroy();
+        final HealthLibraryActivity again = Robolectric.buildActivity(HealthLibraryActivity.class).setup().get();
+        final ListView results = (ListView) again.findViewById(android.R.id.list);
+        shadowOf(again).setCurrentFocus(results);
+        ((SearchView) HospitalTestSupport.optionsMenu(again).findItem(R.id.menu_search).getActionView()).setQuery("the", true);
+        waitFor(() -> results.getAdapter().getCount() == 5);
+        results.getAdapter().getView(4, null, results);
+        waitFor(() -> results.getAdapter().getCount() == 7);
     }
 }

@@ -1,5 +1,6 @@
 package com.belvarel.medical.physician;
 
+import static com.belvarel.medical.HospitalTestSupport.openFromDrawer;
 import static com.belvarel.medical.HospitalTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -82,5 +83,12 @@ public class PhysicianListActivityTest {
         final PhysicianListActivity activity = Robolectric.buildActivity(PhysicianListActivity.AhEmployee.class).setup().get();
         waitFor(() -> activity.getListAdapter() != null);
         assertEquals(Arrays.asList("[C]", "Castell", "[H]", "Holloway", "[R]", "Raman"), lastNames(activity.getListAdapter()));
+    }
+
+    @Test
+    public void theDrawersPhysicianDirectoryListsThePhysicians() throws Exception {
+        final PhysicianListFragment fragment = (PhysicianListFragment) openFromDrawer(PhysicianListFragment.class.getName());
+        waitFor(() -> fragment.getListAdapter() != null);
+        assertEquals(16, fragment.getListAdapter().getCount());
     }
 }

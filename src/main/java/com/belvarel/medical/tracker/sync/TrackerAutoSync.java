@@ -148,7 +148,8 @@ public class TrackerAutoSync {
 	/** Sends the tracker's XML; the reply's backup date and entry count are stored. */
 	private void backup(String tracker) throws Exception {
 		String reply = post("backup", tracker, writeXML(tracker));
-		new SaxParser(new ByteArrayInputStream(reply.getBytes("UTF-8")), new LoginDefaultHandler(mAppContext));
+		if (!mCancelled)
+			new SaxParser(new ByteArrayInputStream(reply.getBytes("UTF-8")), new LoginDefaultHandler(mAppContext));
 	}
 
 	/** Reads the account's last backup of the tracker into the database; false to wait for the user. */
@@ -238,9 +239,7 @@ public class TrackerAutoSync {
 	private boolean restorePregnancy(PregnancyRestoreDefaultHandler handler) {
 		CourseBean course = handler.getCourseBean();
 		SettingsBean settings = handler.getSettingsData();
-		Log.w(TAG, "DEBUG before suggestion");
 		int suggestion = new PregnancyUserSuggestion(mAppContext, course, settings).restorePregnancyData();
-		Log.w(TAG, "DEBUG suggestion " + suggestion);
 		if (suggestion == 2)
 			return true;
 		DBSQLite db = Constants.getDbsqLite(mAppContext);
@@ -249,8 +248,7 @@ public class TrackerAutoSync {
 				mPregnancyAsked = true;
 				Message message = Message.obtain();
 				message.arg1 = 1;
-				boolean sent = ((SyncActivity) mContext).alertUpdateHandler.sendMessage(message);
-				Log.w(TAG, "DEBUG sent " + sent + " " + ((SyncActivity) mContext).alertUpdateHandler.getLooper());
+				((SyncActivity) mContext).alertUpdateHandler.sendMessage(message);
 				return false;
 			}
 			if (mPregnancySignal != 1)

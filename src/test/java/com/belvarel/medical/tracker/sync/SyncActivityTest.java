@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -120,8 +121,7 @@ public class SyncActivityTest {
 
         ShadowDialog.reset();
         SyncActivity activity = Robolectric.buildActivity(SyncActivity.class).setup().get();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        waitFor(() -> ShadowDialog.getLatestDialog() != progress);
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitForSync();
 

@@ -186,7 +186,7 @@ public class LocalServer {
     private static final Map<String, byte[]> UPLOADS = new HashMap<>();
     private static final Map<String, String[]> FITBIT_TEMP = new HashMap<>(); // token -> secret, callback, verifier
     private static final Set<String> FITBIT_ACCESS = new LinkedHashSet<>();
-    private static int sNextUser = 1001;
+    private static int sNextUser = 10001;
 
     private static class User {
         String id, email, password, firstName, lastName, gender, imageUrl;

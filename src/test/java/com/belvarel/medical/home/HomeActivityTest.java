@@ -32,6 +32,7 @@ public class HomeActivityTest {
     @Before
     public void startServer() {
         LocalServer.start();
+        Constants.SHARED_PERSISTENCE = null;
     }
 
     private HomeActivity launch() {

@@ -11,13 +11,11 @@ import com.belvarel.medical.contactus.PhoneDirectoryAdapter;
 import com.belvarel.medical.contactus.SeparatedListAdapterHospitalDirectory;
 
 import java.util.ArrayList;
-import java.util.Map;
 import java.util.TreeMap;
 
 /**
  * Refills the directory list view's sectioned adapter with the entries whose service name holds
- * the search text, ignoring case, under one "Search result" section. Like LibrarySearchAsyncTask,
- * an empty first character also puts every letter group back above the results. The screens call
+ * the search text, ignoring case, under one "Search result" section. The screens call
  * doInBackground directly on the main thread. Returns false when the list view has no directory
  * adapter.
  */
@@ -26,7 +24,6 @@ public class HospitalDirectorySearchAsyncTask extends AsyncTask<String, Integer,
     private final Context _c;
     private final ListView _listView;
     private final TreeMap<String, ArrayList<PhoneDirectory>> _list;
-    private final String _ch;
     private final String _str;
 
     public HospitalDirectorySearchAsyncTask(Context c, ListView lv, TreeMap<String, ArrayList<PhoneDirectory>> directory,
@@ -34,7 +31,6 @@ public class HospitalDirectorySearchAsyncTask extends AsyncTask<String, Integer,
         _c = c;
         _listView = lv;
         _list = directory;
-        _ch = ch;
         _str = str;
     }
 
@@ -47,11 +43,6 @@ public class HospitalDirectorySearchAsyncTask extends AsyncTask<String, Integer,
         SeparatedListAdapterHospitalDirectory adapter = (SeparatedListAdapterHospitalDirectory) listAdapter;
         adapter.sections.clear();
         adapter.headers.clear();
-        if ("".equals(_ch)) {
-            for (Map.Entry<String, ArrayList<PhoneDirectory>> group : _list.entrySet()) {
-                adapter.addSection(group.getKey(), new PhoneDirectoryAdapter(_c, R.layout.hospitaldirectory_list, group.getValue()));
-            }
-        }
         String str = _str.toLowerCase();
         ArrayList<PhoneDirectory> matches = new ArrayList<PhoneDirectory>();
         for (ArrayList<PhoneDirectory> group : _list.values()) {

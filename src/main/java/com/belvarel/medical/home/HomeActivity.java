@@ -398,12 +398,12 @@ public class HomeActivity extends AxialFragmentActivity implements AdapterView.O
 		// Trackers sync on every refresh, including each new intent.
 		new TrackerAutoSync(this).syncTrackers();
 		android.app.Fragment fragmentById = this.getFragmentManager().findFragmentById(R.id.content_frame);
-		// The side menu is rebuilt only when the current fragment supports refresh.
 		if(fragmentById != null && fragmentById instanceof OnRefreshListener){
 			OnRefreshListener onRefreshListener = (OnRefreshListener)fragmentById;
 			onRefreshListener.refresh();
-            setupSideMenuContents();
 		}
+		// The side menu is rebuilt on every refresh, so the header shows a sign-out or a new name.
+		setupSideMenuContents();
 
 	}
 

@@ -61,7 +61,7 @@ public class UserLoginFragment extends AxialFragment implements View.OnClickList
     }
   }
 
-  /** Posts the form and returns the reply, rewound after its text is read (null on failure). */
+  /** Posts the form and returns the reply, rewound after its text is read into text. */
   private static BufferedInputStream post(String[][] form, StringBuilder text) throws Exception {
     HttpRequest httpRequest = new HttpRequest(Constants.RESOURCE_URL_TRACKER);
     BufferedInputStream bis = new BufferedInputStream(httpRequest.makeRequestWithParams(form));

@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Website;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -287,9 +287,9 @@ public class LocationInfoNoMapActivity extends BaseActivity {
 			// hospitalWeb likewise stays null when the web extra was empty.
 			contentProviderArray.add(ContentProviderOperation.newInsert(
 					Data.CONTENT_URI)
-					.withValueBackReference(Email.RAW_CONTACT_ID, 0)
-					.withValue(Data.MIMETYPE, Email.CONTENT_ITEM_TYPE)
-					.withValue(Email.DATA , hospitalWeb)
+					.withValueBackReference(Website.RAW_CONTACT_ID, 0)
+					.withValue(Data.MIMETYPE, Website.CONTENT_ITEM_TYPE)
+					.withValue(Website.URL , hospitalWeb)
 					.build());
 
 			// The whole address string goes into this single field, and it is "" when the address

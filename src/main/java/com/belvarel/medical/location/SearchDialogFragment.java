@@ -115,8 +115,8 @@ public class SearchDialogFragment extends DialogFragment {
     }
 
     /**
-     * Looks the text up off the main thread. When it names a place, the host measures from it;
-     * either way the dialog closes and the text filter stays.
+     * Looks the text up off the main thread. When it names a place, the host shows every branch,
+     * measured from it; otherwise the text filter stays. Either way the dialog closes.
      */
     private void searchAddress(final String text) {
         if (text.trim().length() == 0 || !Geocoder.isPresent()) {

@@ -1,61 +1,52 @@
 package com.belvarel.app.ui;
 
+import static com.belvarel.medical.HospitalTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNotEquals;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belvarel.medical.Constants;
 import com.belvarel.medical.R;
-import com.belvarel.medical.bean.MedicalBean;
-import com.belvarel.medical.home.HomeMenuAdapter;
-import com.belvarel.medical.home.NewsArticleAdapter;
-import com.belvarel.medical.library.LibraryListAdapter;
+import com.belvarel.medical.home.HomeActivity;
 import com.belvarel.medical.models.CustomAction;
 import com.belvarel.medical.models.NewsArticle;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Arrays;
+import server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SectionedListAdapterTest {
 
-    /** The home list's sections, as HomeFragment joins them: menu rows, then news articles. */
+    /** The home list's sections as HomeFragment joins them: a header, the menu rows, a header, the articles. */
     @Test
-    public void rowsMapToTheirSectionsEachWithItsOwnViewTypes() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        CustomAction physicians = new CustomAction("Physicians", 0, new Intent(), "");
-        ArrayList<NewsArticle> articles = new Gson().fromJson("[{\"headline\":\"Flu shots\",\"url\":\"http://127.0.0.1:8089/flu\"}]",
-                new TypeToken<ArrayList<NewsArticle>>() {}.getType());
-        SectionedListAdapter adapter = new SectionedListAdapter();
-        adapter.addSection(new HomeMenuAdapter(activity, Arrays.asList(physicians, new CustomAction())));
-        adapter.addSection(new NewsArticleAdapter(activity, articles));
-        adapter.addSection(new LibraryListAdapter(activity, R.layout.speciality_list, new ArrayList<MedicalBean>()));
-        ListView parent = new ListView(activity);
+    public void homeRowsMapToTheirSectionsEachWithItsOwnViewTypes() throws InterruptedException {
+        LocalServer.start();
+        Constants.SHARED_PERSISTENCE = null;
+        Constants.getPersistence(RuntimeEnvironment.getApplication()).setTermsAccepted(true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListView list = (ListView) home.findViewById(android.R.id.list);
+        String[] menu = home.getResources().getStringArray(R.array.home_menu);
+        int article = menu.length + 2;
+        SectionedListAdapter adapter = (SectionedListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        waitFor(() -> adapter.getCount() > article);
 
-        // header, 2 menu rows, header, 1 article, header of the empty library section
-        assertEquals(6, adapter.getCount());
         assertEquals(Adapter.IGNORE_ITEM_VIEW_TYPE, adapter.getItemViewType(0));
         assertFalse(adapter.isEnabled(0));
-        assertSame(physicians, adapter.getView(1, null, parent).getTag());
-        assertEquals(0, adapter.getItemViewType(2));
-        assertEquals(Adapter.IGNORE_ITEM_VIEW_TYPE, adapter.getItemViewType(3));
-        assertEquals(1, adapter.getItemViewType(4));
-        assertEquals(3, adapter.getViewTypeCount());
-        TextView headline = (TextView) adapter.getView(4, null, parent).findViewById(R.id.headline);
-        assertEquals("Flu shots", headline.getText().toString());
-        assertNotNull(adapter.getView(5, null, parent));
+        assertEquals(menu[0], ((CustomAction) adapter.getView(1, null, list).getTag()).getTitle());
+        assertEquals(Adapter.IGNORE_ITEM_VIEW_TYPE, adapter.getItemViewType(article - 1));
+        assertNotEquals(adapter.getItemViewType(1), adapter.getItemViewType(article));
+        NewsArticle first = (NewsArticle) adapter.getItem(article);
+        TextView headline = (TextView) adapter.getView(article, null, list).findViewById(R.id.headline);
+        assertEquals(first.getHeadline(), headline.getText().toString());
     }
 }

@@ -1,5 +1,6 @@
 package com.belvarel.medical.contactus;
 
+import static com.belvarel.medical.HospitalTestSupport.openFromDrawer;
 import static com.belvarel.medical.HospitalTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,8 +47,8 @@ public class DirectoryActivityTest {
         waitFor(() -> activity.getListAdapter() != null);
         List<String> rows = rows(activity.getListAdapter());
         assertEquals(16, rows.size());
-        assertEquals(Arrays.asList("[A]", "Admitting", "[E]", "Emergency Department", "[L]", "Laboratory", "[M]",
-                "Maternity", "Medical Records"), rows.subList(0, 9));
+        assertEquals(Arrays.asList("[A]", "Admitting", "[B]", "Billing Questions", "[E]", "Emergency Department", "[L]",
+                "Laboratory", "[M]"), rows.subList(0, 9));
 
         SearchView search = (SearchView) HospitalTestSupport.optionsMenu(activity).findItem(R.id.menu_search).getActionView();
         search.setQuery("RAT", false);
@@ -64,9 +65,11 @@ public class DirectoryActivityTest {
     }
 
     @Test
-    public void aHospitalsDirectoryComesFromItsOwnBundle() throws Exception {
-        final DirectoryActivity activity = Robolectric.buildActivity(DirectoryActivity.AhOverlook.class).setup().get();
-        waitFor(() -> activity.getListAdapter() != null && activity.getListAdapter().getCount() > 0);
-        assertEquals("OMC Services Directory", activity.getActionBar().getTitle().toString());
+    public void theDrawersHospitalDirectoryListsThatHospitalsServices() throws Exception {
+        final DirectoryFragment fragment = (DirectoryFragment) openFromDrawer(DirectoryFragment.AhOverlook.class.getName());
+        waitFor(() -> fragment.getListAdapter() != null);
+        assertEquals(Arrays.asList("[C]", "Cancer Center", "Cardiac Rehabilitation", "[M]", "Main Number", "[S]", "Sleep Center"),
+                rows(fragment.getListAdapter()));
+        assertEquals("OMC Services Directory", fragment.getActivity().getActionBar().getTitle().toString());
     }
 }

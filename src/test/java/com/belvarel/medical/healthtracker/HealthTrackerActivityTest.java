@@ -1,9 +1,11 @@
 package com.belvarel.medical.healthtracker;
 
+import static com.belvarel.medical.HospitalTestSupport.openFromDrawer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,5 +45,18 @@ public class HealthTrackerActivityTest {
         shadowOf(activity).clickMenuItem(R.id.menu_item_myglucose);
         Intent glucose = shadowOf(activity).getNextStartedActivity();
         assertEquals(GlucoseEntryActivity.class.getName(), glucose.getComponent().getClassName());
+    }
+
+    @Test
+    public void theDrawersTrackerHubListsAndOpensTheTrackers() {
+        HealthTrackerFragment fragment = (HealthTrackerFragment) openFromDrawer(HealthTrackerFragment.class.getName());
+        ListView list = fragment.getListView();
+        Activity home = fragment.getActivity();
+        assertEquals(home.getResources().getStringArray(R.array.tracker_menu).length + 1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        assertEquals(home.getResources().getStringArray(R.array.tracker_menu_activity)[0],
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(home).clickMenuItem(R.id.menu_item_myglucose);
+        assertEquals(GlucoseEntryActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }

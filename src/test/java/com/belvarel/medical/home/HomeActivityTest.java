@@ -55,6 +55,9 @@ public class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(terms.isShowing());
         assertTrue(Constants.getPersistence(activity).isTermsAccepted());
+        // No one is signed in yet: the connect screen follows the terms.
+        assertEquals(FirstLaunchActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
         String[] titles = activity.getResources().getStringArray(R.array.hospital_menu);

@@ -10,8 +10,10 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belvarel.medical.Constants;
 import com.belvarel.medical.R;
@@ -59,7 +61,14 @@ public class MenusTest {
     @Test
     public void providersListOpensThePhysicianSearch() {
         ProvidersActivity providers = Robolectric.buildActivity(ProvidersActivity.class).setup().get();
-        Intent started = tap(providers, (AbsListView) providers.findViewById(R.id.providers), "Find a Physician");
+        AbsListView list = (AbsListView) providers.findViewById(R.id.providers);
+        // The adapter heads rows 0 and 3: the provider search rows, then the benefits.
+        TextView search = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.header);
+        TextView benefits = (TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.header);
+        assertEquals("Provider Search", search.getText().toString());
+        assertEquals("Benefits at a Glance", benefits.getText().toString());
+        assertEquals(View.VISIBLE, benefits.getVisibility());
+        Intent started = tap(providers, list, "Find a Physician");
         assertEquals(PhysicianListActivity.class.getName(), started.getComponent().getClassName());
     }
 
@@ -98,6 +107,5 @@ public class MenusTest {
                 assertFalse(target + " needs a content frame", fragment && menu[2] == 0);
             }
         }
-        assertTrue(res.getStringArray(R.array.providers_menu).length >= 4);
     }
 }

@@ -6,17 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvarel.medical.Constants;
 import com.belvarel.medical.R;
+import com.belvarel.medical.models.CustomAction;
 import com.belvarel.medical.sharedpreferences.SharedPersistence;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -27,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.util.Calendar;
 
 import server.LocalServer;
 
@@ -58,7 +65,7 @@ public class ProfileFragmentTest {
     }
 
     @Test
-    public void editsNameAndGenderOnTheServer() throws Exception {
+    public void editsNameGenderAndBirthDateOnTheServer() throws Exception {
         TextView name = (TextView) profile.getView().findViewById(R.id.nameText);
         assertEquals("Sam", name.getText().toString());
         name.setText("Samantha");
@@ -69,6 +76,14 @@ public class ProfileFragmentTest {
         profile.getView().findViewById(R.id.radio_female).performClick();
         waitFor(() -> "F".equals(Constants.getPersistence(home).getGenderString()));
         assertEquals("F", serverProfile().get("gender").getAsString());
+
+        long now = SystemClock.uptimeMillis();
+        profile.getView().findViewById(R.id.dobText).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1984, Calendar.MARCH, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "1984-03-05".equals(Constants.getPersistence(home).getDOBString()));
+        assertEquals("5-Mar-1984", serverProfile().get("dob").getAsString());
     }
 
     @Test
@@ -105,5 +120,7 @@ public class ProfileFragmentTest {
         assertEquals("", persistence.getFirstName());
         assertEquals(userId, persistence.getPreviousUserID());
         assertTrue(!(home.getFragmentManager().findFragmentById(R.id.content_frame) instanceof ProfileFragment));
+        ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
+        assertEquals(home.getString(R.string.personalize), ((CustomAction) drawer.getAdapter().getItem(0)).getTitle());
     }
 }

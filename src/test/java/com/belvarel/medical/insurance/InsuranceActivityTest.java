@@ -108,7 +108,8 @@ public class InsuranceActivityTest {
         assertEquals("March 5, 1980", ((TextView) info.findViewById(R.id.dobText)).getText().toString());
 
         info.findViewById(R.id.emailShareLayout).performClick();
-        waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
+        // The camera's intent of the add screen is still on the list, so wait for the chooser itself.
+        waitFor(() -> Intent.ACTION_CHOOSER.equals(shadowOf(info).peekNextStartedActivity().getAction()));
         Intent mail = shadowOf(info).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("Sam Lee"));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Acme Health"));

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,5 +85,25 @@ public class LocationActivityTest {
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(LocationInfoNoMapActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(names(list).get(1), detail.getStringExtra("HOSPITAL_NAME"));
+    }
+
+    @Test
+    public void specialtyFilterShowsTheBranchesOfThePickedSpecialtyAndCancelShowsAll() throws Exception {
+        final LocationFragment fragment = (LocationFragment) openFromDrawer(LocationFragment.class.getName());
+        final ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
+        waitFor(() -> names(list).size() == 5);
+        View filter = HospitalTestSupport.optionsMenu(fragment.getActivity()).findItem(R.id.menu_search).getActionView()
+                .findViewById(R.id.filter);
+        filter.performClick();
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        dialog.clickOnItem(Arrays.asList(fragment.getSpecialityString()).indexOf("Pediatrics"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Riverside Pediatrics"), names(list));
+
+        filter.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, names(list).size());
     }
 }

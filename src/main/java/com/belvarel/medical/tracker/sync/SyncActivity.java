@@ -218,9 +218,9 @@ public class SyncActivity extends BaseActivity {
 		mPersistence = Constants.getPersistence(this);
 		String syncDate = mPersistence.getRecentSyncDate();
 		boolean switchStatus = mPersistence.getAutoSync();
-		// "None", an empty string or "0" mean there is no sync date. The label then reads "auto"
-		// when auto sync is on, and "none" otherwise.
-		if(getString(R.string.none).equalsIgnoreCase(syncDate) || "".equalsIgnoreCase(syncDate) || "0".equalsIgnoreCase(syncDate)) {
+		// "None", "Auto" (the stored default), an empty string or "0" mean there is no sync date.
+		// The label then reads "auto" when auto sync is on, and "none" otherwise.
+		if(getString(R.string.none).equalsIgnoreCase(syncDate) || getString(R.string.auto).equalsIgnoreCase(syncDate) || "".equalsIgnoreCase(syncDate) || "0".equalsIgnoreCase(syncDate)) {
 			lastSyncText.setText(switchStatus ? R.string.auto : R.string.none);
 		} else {
 			Calendar currentDate = DateConversion.convertStringToCalendar(syncDate,getString(R.string.sync_date_time_format));

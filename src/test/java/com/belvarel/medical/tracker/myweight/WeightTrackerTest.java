@@ -29,6 +29,7 @@ import com.belvarel.medical.R;
 import com.belvarel.medical.database.DBSQLite;
 import com.belvarel.medical.healthtracker.HealthTrackerActivity;
 import com.belvarel.medical.healthtracker.WeightMenuStrategy;
+import com.belvarel.medical.tracker.SyncedAccount;
 import com.belvarel.medical.tracker.myweight.home.MainScreenActivity;
 import com.belvarel.medical.tracker.myweight.preferences.WeightPreferences;
 import com.belvarel.medical.tracker.myweight.settings.ActivitiesActivity;
@@ -261,8 +262,9 @@ public class WeightTrackerTest {
     }
 
     @Test
-    public void unitsChangedInSettingsAreUsedWhenTheMainScreenSaves() {
+    public void unitsChangedInSettingsAreUsedWhenTheMainScreenSaves() throws InterruptedException {
         setUpUser();
+        SyncedAccount account = new SyncedAccount();
         MainScreenActivity main = openMainScreen();
         shadowOf(main).clickMenuItem(R.id.menu_item_settings);
         IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
@@ -280,6 +282,8 @@ public class WeightTrackerTest {
         moveTape(main, 80);
         main.findViewById(R.id.saveButton).performClick();
         assertEquals(Arrays.asList(today() + " 176.4 "), rows());
+        // With auto sync on, the saved weight is backed up to the user's account.
+        assertTrue(account.backupOf("weight").contains("<Weight>176."));
     }
 
     @Test

@@ -148,6 +148,13 @@ public class SyncActivityTest {
     }
 
     @Test
+    public void aSyncThatFailsShowsNoBackupDate() throws Exception {
+        persistence.setUserID("no-such-user-" + userId);
+        SyncActivity activity = open();
+        assertEquals(activity.getString(R.string.none), ((TextView) activity.findViewById(R.id.lastSyncText)).getText().toString());
+    }
+
+    @Test
     public void signOutClearsTheAccount() throws Exception {
         SyncActivity activity = open();
         ((ToggleButton) activity.findViewById(R.id.autoSyncToggleButton)).performClick();

@@ -83,6 +83,8 @@ public class ViewProgressActivity extends Activity {
 		progressDialog = new ProgressDialog(this);
 		mHandler = new Handler();
 		currentDate = Calendar.getInstance();
+		// Day 1 exists in every month, so stepping a month from the 29th-31st cannot skip one.
+		currentDate.set(Calendar.DAY_OF_MONTH, 1);
 		emailComposerView = new EmailComposerView(this);
 	}
 

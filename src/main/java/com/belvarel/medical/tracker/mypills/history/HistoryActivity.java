@@ -290,9 +290,7 @@ public class HistoryActivity extends BaseActivity {
 								
 								Calendar date = DateConversion.convertStringToCalendar(historyBean.get(i).getReminderDate(), "yyyy-MM-dd");
 								int beanMonth = date.get(Calendar.MONTH);
-								// Only the month field is compared, so an entry from the same
-								// month of a different year also matches.
-								if (month == beanMonth) {
+								if (month == beanMonth && currentDate.get(Calendar.YEAR) == date.get(Calendar.YEAR)) {
 									trackerBeanList.add(historyBean.get(i));	
 								}
 							}

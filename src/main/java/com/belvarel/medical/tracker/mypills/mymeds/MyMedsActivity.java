@@ -45,6 +45,8 @@ public class MyMedsActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 13 &&
                 resultCode == 20) {
+            // The schedule refreshes and syncs when this screen returns 20 to it.
+            setResult(20);
             // data must carry extras for the DELETE lookup.
             Bundle bundle = data.getExtras();
             int isDeleted = bundle.getInt("DELETE");

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.belvarel.medical.Constants;
 import com.belvarel.medical.R;
 import com.belvarel.medical.database.DBSQLite;
+import com.belvarel.medical.tracker.SyncedAccount;
 import com.belvarel.medical.tracker.mycholesterol.bean.TrackerBean;
 import com.belvarel.medical.tracker.mycholesterol.graph.GraphStatsActivity;
 import com.belvarel.medical.tracker.mymigraines.settings.MigraineInfoActivity;
@@ -94,7 +95,8 @@ public class CholesterolTrackerTest {
     }
 
     @Test
-    public void addRejectsASecondReadingTheSameDay() {
+    public void addRejectsASecondReadingTheSameDay() throws InterruptedException {
+        SyncedAccount account = new SyncedAccount();
         MainScreenActivity main = startMain();
         shadowOf(main).clickMenuItem(R.id.menu_item_add);
         IntentForResult add = shadowOf(main).getNextStartedActivityForResult();
@@ -114,6 +116,8 @@ public class CholesterolTrackerTest {
 
         shadowOf(main).receiveResult(add.intent, 30, null);
         assertEquals(2, ((ListView) main.findViewById(R.id.listView)).getAdapter().getCount());
+        // With auto sync on, the saved reading is backed up to the user's account.
+        assertTrue(account.backupOf("cholesterol").contains("<Total>210</Total><Ldl>135</Ldl>"));
 
         EntryScreenActivity second = Robolectric.buildActivity(EntryScreenActivity.class, add.intent).setup().get();
         shadowOf(second).clickMenuItem(R.id.menu_item_save);

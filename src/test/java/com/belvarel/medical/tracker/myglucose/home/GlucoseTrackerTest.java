@@ -18,6 +18,7 @@ import android.widget.ViewFlipper;
 
 import com.belvarel.medical.R;
 import com.belvarel.medical.database.DBSQLite;
+import com.belvarel.medical.tracker.SyncedAccount;
 import com.belvarel.medical.tracker.myglucose.viewprogress.ViewProgressActivity;
 import com.belvarel.medical.utils.DateConversion;
 
@@ -73,7 +74,8 @@ public class GlucoseTrackerTest {
     }
 
     @Test
-    public void addThenEditAReading() {
+    public void addThenEditAReading() throws InterruptedException {
+        SyncedAccount account = new SyncedAccount();
         MainScreenActivity main = startMain();
         shadowOf(main).clickMenuItem(R.id.menu_item_add);
         IntentForResult add = shadowOf(main).getNextStartedActivityForResult();
@@ -100,8 +102,12 @@ public class GlucoseTrackerTest {
         shadowOf(main).receiveResult(add.intent, 500, null);
         ListView list = (ListView) main.findViewById(R.id.bloodPressureList);
         assertEquals(1, list.getAdapter().getCount());
+        // With auto sync on, the saved reading is backed up to the user's account.
+        assertTrue(account.backupOf("glucose").contains("<Glucose>126</Glucose>"));
 
-        // Tapping the row opens the same editor on that reading; the stored date is kept.
+        // Tapping the row opens the same editor on that reading; its stored date, not today, is kept.
+        date = "2025-01-05 08:00:00";
+        DBSQLite.getMyDatabase().execSQL("UPDATE GLUCOSE_TRACKER SET DATE='" + date + "'");
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
         assertTrue(edit.intent.getIntExtra("TRACKER_ID", 0) > 0);

@@ -1,6 +1,7 @@
 package com.belvarel.medical.tracker.mypills.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +62,15 @@ public class HistoryActivityTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertNotEquals("", new PillsSharedPersistence(history).getHistoryClearDate());
 		assertEquals(View.GONE, list.getVisibility());
+	}
+
+	@Test
+	public void mailsThisMonthWithoutLastYear() {
+		PillsData.dose(PillsData.reminder(PillsData.medication("Iron"), PillsData.patient("Dee"), "8:00 AM"), -365, 8, true);
+		history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+		String text = mailed(history, 1);
+		assertTrue(text, text.contains("this month"));
+		assertFalse(text, text.contains("Iron"));
 	}
 
 	@Test

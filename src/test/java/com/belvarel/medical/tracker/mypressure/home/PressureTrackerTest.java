@@ -19,6 +19,7 @@ import android.widget.ViewFlipper;
 
 import com.belvarel.medical.R;
 import com.belvarel.medical.database.DBSQLite;
+import com.belvarel.medical.tracker.SyncedAccount;
 import com.belvarel.medical.tracker.mypressure.settings.info.InfoActivity;
 import com.belvarel.medical.tracker.mypressure.viewprogress.ViewProgressActivity;
 import com.belvarel.medical.utils.DateConversion;
@@ -92,7 +93,8 @@ public class PressureTrackerTest {
     }
 
     @Test
-    public void addThenEditAReading() {
+    public void addThenEditAReading() throws InterruptedException {
+        SyncedAccount account = new SyncedAccount();
         MainScreenActivity main = startMain();
         shadowOf(main).clickMenuItem(R.id.menu_item_add);
         IntentForResult add = shadowOf(main).getNextStartedActivityForResult();
@@ -112,6 +114,8 @@ public class PressureTrackerTest {
         shadowOf(main).receiveResult(add.intent, 500, null);
         ListView list = main.getListView();
         assertEquals(1, list.getAdapter().getCount());
+        // With auto sync on, the saved reading is backed up to the user's account.
+        assertTrue(account.backupOf("pressure").contains("<Systolic>135</Systolic><Diastolic>88</Diastolic>"));
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();

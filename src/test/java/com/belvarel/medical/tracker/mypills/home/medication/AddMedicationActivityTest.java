@@ -96,5 +96,6 @@ public class AddMedicationActivityTest {
 		assertTrue(medication.isFinishing());
 		answer(myMeds, medication);
 		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(20, shadowOf(myMeds).getResultCode());
 	}
 }

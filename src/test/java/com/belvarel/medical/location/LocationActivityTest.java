@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belvarel.medical.HospitalTestSupport;
 import com.belvarel.medical.R;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -50,11 +55,17 @@ public class LocationActivityTest {
     }
 
     @Test
-    public void listsBranchesSearchesThemAndOpensOne() throws Exception {
+    public void listsBranchesWithTheirDistanceSearchesThemAndOpensOne() throws Exception {
+        // The rows measure from the last place the phone knew, here Riverside Pediatrics.
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.8312);
+        here.setLongitude(-74.5207);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         LocationActivity activity = Robolectric.buildActivity(LocationActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(android.R.id.list);
         waitFor(() -> names(list).size() == 5);
         assertEquals("Belvarel General Hospital", names(list).get(0));
+        assertEquals("3.2 mi", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.hospitalDistance)).getText().toString());
 
         HospitalTestSupport.optionsMenu(activity).findItem(R.id.menu_search).getActionView()
                 .findViewById(R.id.editSearch).performClick();

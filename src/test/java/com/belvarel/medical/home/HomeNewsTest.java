@@ -66,6 +66,23 @@ public class HomeNewsTest {
     }
 
     @Test
+    public void articleWithoutBodyOpensItsPageInTheWebViewer() {
+        ListAdapter adapter = list.getAdapter();
+        int position = articlePosition();
+        while (((NewsArticle) adapter.getItem(position)).getBody().length() > 20) {
+            position++;
+        }
+        NewsArticle article = (NewsArticle) adapter.getItem(position);
+        View row = adapter.getView(position, null, list);
+        list.performItemClick(row, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(WebViewerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(article.getUrl(), started.getDataString());
+    }
+
+    @Test
     public void connectHeaderOpensTheConnectScreenForNews() {
         View header = null;
         for (int i = 0; header == null; i++) {

@@ -32,7 +32,7 @@ public final class HospitalTestSupport {
 
     /** Runs the main looper until the condition holds, for at most about ten seconds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(50);
         }

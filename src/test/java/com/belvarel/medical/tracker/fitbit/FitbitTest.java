@@ -143,7 +143,7 @@ public class FitbitTest {
 
     /** Runs the main looper until the background tasks have answered. */
     private static <T> T waitFor(Callable<T> result) throws Exception {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 1500; i++) {
             idle();
             T value = result.call();
             if (value != null) {

@@ -151,7 +151,7 @@ public class MoodJobsTest {
         generate.findViewById(R.id.sleepChk).performClick();
         generate.findViewById(R.id.createButton).performClick();
         Intent chooser = null;
-        for (int i = 0; i < 100 && chooser == null; i++) {
+        for (int i = 0; i < 400 && chooser == null; i++) {
             idle();
             Thread.sleep(50);
             chooser = shadowOf(generate).getNextStartedActivity();

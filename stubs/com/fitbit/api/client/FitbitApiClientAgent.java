@@ -33,7 +33,6 @@ public class FitbitApiClientAgent {
     private final String siteBaseUrl;
     private final FitbitApiCredentialsCache credentialsCache;
     private String consumerKey;
-    private String consumerSecret;
 
     public FitbitApiClientAgent(String apiBaseUrl, String siteBaseUrl, FitbitApiCredentialsCache credentialsCache) {
         this.apiBaseUrl = apiBaseUrl;
@@ -41,9 +40,9 @@ public class FitbitApiClientAgent {
         this.credentialsCache = credentialsCache;
     }
 
+    /** The local server signs nothing, so only the key is sent. */
     public void setOAuthConsumer(String consumerKey, String consumerSecret) {
         this.consumerKey = consumerKey;
-        this.consumerSecret = consumerSecret;
     }
 
     /** Asks for a temporary token; returns its oauth_token and oauth_token_secret. */

@@ -30,7 +30,6 @@ public class MapView extends ViewGroup {
     /** Whether the current touch has dragged the map (then it is no tap). */
     boolean mDragged;
 
-    private boolean mSatellite;
     private final List<Overlay> mOverlays = new ArrayList<Overlay>();
     private final MapController mController = new MapController(this);
     private final int mTouchSlop;
@@ -61,8 +60,8 @@ public class MapView extends ViewGroup {
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
+    /** No map imagery is drawn, so there is no satellite view to switch to. */
     public void setSatellite(boolean on) {
-        mSatellite = on;
     }
 
     public MapController getController() {

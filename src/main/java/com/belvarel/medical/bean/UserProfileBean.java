@@ -54,24 +54,12 @@ public class UserProfileBean {
 		this.genderString = genderString;
 	}
 
-	public String getUserId() {
-		return userId;
-	}
-
 	public void setUserId(String userId) {
 		this.userId = userId;
 	}
 
-	public String getListCount() {
-		return listCount;
-	}
-
 	public void setListCount(String listCount) {
 		this.listCount = listCount;
-	}
-
-	public String getBackupDate() {
-		return backupDate;
 	}
 
 	public void setBackupDate(String backupDate) {

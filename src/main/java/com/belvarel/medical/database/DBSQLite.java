@@ -121,8 +121,8 @@ public class DBSQLite extends SQLiteOpenHelper {
 	// The instance methods below always use the current shared connection, so a helper kept
 	// by a caller (Constants keeps the first one) stays usable.
 
-	public Cursor select(String sql) {
-		return getMyDatabase().rawQuery(sql, null);
+	public Cursor select(String sql, String... args) {
+		return getMyDatabase().rawQuery(sql, args.length == 0 ? null : args);
 	}
 
 	public void executeQuery(String sql) {

@@ -131,11 +131,10 @@ public class UserImageFragment extends Fragment implements View.OnClickListener 
 
     /**
      * Subclasses can override this to change the layout. Its root must be an ImageView because of
-     * the cast in onCreateView. The full-size photo is the default; SmallUserImageFragment uses
-     * the small one.
+     * the cast in onCreateView.
      */
     public int getLayoutResource(){
-        return R.layout.profile_image;
+        return R.layout.profile_small_image;
     }
 
     @Override

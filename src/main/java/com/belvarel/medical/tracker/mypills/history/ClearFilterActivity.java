@@ -135,9 +135,9 @@ public class ClearFilterActivity extends BaseActivity{
 			while (headerResultSet.moveToNext()) {
 				listHeader = headerResultSet.getString(0);
 				ArrayList<HistoryBean>	arrayList = new ArrayList<HistoryBean>();
-				String sqlQuery = "SELECT T.TRACKER_ID,T.REMINDER_ID,T.REMINDER_TIME,R.DOSES,P.NAME,M.NAME,M.KIND,T.IS_TAKEN,STRFTIME('%Y-%m-%d',REMINDER_DATE) FROM MYPILLS_TRACKER T,MYPILLS_REMINDER R,MYPILLS_PATIENT P,MYPILLS_MEDICATION M WHERE M.MEDICATION_ID = R.MEDICATION_ID AND P.PATIENT_ID = R.PATIENT_ID AND R.REMINDER_ID = T.REMINDER_ID AND TRACKER_ID IN (SELECT TRACKER_ID FROM MYPILLS_TRACKER WHERE REMINDER_ID = '"+mymedsBeanList.get(i)+"'  AND REMINDER_DATE>='"+historyDate+"' AND STRFTIME('%Y-%m-%d',REMINDER_DATE)= '"+listHeader+"' AND SERVER_DELETE_STATUS=0 AND LOCAL_DELETE_STATUS=0)";
+				String sqlQuery = "SELECT T.TRACKER_ID,T.REMINDER_ID,T.REMINDER_TIME,R.DOSES,P.NAME,M.NAME,M.KIND,T.IS_TAKEN,STRFTIME('%Y-%m-%d',REMINDER_DATE) FROM MYPILLS_TRACKER T,MYPILLS_REMINDER R,MYPILLS_PATIENT P,MYPILLS_MEDICATION M WHERE M.MEDICATION_ID = R.MEDICATION_ID AND P.PATIENT_ID = R.PATIENT_ID AND R.REMINDER_ID = T.REMINDER_ID AND TRACKER_ID IN (SELECT TRACKER_ID FROM MYPILLS_TRACKER WHERE REMINDER_ID = '"+mymedsBeanList.get(i)+"'  AND REMINDER_DATE>='"+historyDate+"' AND STRFTIME('%Y-%m-%d',REMINDER_DATE)= ? AND SERVER_DELETE_STATUS=0 AND LOCAL_DELETE_STATUS=0)";
 				//SELECT PILLS LIST DETAILS
-				Cursor historyResultSet = Constants.getDBConnection(this).select(sqlQuery);
+				Cursor historyResultSet = Constants.getDBConnection(this).select(sqlQuery, listHeader);
 				if(historyResultSet.getCount()>0) {
 				while (historyResultSet.moveToNext()) {
 					int trackerId = historyResultSet.getInt(historyResultSet.getColumnIndex("TRACKER_ID"));

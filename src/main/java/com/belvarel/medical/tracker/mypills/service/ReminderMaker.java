@@ -107,8 +107,8 @@ public class ReminderMaker {
         } else {
             // Nothing left for this date, take the next later date with unscheduled reminders
             Cursor notificationResultset = Constants.getDbsqLite(context).select("SELECT STRFTIME('%Y-%m-%d',REMINDER_DATE) " +
-                    "FROM MYPILLS_TRACKER WHERE NOTIFICATION_SCHEDULED = 0 AND STRFTIME('%Y-%m-%d',REMINDER_DATE) > '" + dateStr + "' GROUP BY STRFTIME('%Y-%m-%d',REMINDER_DATE) " +
-                    "LIMIT 1");
+                    "FROM MYPILLS_TRACKER WHERE NOTIFICATION_SCHEDULED = 0 AND STRFTIME('%Y-%m-%d',REMINDER_DATE) > ? GROUP BY STRFTIME('%Y-%m-%d',REMINDER_DATE) " +
+                    "LIMIT 1", dateStr);
             // GROUP BY with LIMIT 1 returns at most one day, so this loop runs at most once.
             if (notificationResultset.getCount() > 0) {
                 while (notificationResultset.moveToNext()) {

@@ -97,7 +97,7 @@ public class SettingActivity extends BaseActivity {
         // is told to refresh (500) even when this screen is left with Back or Up.
         settings_unitsToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() { 
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) { 
-            		setResult(500);
+            		setResult(Weight_Constants.REFRESH_ACTIVITY);
             		if (!isChecked) { 
             				weightPreferences.setUnits("SI");
             				convertToSI();
@@ -178,7 +178,7 @@ public class SettingActivity extends BaseActivity {
    
    @Override
    public boolean onMenuItemSelected(int featureId, MenuItem item) {
-       // The home button finishes without setResult, so the caller receives neither 500 nor 100.
+       // The home button finishes without a result of its own; a units change has already set 500.
        switch (item.getItemId()) {
        	case android.R.id.home:
            // Called when the action bar home button is clicked.

@@ -332,8 +332,8 @@ public class GraphView extends View
     	}
     	else
     	{
-    		// Only redrawn. An existing instance gets no new min/max list here, neither in this
-    		// method nor in the week and day loaders.
+    		// An existing instance is handed the current min/max list and redrawn, here and in the
+    		// week and day loaders.
     		leftBarMonthView.setPressureMinMaxList(pressureMinMaxForGraphMonthViewList);
     		leftBarMonthView.invalidate();
     		if(graphLeftReadingLayout.getChildCount()==0)

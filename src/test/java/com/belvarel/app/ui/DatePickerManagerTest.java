@@ -32,9 +32,9 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class DatePickerManagerTest {
 
-    /** An edit screen fills the date field from the stored row: saving keeps that date. */
+    /** On an edit screen the picker opens at the stored date; another picked date is the one saved. */
     @Test
-    public void editingKeepsTheStoredDateUnlessAnotherIsPicked() {
+    public void editingStoresAnotherPickedDate() {
         DBSQLite.openDatabase(RuntimeEnvironment.getApplication());
         ContentValues row = new ContentValues();
         row.put("DATE", "2020-03-05 09:30:00");
@@ -45,12 +45,20 @@ public class DatePickerManagerTest {
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), GlucoseEntryActivity.class)
                 .putExtra("TRACKER_ID", (int) id).putExtra("SELECTED_DATE", "2026-12-16");
         GlucoseEntryActivity activity = Robolectric.buildActivity(GlucoseEntryActivity.class, edit).setup().get();
+        long now = SystemClock.uptimeMillis();
+        activity.findViewById(R.id.dateText).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2020, dialog.getDatePicker().getYear());
+        assertEquals(5, dialog.getDatePicker().getDayOfMonth());
+        dialog.updateDate(2021, Calendar.JULY, 10);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(activity).clickMenuItem(R.id.menu_item_save);
 
         Cursor cursor = DBSQLite.getMyDatabase().rawQuery(
                 "SELECT DATE FROM GLUCOSE_TRACKER WHERE ID = ?", new String[] {String.valueOf(id)});
         cursor.moveToFirst();
-        assertEquals("2020-03-05 09:30:00", cursor.getString(0));
+        assertEquals("2021-07-10 09:30:00", cursor.getString(0));
         cursor.close();
     }
 

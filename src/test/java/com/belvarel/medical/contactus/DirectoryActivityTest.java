@@ -65,11 +65,21 @@ public class DirectoryActivityTest {
     }
 
     @Test
-    public void theDrawersHospitalDirectoryListsThatHospitalsServices() throws Exception {
+    public void theDrawersHospitalDirectoryListsSearchesAndDialsThatHospitalsServices() throws Exception {
         final DirectoryFragment fragment = (DirectoryFragment) openFromDrawer(DirectoryFragment.AhOverlook.class.getName());
         waitFor(() -> fragment.getListAdapter() != null);
         assertEquals(Arrays.asList("[C]", "Cancer Center", "Cardiac Rehabilitation", "[M]", "Main Number", "[S]", "Sleep Center"),
                 rows(fragment.getListAdapter()));
         assertEquals("OMC Services Directory", fragment.getActivity().getActionBar().getTitle().toString());
+
+        // The fragment's own search box, in the home screen's action bar, and a tap that dials.
+        SearchView search = (SearchView) HospitalTestSupport.optionsMenu(fragment.getActivity()).findItem(R.id.menu_search).getActionView();
+        search.setQuery("sleep", false);
+        assertEquals(Arrays.asList("[" + fragment.getString(R.string.search_result) + "]", "Sleep Center"),
+                rows(fragment.getListAdapter()));
+        fragment.getListView().performItemClick(null, 1, 1);
+        Intent dial = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:9735550503", dial.getData().toString());
     }
 }

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.belvarel.medical.Constants;
 import com.belvarel.medical.R;
 import com.belvarel.medical.sharedpreferences.SharedPersistence;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +32,8 @@ import server.LocalServer;
 
 /**
  * The trackers' backup account on the legacy sync endpoint: a new account (e-mail, password,
- * name, birth date, gender), then signing in with it on a fresh install.
+ * name, birth date, gender), then signing in with it on a fresh install; a signed-in user without a
+ * name fills in the profile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationActivityTest {
@@ -54,6 +57,17 @@ public class RegistrationActivityTest {
         return activity;
     }
 
+    /** Taps the birth-date field and sets the date in the picker it opens (month from 0). */
+    private static void pickBirthDate(View details, int year, int month, int day) {
+        long now = SystemClock.uptimeMillis();
+        details.findViewById(R.id.dobText).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void newAccountThenSignIn() throws Exception {
         String email = "kim" + System.nanoTime() + "@example.org";
@@ -62,13 +76,7 @@ public class RegistrationActivityTest {
 
         View details = shown(activity).getView();
         ((TextView) details.findViewById(R.id.editText)).setText("Kim");
-        long now = SystemClock.uptimeMillis();
-        details.findViewById(R.id.dobText).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1980, 4, 12);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickBirthDate(details, 1980, 4, 12);
         details.findViewById(R.id.radio_female).performClick();
         details.findViewById(R.id.button).performClick();
         waitFor(activity::isFinishing);
@@ -85,6 +93,22 @@ public class RegistrationActivityTest {
         assertEquals("Kim", persistence.getFirstName());
         assertEquals("1980-05-12", persistence.getDOBString());
         assertEquals("F", persistence.getGenderString());
+    }
+
+    @Test
+    public void signedInUserWithoutANameEditsTheProfile() throws Exception {
+        String userId = Accounts.signIn(RuntimeEnvironment.getApplication(), "lee" + System.nanoTime() + "@example.org", "");
+        RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        View details = shown(activity).getView();
+        ((TextView) details.findViewById(R.id.editText)).setText("Lee");
+        pickBirthDate(details, 1975, 0, 2);
+        details.findViewById(R.id.radio_male).performClick();
+        details.findViewById(R.id.button).performClick();
+        waitFor(activity::isFinishing);
+        JsonObject profile = JsonParser.parseString(Accounts.user(userId, "profile")).getAsJsonObject();
+        assertEquals("Lee", profile.get("first_name").getAsString());
+        assertEquals("2-Jan-1975", profile.get("dob").getAsString());
+        assertEquals("M", profile.get("gender").getAsString());
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import server.LocalServer;
 
@@ -78,10 +79,8 @@ public class SignInTest {
         String code = LocalServer.lastAuthCode("drew@example.org");
         ((TextView) codeScreen.findViewById(R.id.auth_code)).setText(code.equals("000000") ? "111111" : "000000");
         codeScreen.findViewById(R.id.verify_button).performClick();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        String error = codeScreen.getString(R.string.unable_to_verify_account_or_contact_server);
+        waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", Constants.getPersistence(codeScreen).getUserID());
         assertTrue(!codeScreen.isFinishing());
     }

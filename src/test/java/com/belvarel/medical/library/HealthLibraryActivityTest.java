@@ -4,6 +4,7 @@ import static com.belvarel.medical.HospitalTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.belvarel.app.ui.ImageViewerActivity;
 import com.belvarel.medical.HospitalTestSupport;
 import com.belvarel.medical.R;
 import com.belvarel.medical.models.HealthLibraryArticleSummary;
@@ -62,6 +64,11 @@ public class HealthLibraryActivityTest {
         assertEquals(View.VISIBLE, toc.getVisibility());
         assertEquals(3, toc.getCount());
         assertEquals("Treatment", toc.getItemAtPosition(2));
+        // Tapping a section's image opens it in the image viewer.
+        ((ViewGroup) article.getChildAt(1).findViewById(R.id.media)).getChildAt(0).performClick();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(LocalServer.BASE + "/images/library_anatomy.png", viewer.getDataString());
 
         // After leaving, a second visit keeps the results and pages through its own search screen.
         first.pause().stop().destroy();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.SearchView;
@@ -86,9 +87,28 @@ public class PhysicianListActivityTest {
     }
 
     @Test
-    public void theDrawersPhysicianDirectoryListsThePhysicians() throws Exception {
+    public void theDrawersPhysicianDirectorySearchesFiltersAndOpensOne() throws Exception {
         final PhysicianListFragment fragment = (PhysicianListFragment) openFromDrawer(PhysicianListFragment.class.getName());
-        waitFor(() -> fragment.getListAdapter() != null);
-        assertEquals(16, fragment.getListAdapter().getCount());
+        waitFor(() -> fragment.getListAdapter() != null && fragment.getSpecialityString().length > 0);
+        final ListAdapter all = fragment.getListAdapter();
+        assertEquals(16, all.getCount());
+
+        // The fragment's own search box and specialty filter, in the home screen's action bar.
+        Activity home = fragment.getActivity();
+        SearchView search = (SearchView) HospitalTestSupport.optionsMenu(home).findItem(R.id.menu_search).getActionView();
+        search.setQuery("Cardiology", false);
+        waitFor(() -> fragment.getListAdapter() != all);
+        assertEquals(Arrays.asList("[H]", "Hartwell", "[W]", "Whitmore"), lastNames(fragment.getListAdapter()));
+        final ListAdapter searched = fragment.getListAdapter();
+        shadowOf(home).clickMenuItem(R.id.menu_item_filter);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+                .clickOnItem(Arrays.asList(fragment.getSpecialityString()).indexOf("Sports Medicine"));
+        waitFor(() -> fragment.getListAdapter() != searched);
+        assertEquals(Arrays.asList("[A]", "Ashby"), lastNames(fragment.getListAdapter()));
+
+        fragment.getListView().performItemClick(null, 1, 1);
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(PhysicianInfoActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("108", detail.getStringExtra(Constants.BUNDLE_SELECTION_ID));
     }
 }

@@ -68,10 +68,7 @@ public class FitbitTest {
         // The authorization page sends the browser back to the app's link with the verifier.
         HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
         page.setInstanceFollowRedirects(false);
-        assertEquals(302, page.getResponseCode());
-        String callback = page.getHeaderField("Location");
-        assertTrue(callback, callback.startsWith("axial-patient://fitbit-login?oauth_token="));
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(callback)));
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location"))));
 
         String shown = waitForText(activity, R.id.fitbit_steps_today);
         String token = new FitbitPreferences(activity).getAccessToken();

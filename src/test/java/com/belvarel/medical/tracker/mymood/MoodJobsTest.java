@@ -51,7 +51,7 @@ public class MoodJobsTest {
     }
 
     @Test
-    public void logMoodWithJournalAndSymptoms() {
+    public void logMoodWithJournalSymptomsAndTriggers() {
         shadowOf(main).clickMenuItem(R.id.menu_item_add);
         Activity add = start(shadowOf(main).getNextStartedActivity());
         touch(add.findViewById(R.id.depressionModerateImage), 5, 5);
@@ -73,9 +73,23 @@ public class MoodJobsTest {
         shadowOf(symptoms).clickMenuItem(android.R.id.home);
         returnResult(add, symptomsIntent, symptoms);
 
+        // Triggers: add one of the user's own to the list and tick it.
+        add.findViewById(R.id.triggersLayout).performClick();
+        Intent triggersIntent = shadowOf(add).getNextStartedActivity();
+        Activity triggers = start(triggersIntent);
+        shadowOf(triggers).clickMenuItem(R.id.menu_item_add);
+        Intent newTriggerIntent = shadowOf(triggers).getNextStartedActivity();
+        Activity newTrigger = start(newTriggerIntent);
+        ((EditText) newTrigger.findViewById(R.id.addTriggerText)).setText("Night shifts");
+        shadowOf(newTrigger).clickMenuItem(R.id.menu_item_save);
+        returnResult(triggers, newTriggerIntent, newTrigger);
+        checkRow(triggers, "Night shifts");
+        shadowOf(triggers).clickMenuItem(android.R.id.home);
+        returnResult(add, triggersIntent, triggers);
+
         shadowOf(add).clickMenuItem(R.id.menu_item_save);
         Cursor row = DBSQLite.getMyDatabase().rawQuery(
-                "SELECT DEPRESSION_LEVEL, ANXIETY_LEVEL, ENERGY_LEVEL, HOURS_OF_SLEEP, JOURNAL, SYMPTOMS FROM ADD_MOOD", null);
+                "SELECT DEPRESSION_LEVEL, ANXIETY_LEVEL, ENERGY_LEVEL, HOURS_OF_SLEEP, JOURNAL, SYMPTOMS, TRIGGERS, MAP_LAT FROM ADD_MOOD", null);
         assertTrue(row.moveToFirst());
         assertEquals(1, row.getInt(0));
         assertEquals(2, row.getInt(1));
@@ -83,7 +97,11 @@ public class MoodJobsTest {
         assertEquals(7, row.getInt(3));
         assertEquals("Slept badly", row.getString(4));
         assertEquals("Insomnia", row.getString(5));
+        assertEquals("Night shifts", row.getString(6));
+        // the map pin, left where the screen put it
+        assertEquals(44.024792, row.getDouble(7), 1e-6);
         row.close();
+        assertEquals(1, count("SELECT * FROM MOOD_TRIGGERS WHERE TRIGGERS='Night shifts' AND STATUS=1"));
         ListView list = (ListView) main.findViewById(R.id.listView);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Moderate Depression", ((TextView) list.getAdapter().getView(0, null, list)

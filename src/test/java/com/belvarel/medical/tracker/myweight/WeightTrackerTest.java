@@ -1,5 +1,6 @@
 package com.belvarel.medical.tracker.myweight;
 
+import static com.belvarel.medical.HospitalTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -298,10 +299,7 @@ public class WeightTrackerTest {
         assertEquals(ViewProgressActivity.class.getName(), intent.getComponent().getClassName());
         ViewProgressActivity progress = Robolectric.buildActivity(ViewProgressActivity.class, intent).setup().get();
         FrameLayout frame = (FrameLayout) progress.findViewById(R.id.frameLayout);
-        for (int i = 0; i < 100 && frame.getChildCount() == 0; i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        waitFor(() -> frame.getChildCount() > 0);
 
         assertEquals("lost", text(progress, R.id.myWeightStatusText));
         // 11 lbs over 40 days.

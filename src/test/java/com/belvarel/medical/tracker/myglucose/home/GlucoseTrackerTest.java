@@ -1,5 +1,6 @@
 package com.belvarel.medical.tracker.myglucose.home;
 
+import static com.belvarel.medical.HospitalTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -169,10 +169,7 @@ public class GlucoseTrackerTest {
 
         ViewProgressActivity progress = Robolectric.buildActivity(ViewProgressActivity.class, next.intent).setup().get();
         FrameLayout frame = (FrameLayout) progress.findViewById(R.id.frameLayout);
-        for (int i = 0; i < 100 && frame.getChildCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> frame.getChildCount() > 0);
         assertEquals("60", ((TextView) progress.findViewById(R.id.minimumsGlucoseText)).getText().toString());
         assertEquals("150", ((TextView) progress.findViewById(R.id.maximumsGlucoseText)).getText().toString());
         assertEquals("125", ((TextView) progress.findViewById(R.id.last2MonthsGlucoseText)).getText().toString());

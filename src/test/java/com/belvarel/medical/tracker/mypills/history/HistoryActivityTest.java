@@ -73,19 +73,29 @@ public class HistoryActivityTest {
 		assertFalse(text, text.contains("Iron"));
 	}
 
-	@Test
-	public void filtersByMedication() {
+	private ClearFilterActivity filter(int position) {
 		shadowOf(history).clickMenuItem(R.id.menu_item_filter);
 		FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
 		ListView choices = (ListView) filter.findViewById(R.id.listView);
-		choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
-		ClearFilterActivity filtered = Robolectric.buildActivity(ClearFilterActivity.class, shadowOf(filter).getNextStartedActivity()).setup().get();
+		choices.performItemClick(choices.getAdapter().getView(position, null, choices), position, position);
+		return Robolectric.buildActivity(ClearFilterActivity.class, shadowOf(filter).getNextStartedActivity()).setup().get();
+	}
 
+	@Test
+	public void filtersByMedicationOrPatient() {
+		ClearFilterActivity filtered = filter(1);
 		ListView list = (ListView) filtered.findViewById(R.id.listView);
 		// the Aspirin doses of both patients, once each, under their two days
 		assertEquals(6, list.getAdapter().getCount());
 		String text = mailed(filtered, 2);
 		assertTrue(text, text.contains("filtered by Aspirin"));
 		assertTrue(text, !text.contains("Zinc"));
+
+		// rows: medications header, Aspirin, Zinc, patients header, Ann, Bob, Cy
+		filtered = filter(5);
+		assertEquals(2, ((ListView) filtered.findViewById(R.id.listView)).getAdapter().getCount());
+		text = mailed(filtered, 2);
+		assertTrue(text, text.contains("filtered by Bob"));
+		assertTrue(text, text.contains("Aspirin | Bob | 12:00 PM"));
 	}
 }

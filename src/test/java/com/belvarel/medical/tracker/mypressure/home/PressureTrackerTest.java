@@ -1,5 +1,6 @@
 package com.belvarel.medical.tracker.mypressure.home;
 
+import static com.belvarel.medical.HospitalTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -152,9 +152,12 @@ public class PressureTrackerTest {
         MainScreenActivity main = startMain();
 
         shadowOf(main).clickMenuItem(R.id.menu_item_settings);
-        assertEquals(InfoActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        Robolectric.buildActivity(InfoActivity.class).setup();
+        Intent info = shadowOf(main).getNextStartedActivity();
+        assertEquals(InfoActivity.class.getName(), info.getComponent().getClassName());
+        InfoActivity page = Robolectric.buildActivity(InfoActivity.class, info).setup().get();
+        String shown = shadowOf(page.getWindow().getDecorView()).innerText();
+        assertTrue(shown, shown.contains("About blood pressure"));
+        assertTrue(shown, shown.contains("Normal: below 120 / 80 mmHg"));
 
         shadowOf(main).clickMenuItem(R.id.menu_item_share);
         Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -177,10 +180,7 @@ public class PressureTrackerTest {
 
         ViewProgressActivity progress = Robolectric.buildActivity(ViewProgressActivity.class, next).setup().get();
         FrameLayout frame = (FrameLayout) progress.findViewById(R.id.frameLayout);
-        for (int i = 0; i < 100 && frame.getChildCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> frame.getChildCount() > 0);
         assertEquals("100", ((TextView) progress.findViewById(R.id.minimumsSystolicText)).getText().toString());
         assertEquals("50", ((TextView) progress.findViewById(R.id.minumumsPulseText)).getText().toString());
         assertEquals("90", ((TextView) progress.findViewById(R.id.maximumsDiastolicText)).getText().toString());

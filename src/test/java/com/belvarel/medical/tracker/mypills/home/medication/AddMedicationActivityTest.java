@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -62,10 +64,18 @@ public class AddMedicationActivityTest {
 		((EditText) comment.findViewById(R.id.commenttext)).setText("After meals ");
 		comment.findViewById(R.id.saveButton).performClick();
 		answer(add, comment);
+		// a photo from the camera
+		add.findViewById(R.id.medsImage).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowActivity.IntentForResult camera = shadowOf(add).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Bitmap photo = Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888);
+		shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		add.findViewById(R.id.saveButton).performClick();
 
 		assertEquals(1, PillsData.count("SELECT COUNT(*) FROM MYPILLS_MEDICATION WHERE NAME='Ibuprofen' AND RX_NUMBER='RX-42'"
-				+ " AND KIND='Capsule' AND ROUTE='By mouth' AND NOTES='After meals' AND LOCAL_DELETE_STATUS=0"));
+				+ " AND KIND='Capsule' AND ROUTE='By mouth' AND NOTES='After meals' AND LENGTH(IMAGE_ORIGINAL)>0"
+				+ " AND LOCAL_DELETE_STATUS=0"));
 		assertEquals("Ibuprofen", shadowOf(add).getResultIntent().getStringExtra("NAME"));
 		answer(myMeds, add);
 		ListView list = (ListView) myMeds.findViewById(R.id.mymedsListView);
@@ -85,6 +95,18 @@ public class AddMedicationActivityTest {
 		medication.findViewById(R.id.edit).performClick();
 		AddMedicationActivity edit = next(medication, AddMedicationActivity.class);
 		assertEquals("Aspirin", ((EditText) edit.findViewById(R.id.medsNameText)).getText().toString());
+		((EditText) edit.findViewById(R.id.medsNameText)).setText("Aspirin 81");
+		edit.findViewById(R.id.saveButton).performClick();
+		assertEquals(1, PillsData.count("SELECT COUNT(*) FROM MYPILLS_MEDICATION WHERE NAME='Aspirin 81' AND KIND='Tablet'"));
+		assertEquals(1, PillsData.count("SELECT COUNT(*) FROM MYPILLS_MEDICATION"));
+		answer(medication, edit);
+		answer(myMeds, medication);
+		assertEquals("Aspirin 81", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.medsName)).getText().toString());
+
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		medication = next(myMeds, MedicationActivity.class);
+		medication.findViewById(R.id.edit).performClick();
+		edit = next(medication, AddMedicationActivity.class);
 		edit.findViewById(R.id.deleteButton).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -14,9 +14,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belvarel.medical.R;
+import com.belvarel.medical.tracker.SyncedAccount;
 import com.belvarel.medical.tracker.mypills.PillsData;
 import com.belvarel.medical.tracker.mypills.home.ScheduleActivity;
 import com.belvarel.medical.tracker.mypills.home.medication.MedsComponentActivity;
+import com.belvarel.medical.utils.DateConversion;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddReminderActivityTest {
@@ -48,7 +52,8 @@ public class AddReminderActivityTest {
 	}
 
 	@Test
-	public void addsReminderWithItsDosesAndArmsTheAlarms() {
+	public void addsReminderWithItsDosesAndArmsTheAlarms() throws InterruptedException {
+		SyncedAccount account = new SyncedAccount();
 		PillsData.medication("Aspirin");
 		PillsData.patient("Ann");
 		ScheduleActivity schedule = Robolectric.buildActivity(ScheduleActivity.class).setup().get();
@@ -84,6 +89,8 @@ public class AddReminderActivityTest {
 		answer(schedule, add, AddReminderActivity.class);
 		ListView list = (ListView) schedule.findViewById(R.id.scheduleListView);
 		assertTrue(list.getAdapter().getCount() >= 3);
+		// With auto sync on, the schedule backs the new reminder up to the user's account.
+		assertTrue(account.backupOf("pills").contains("<times>8:00 AM,8:00 PM</times>"));
 	}
 
 	@Test
@@ -122,6 +129,11 @@ public class AddReminderActivityTest {
 		int reminder = PillsData.reminder(PillsData.medication("Aspirin"), PillsData.patient("Ann"), "9:00 PM");
 		int past = PillsData.dose(reminder, -1, 21, true);
 		PillsData.dose(reminder, 1, 21, false);
+		// the reminder starts tomorrow, so its new doses are still to come whatever the hour
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		String day = DateConversion.convertCalendarToString(tomorrow, "yyyy-MM-dd");
+		PillsData.db().execSQL("UPDATE MYPILLS_REMINDER SET DATE_CREATED=?", new Object[] {day});
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddReminderActivity.class)
 				.putExtra("REQ_ACTIVITY_NAME", 7).putExtra("REMINDER_ID", reminder);
 		AddReminderActivity edit = Robolectric.buildActivity(AddReminderActivity.class, intent).setup().get();
@@ -135,8 +147,10 @@ public class AddReminderActivityTest {
 		assertEquals(1, PillsData.count("SELECT COUNT(*) FROM MYPILLS_REMINDER WHERE FREQUENCY='Only once' AND TIMES='8:00 AM,8:00 PM'"));
 		assertEquals(1, PillsData.count("SELECT COUNT(*) FROM MYPILLS_TRACKER WHERE LOCAL_DELETE_STATUS=0 AND TRACKER_ID=" + past));
 		assertEquals(1, PillsData.count("SELECT COUNT(*) FROM MYPILLS_TRACKER WHERE LOCAL_DELETE_STATUS=1"));
-		// only once: the doses of the first day still to come
-		assertTrue(PillsData.count("SELECT COUNT(*) FROM MYPILLS_TRACKER WHERE LOCAL_DELETE_STATUS=0") <= 3);
+		// only once: the new times on the first day, beside the past dose
+		assertEquals(3, PillsData.count("SELECT COUNT(*) FROM MYPILLS_TRACKER WHERE LOCAL_DELETE_STATUS=0"));
+		assertEquals(2, PillsData.count("SELECT COUNT(*) FROM MYPILLS_TRACKER WHERE LOCAL_DELETE_STATUS=0"
+				+ " AND REMINDER_DATE IN (?, ?)", day + " 08:00:00", day + " 20:00:00"));
 	}
 
 	@Test

@@ -45,15 +45,14 @@ public class LeftBarMonthView extends View {
 
         // Set here and again by setPressureMinMaxList, in step with the range GraphMonthView
         // recomputes from the list it holds on every draw.
-        yvMin = GlucoseUtils.getMinOfArrays(pressureMinMaxList) - 10;
-        yvMax = GlucoseUtils.getMaxOfArrays(pressureMinMaxList) + 10;
+        setPressureMinMaxList(pressureMinMaxList);
         // 8 becomes 7 intervals, so the loop draws 8 labelled lines, from i = 0 to 7.
         numberOfColumns--;
     }
 
     /**
-     * Takes the value range of the graph now shown, padded as in the constructor, so the labels
-     * stay in step with the plotted readings when the view is reused.
+     * Takes the value range of the graph now shown, padded by 10, so the labels stay in step
+     * with the plotted readings, also when the view is reused.
      */
     public void setPressureMinMaxList(ArrayList<Integer> pressureMinMaxList) {
         yvMin = GlucoseUtils.getMinOfArrays(pressureMinMaxList) - 10;

@@ -44,15 +44,14 @@ public class LeftBarMonthView extends View {
 		whitePaint.setColor(Color.parseColor("#2A2A2A"));
 		whitePaint.setStrokeWidth(1);
 
-		yvMin = PressureUtils.getMinOfArrays(pressureMinMaxList) - 10;
-		yvMax = PressureUtils.getMaxOfArrays(pressureMinMaxList) + 10;
+		setPressureMinMaxList(pressureMinMaxList);
 		// 8 becomes 7 intervals; the loop then draws 8 labelled lines from top to bottom.
 		numberOfColumns--;
 	}
 
 	/**
-	 * Takes the value range of the graph now shown, padded as in the constructor, so the labels
-	 * stay in step with the plotted readings when the view is reused.
+	 * Takes the value range of the graph now shown, padded by 10, so the labels stay in step
+	 * with the plotted readings, also when the view is reused.
 	 */
 	public void setPressureMinMaxList(ArrayList<Integer> pressureMinMaxList) {
 		yvMin = PressureUtils.getMinOfArrays(pressureMinMaxList) - 10;

@@ -105,12 +105,14 @@ public class CommentActivity extends BaseActivity {
 	 */
 	private void openSoftKeyBoard() {
 		Timer timer = new Timer();
-		// Fires once, 500 ms after setup, then focuses the field.
+		// Fires once, 500 ms after setup, then focuses the field on the main thread.
 		timer.schedule(new TimerTask() {
 			public void run() {
+				runOnUiThread(new Runnable() { public void run() {
 				InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				mgr.showSoftInput(commentText, InputMethodManager.SHOW_FORCED);
 				commentText.requestFocus();
+				}});
 			}
 		}, 500);
 	}

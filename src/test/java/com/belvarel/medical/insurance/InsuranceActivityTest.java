@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,24 +26,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InsuranceActivityTest {
 
     private static Cursor rows() {
         return DBSQLite.getMyDatabase().rawQuery(
-                "SELECT USER_ID, PATIENT_NAME, DOB, INSURANCE_CARRIER, USER_IMAGE_THUMBNAIL FROM INSURANCE", null);
+                "SELECT USER_ID, PATIENT_NAME, DOB, INSURANCE_CARRIER, USER_IMAGE_THUMBNAIL, FRONT_IMAGE_THUMBNAIL FROM INSURANCE", null);
     }
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Fills the add screen with a patient, takes the patient's photo with the camera, and saves. */
+    /** Fills the add screen with a patient, takes the patient's and the card's front photos with the camera, and saves. */
     private static AddInsuranceActivity add(Intent intent, String name, String carrier) throws Exception {
         final AddInsuranceActivity activity = Robolectric.buildActivity(AddInsuranceActivity.class, intent).setup().get();
         type(activity, R.id.patientText, name);
@@ -50,16 +53,18 @@ public class InsuranceActivityTest {
         type(activity, R.id.insuranceCarrierText, carrier);
         type(activity, R.id.groupNumberText, "G-100");
         type(activity, R.id.memberNumberText, "M-200");
-        activity.findViewById(R.id.userPhoto).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File photo = new File(Environment.getExternalStorageDirectory(), "tempPhoto.jpeg");
-        photo.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(photo);
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        for (int image : new int[] {R.id.userPhoto, R.id.frontImage}) {
+            activity.findViewById(image).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+            File photo = new File(Environment.getExternalStorageDirectory(), "tempPhoto.jpeg");
+            photo.getParentFile().mkdirs();
+            FileOutputStream out = new FileOutputStream(photo);
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
+            shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        }
         activity.findViewById(R.id.saveButton).performClick();
         return activity;
     }
@@ -79,6 +84,7 @@ public class InsuranceActivityTest {
         assertEquals("Pat O'Neil", cursor.getString(1));
         assertEquals("1980-03-05", cursor.getString(2));
         assertNotNull(cursor.getBlob(4));
+        assertNotNull(cursor.getBlob(5));
         cursor.close();
 
         shadowOf(list).receiveResult(addIntent, Constants.RESULT_CODE_REFRESH_ACTIVITY, null);
@@ -135,13 +141,19 @@ public class InsuranceActivityTest {
     }
 
     @Test
-    public void notesAreWrittenInTheCommentScreen() {
+    public void notesAreWrittenInTheCommentScreen() throws Exception {
         AddInsuranceActivity add = Robolectric.buildActivity(AddInsuranceActivity.class).setup().get();
         add.findViewById(R.id.notesText).performClick();
         Intent open = shadowOf(add).getNextStartedActivityForResult().intent;
         assertEquals(CommentActivity.class.getName(), open.getComponent().getClassName());
 
+        // In touch mode, as on a device, the field has focus only when the screen gives it, and the
+        // focus reaches the window only when it is given on the main thread.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
+        View[] focused = new View[1];
+        comment.getWindow().getDecorView().getViewTreeObserver().addOnGlobalFocusChangeListener((was, now) -> focused[0] = now);
+        waitFor(() -> focused[0] == comment.findViewById(R.id.commenttext));
         ((EditText) comment.findViewById(R.id.commenttext)).setText("  Bring the card  ");
         comment.findViewById(R.id.saveButton).performClick();
         assertEquals(Constants.RESULT_CODE_REFRESH_ACTIVITY, shadowOf(comment).getResultCode());

@@ -292,14 +292,14 @@ public class AddSymptomsTriggerActivity extends BaseActivity
 
 	private void openSoftKeyWindowBoard()
 	{
-		// The keyboard appears 200 ms after the posted runnable runs, and each call starts its own
-		// Timer.
-		handler.post(new Runnable()
+		// The keyboard appears 200 ms later, and each call starts its own Timer. TimerTask runs on
+		// the timer's own thread, so the view work is posted back to the main thread through handler.
+		new Timer().schedule(new TimerTask()
 		{
 			@Override
 			public void run()
 			{
-				new Timer().schedule(new TimerTask()
+				handler.post(new Runnable()
 				{
 					@SuppressWarnings("static-access")
 					@Override
@@ -309,10 +309,10 @@ public class AddSymptomsTriggerActivity extends BaseActivity
 						mgr.showSoftInput(addTriggerText, mgr.SHOW_FORCED);
 						addTriggerText.requestFocus();
 					}
-				}, 200);
+				});
 
 			}
-		});
+		}, 200);
 	}
 
 	private void hideSoftKeyWindowBoard()

@@ -117,17 +117,19 @@ public class JournalActivity extends BaseActivity
 
 	private void openSoftKeyBoard()
 	{
-		// Shows the keyboard 500 ms later from the Timer's thread, and each call starts a new
-		// Timer.
+		// Shows the keyboard 500 ms later; the Timer's thread hands the view work to the main
+		// thread, and each call starts a new Timer.
 		new Timer().schedule(new TimerTask()
 		{
 			@SuppressWarnings("static-access")
 			@Override
 			public void run()
 			{
+				runOnUiThread(new Runnable() { public void run() {
 				InputMethodManager mgr = (InputMethodManager) getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
 				mgr.showSoftInput(commentText, mgr.SHOW_FORCED);
 				commentText.requestFocus();
+				}});
 			}
 		}, 500);
 	}

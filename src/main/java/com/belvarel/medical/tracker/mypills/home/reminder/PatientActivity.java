@@ -231,19 +231,19 @@ public class PatientActivity extends BaseActivity {
 	 */
 	private void openSoftKeyWindowBoard() {
 		//open the keypad
-		handler.post(new Runnable() {
+		new Timer().schedule(new TimerTask() {
 			public void run() {
-				// This callback runs on the Timer's own thread after a 200 ms delay.
-				new Timer().schedule(new TimerTask() {
+				// The Timer's own thread posts the view work back to the main thread after 200 ms.
+				handler.post(new Runnable() {
 
 					public void run() {
 						InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						mgr.showSoftInput(nameText, InputMethodManager.SHOW_FORCED);
 						nameText.requestFocus();
 					}
-				}, 200);
+				});
 			}
-		});	
+		}, 200);	
 	}
 
 	/**

@@ -309,6 +309,7 @@ public class EditUserDetailFragment extends AxialFragment {
         if (responseString.contains("Success")) {
           LoginDefaultHandler defaultHandler = new LoginDefaultHandler(getActivity());
           SaxParser saxParser = new SaxParser(bis, defaultHandler);
+          Constants.SHARED_PERSISTENCE.setEmailID(param[0]);
           response = null;
         } else {
           response = "Unable to update details";

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.belvarel.medical.Constants;
 import com.belvarel.medical.R;
 import com.belvarel.medical.sharedpreferences.SharedPersistence;
+import com.belvarel.medical.tracker.sync.SyncActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -81,6 +82,8 @@ public class RegistrationActivityTest {
         details.findViewById(R.id.button).performClick();
         waitFor(activity::isFinishing);
         assertTrue(Constants.getPersistence(activity).getUserID().length() > 0);
+        SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
+        assertEquals(email, ((TextView) sync.findViewById(R.id.emailText)).getText().toString());
 
         // A fresh install signs in with the same account and gets the profile from the server.
         Constants.getPersistence(activity).setUserID("");

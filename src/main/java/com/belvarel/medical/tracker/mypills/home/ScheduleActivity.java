@@ -168,9 +168,9 @@ public class ScheduleActivity extends BaseActivity {
 		boolean isSetSettings = mPreferences.isSettingsAccepted();
 		if (!isSetSettings) {
 			Calendar applicationStartDate = Calendar.getInstance();
-			// Calendar field 1 is YEAR, and months are zero-based, so 5 is June. For the year 2024
-			// this sets 3923-06-01, keeping the current time of day.
-			applicationStartDate.set(applicationStartDate.get(1) + 1899, 5, 1);
+			// Calendar field 1 is YEAR, and months are zero-based, so 5 is June: June 1 of the year
+			// before, e.g. 2023-06-01 in 2024, keeping the current time of day.
+			applicationStartDate.set(applicationStartDate.get(1) - 1, 5, 1);
 
 			mPreferences.setApplicationStartDate(DateConversion.convertCalendarToString(applicationStartDate));
 			// Unlike the application start date, this one is stored explicitly as yyyy-MM-dd.

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.belvarel.medical.R;
 import com.belvarel.medical.tracker.mypills.PillsData;
 import com.belvarel.medical.tracker.mypills.bean.ScheduleBean;
+import com.belvarel.medical.tracker.mypills.sharedpreferences.PillsSharedPersistence;
 import com.belvarel.medical.tracker.mypills.home.reminder.AddReminderActivity;
 import com.belvarel.medical.tracker.mypills.home.reminder.ReminderActivity;
 
@@ -53,6 +54,12 @@ public class ScheduleActivityTest {
 			rows.add(item instanceof ScheduleBean ? ((ScheduleBean) item).getTime() : item.toString());
 		}
 		return rows;
+	}
+
+	@Test
+	public void firstStartDatesTheTrackerFromJuneFirstOfLastYear() {
+		assertEquals((Calendar.getInstance().get(Calendar.YEAR) - 1) + "-06-01",
+				new PillsSharedPersistence(schedule).getApplicationStartDate());
 	}
 
 	@Test

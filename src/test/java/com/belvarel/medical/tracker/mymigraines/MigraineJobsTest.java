@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.belvarel.medical.tracker.mymigraines.Screens.*;
+import static com.belvarel.medical.HospitalTestSupport.waitFor;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -21,9 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.belvarel.medical.R;
 import com.belvarel.medical.database.DBSQLite;
+import com.belvarel.medical.tracker.SyncedAccount;
 import com.belvarel.medical.tracker.mymigraines.home.MainScreenActivity;
 import com.belvarel.medical.tracker.mymigraines.home.addmigraine.AddMigraineActivity;
 import com.belvarel.medical.tracker.mymigraines.maps.MapListingActivity;
+import com.belvarel.medical.tracker.sync.SyncActivity;
 import com.google.android.maps.MapView;
 import com.google.android.maps.ItemizedOverlay;
 
@@ -33,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -231,6 +236,72 @@ public class MigraineJobsTest {
         checkRow(symptoms, "None");
         shadowOf(symptoms).clickMenuItem(android.R.id.home);
         assertEquals("", shadowOf(symptoms).getResultIntent().getStringExtra("SYMPTOMS"));
+    }
+
+    @Test
+    public void symptomsPieShowsWhenTheNewestEntryHasNone() {
+        insert("2026-03-05 10:30:00", 1.5, 2.5, 2);
+        insert("2026-03-06 10:30:00", 1.5, 2.5, 2);
+        DBSQLite.getMyDatabase().execSQL("UPDATE ADD_MIGRAINE SET SYMPTOMS='' WHERE DATE='2026-03-06 10:30:00'");
+        shadowOf(main).clickMenuItem(R.id.menu_item_reports);
+        Activity reports = start(shadowOf(main).getNextStartedActivity());
+        reports.findViewById(R.id.mainReport_symptoms).performClick();
+        Activity pie = start(shadowOf(reports).getNextStartedActivity());
+        assertEquals(View.VISIBLE, pie.findViewById(R.id.shadeImage).getVisibility());
+        assertEquals(View.GONE, pie.findViewById(R.id.reportText).getVisibility());
+    }
+
+    @Test
+    public void emailedReportAttachesAndListsTheLocationChart() throws Exception {
+        insert(com.belvarel.medical.utils.DateConversion.convertCalendarToString(java.util.Calendar.getInstance(),
+                "yyyy-MM-dd HH:mm:ss"), 1.5, 2.5, 2);
+        shadowOf(main).clickMenuItem(R.id.menu_item_reports);
+        Activity reports = start(shadowOf(main).getNextStartedActivity());
+        shadowOf(reports).clickMenuItem(R.id.menu_item_share);
+        Activity generate = start(shadowOf(reports).getNextStartedActivity());
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        generate.findViewById(R.id.locationOfPainChk).performClick();
+        generate.findViewById(R.id.createButton).performClick();
+        waitFor(() -> shadowOf(generate).peekNextStartedActivity() != null);
+        Intent send = shadowOf(generate).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Location of pain"));
+        ArrayList<android.net.Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals("Location-of-pain.png", new File(files.get(0).getPath()).getName());
+    }
+
+    @Test
+    public void editedMigraineIsBackedUpWithAutoSyncOn() throws Exception {
+        SyncedAccount account = new SyncedAccount();
+        insert("2026-03-05 10:30:00", 1.5, 2.5, 0);
+        clickRow((ListView) main.findViewById(R.id.listView), 0);
+        Intent viewIntent = shadowOf(main).getNextStartedActivity();
+        Activity view = start(viewIntent);
+        shadowOf(view).clickMenuItem(R.id.menu_item_edit);
+        Intent editIntent = shadowOf(view).getNextStartedActivity();
+        AddMigraineActivity edit = start(AddMigraineActivity.class, editIntent);
+        touch(edit.findViewById(R.id.painModerateImage), 5, 5);
+        shadowOf(edit).clickMenuItem(R.id.menu_item_save);
+        returnResult(view, editIntent, edit);
+        returnResult(main, viewIntent, view);
+        assertTrue(account.backupOf("migraine").contains("<PainLevel>1</PainLevel>"));
+    }
+
+    @Test
+    public void restoredCustomTriggerStaysInTheNextBackup() throws Exception {
+        SyncedAccount account = new SyncedAccount();
+        Activity addTrigger = start(new Intent(main, com.belvarel.medical.tracker.mymigraines.home.addmigraine.AddSymptomsTriggerActivity.class)
+                .putExtra("TABLE", "MIGRAINE_TRIGGERS").putExtra("FIELD", "TRIGGERS"));
+        ((EditText) addTrigger.findViewById(R.id.addTriggerText)).setText("Bright screens");
+        shadowOf(addTrigger).clickMenuItem(R.id.menu_item_save);
+        // Opening the sync screen restores the account's backup, then backs up again. Deleting the
+        // trigger after the first opening stands for a fresh install.
+        for (int install = 0; install < 2; install++) {
+            ShadowDialog.reset();
+            Robolectric.buildActivity(SyncActivity.class).setup();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            DBSQLite.getMyDatabase().execSQL("DELETE FROM MIGRAINE_TRIGGERS WHERE STATUS=1");
+        }
+        assertTrue(account.backupOf("migraine").contains("<TriggersListCount>1</TriggersListCount>"));
     }
 
     private void insert(String date, double lat, double lon, int pain) {

@@ -164,7 +164,7 @@ public class MigraineRestoreDefaultHandler extends DefaultHandler{
 						sqliteDB.beginTransaction();
 						ContentValues contentValues = new ContentValues();
 						contentValues.put("SYMPTOMS",symptomsName);
-						contentValues.put("STATUS", 0);
+						contentValues.put("STATUS", 1);
 						// insert returns -1 on failure rather than throwing; the result is only
 						// logged.
 						long rowid = sqliteDB.insert("MIGRAINE_SYMPTOMS", null, contentValues);
@@ -186,7 +186,7 @@ public class MigraineRestoreDefaultHandler extends DefaultHandler{
 						sqliteDB.beginTransaction();
 						ContentValues contentValues = new ContentValues();
 						contentValues.put("TRIGGERS",triggersName);
-						contentValues.put("STATUS", 0);
+						contentValues.put("STATUS", 1);
 						long rowid = sqliteDB.insert("MIGRAINE_TRIGGERS", null, contentValues);
 						Log.d(tag ,"Trigger Row Id : "+rowid);
 						sqliteDB.setTransactionSuccessful();

@@ -238,11 +238,13 @@ public class GenerateReportActivity extends BaseActivity {
              * adding images for attaching in email composer
              */
             for (String chartName : chartsSelectionList) {
-                // Severity always gets a bar chart. Symptoms and triggers get a pie chart only
-                // when some stored row has a value. Any other chart name is collected in
-                // unselectedCharts.
+                // Severity always gets a bar chart and location of pain a pie chart. Symptoms and
+                // triggers get a pie chart only when some stored row has a value; otherwise they
+                // are collected in unselectedCharts.
                 if (chartName.equalsIgnoreCase(getString(R.string.migraine_severity_over_time)))
                     reportImageFiles.add(getBarChartImageFilePath());
+                else if (chartName.equalsIgnoreCase(getString(R.string.migraine_report_location_of_pain)))
+                    reportImageFiles.add(getPieChartImageFilePath(chartName));
                 else if (chartName.equalsIgnoreCase(getResources().getString(R.string.symptoms)) && isSymptomsTriggerNone(0))
                     reportImageFiles.add(getPieChartImageFilePath(chartName));
                 else if (chartName.equalsIgnoreCase(getResources().getString(R.string.migraine_common_triggers)) && isSymptomsTriggerNone(1))

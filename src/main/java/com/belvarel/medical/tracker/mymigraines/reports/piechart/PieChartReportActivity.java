@@ -185,9 +185,9 @@ public class PieChartReportActivity extends BaseActivity {
                             }
 
                         }
-                    } else {
-                        // Visibility is set again for every row, so the last row read decides
-                        // whether the empty-report text shows.
+                    } else if (pieChartBaseData.isEmpty()) {
+                        // An empty row shows the empty-report text only while no row read so far
+                        // has data; a later row with data hides it again.
                         shareImage.setVisibility(View.GONE);
                         reportTextView.setVisibility(View.VISIBLE);
 

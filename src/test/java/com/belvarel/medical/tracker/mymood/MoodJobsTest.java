@@ -1,5 +1,6 @@
 package com.belvarel.medical.tracker.mymood;
 
+import static com.belvarel.medical.HospitalTestSupport.waitFor;
 import static com.belvarel.medical.tracker.mymigraines.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +23,9 @@ import android.widget.TextView;
 
 import com.belvarel.medical.R;
 import com.belvarel.medical.database.DBSQLite;
+import com.belvarel.medical.tracker.SyncedAccount;
 import com.belvarel.medical.tracker.mymood.home.MainScreenActivity;
+import com.belvarel.medical.tracker.sync.SyncActivity;
 import com.belvarel.medical.utils.DateConversion;
 import com.google.android.maps.MapView;
 
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -109,7 +113,12 @@ public class MoodJobsTest {
     }
 
     @Test
-    public void editKeepsTheStoredDate() {
+    public void editKeepsTheStoredDateIsBackedUpAndRestoresTheUsersTriggers() throws Exception {
+        SyncedAccount account = new SyncedAccount();
+        ContentValues trigger = new ContentValues();
+        trigger.put("TRIGGERS", "Night shifts");
+        trigger.put("STATUS", 1);
+        DBSQLite.getMyDatabase().insert("MOOD_TRIGGERS", null, trigger);
         insert("2026-03-05 10:30:00", 1.5, 2.5);
         clickRow((ListView) main.findViewById(R.id.listView), 0);
         Intent editIntent = shadowOf(main).getNextStartedActivity();
@@ -118,6 +127,16 @@ public class MoodJobsTest {
         shadowOf(edit).clickMenuItem(R.id.menu_item_save);
         assertEquals(1, count("SELECT * FROM ADD_MOOD WHERE ANXIETY_LEVEL=0 AND DATE='2026-03-05 10:30:00'"));
         returnResult(main, editIntent, edit);
+        // With auto sync on, the edit is backed up, with the user's own trigger.
+        assertTrue(account.backupOf("mood").contains("<AnxietyLevel>0</AnxietyLevel>"));
+
+        // A fresh install restores the trigger as the user's own, so the next backup keeps it.
+        DBSQLite.getMyDatabase().delete("MOOD_TRIGGERS", "TRIGGERS='Night shifts'", null);
+        ShadowDialog.reset();
+        Robolectric.buildActivity(SyncActivity.class).setup();
+        idle();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, count("SELECT * FROM MOOD_TRIGGERS WHERE TRIGGERS='Night shifts' AND STATUS=1"));
     }
 
     @Test
@@ -160,13 +179,16 @@ public class MoodJobsTest {
     }
 
     @Test
-    public void emailedReportAttachesTheSleepChart() throws Exception {
+    public void emailedReportAttachesEveryTickedChartAndGivesExerciseInMinutes() throws Exception {
         insert(now(), 1.5, 2.5);
         shadowOf(main).clickMenuItem(R.id.menu_item_reports);
         Activity reports = start(shadowOf(main).getNextStartedActivity());
         shadowOf(reports).clickMenuItem(R.id.menu_item_share);
         Activity generate = start(shadowOf(reports).getNextStartedActivity());
         generate.findViewById(R.id.sleepChk).performClick();
+        generate.findViewById(R.id.depressionLevelChk).performClick();
+        generate.findViewById(R.id.anxietyLevelChk).performClick();
+        generate.findViewById(R.id.energyLevelChk).performClick();
         generate.findViewById(R.id.createButton).performClick();
         Intent chooser = null;
         for (int i = 0; i < 400 && chooser == null; i++) {
@@ -177,9 +199,14 @@ public class MoodJobsTest {
         assertNotNull(chooser);
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         ArrayList<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals(1, files.size());
-        assertTrue(new File(files.get(0).getPath()).length() > 0);
+        assertEquals(4, files.size());
+        for (Uri file : files) {
+            assertTrue(file.getPath(), new File(file.getPath()).length() > 0);
+        }
         assertEquals("MyMood Report", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        String text = send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+        assertTrue(text, text.contains("Sleep Duration, Depression Levels, Anxiety Levels, Energy Levels"));
+        assertTrue(text, text.contains("30 Minutes"));
     }
 
     @Test

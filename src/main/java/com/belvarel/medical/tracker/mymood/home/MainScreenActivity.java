@@ -71,6 +71,7 @@ public class MainScreenActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Constants.RESULT_CODE_REFRESH_ACTIVITY) {
 			refreshListings();
+			Constants.getTrackerAutoSync(this).syncTrackers();
 		}
 	}
 

@@ -167,7 +167,7 @@ public class MoodRestoreDefaultHandler  extends DefaultHandler{
 						sqliteDB.beginTransaction();
 						ContentValues contentValues = new ContentValues();
 						contentValues.put("SYMPTOMS",symptomsName);
-						contentValues.put("STATUS", 0);
+						contentValues.put("STATUS", 1);
 						// insert returns -1 on failure rather than throwing; the result is only
 						// logged.
 						long rowid = sqliteDB.insert("MOOD_SYMPTOMS", null, contentValues);
@@ -189,7 +189,7 @@ public class MoodRestoreDefaultHandler  extends DefaultHandler{
 						sqliteDB.beginTransaction();
 						ContentValues contentValues = new ContentValues();
 						contentValues.put("TRIGGERS",triggersName);
-						contentValues.put("STATUS", 0);
+						contentValues.put("STATUS", 1);
 						long rowid = sqliteDB.insert("MOOD_TRIGGERS", null, contentValues);
 						Log.d(tag ,"Trigger Row Id : "+rowid);
 						sqliteDB.setTransactionSuccessful();

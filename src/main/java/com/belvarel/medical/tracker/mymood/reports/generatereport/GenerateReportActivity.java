@@ -292,14 +292,18 @@ public class GenerateReportActivity extends BaseActivity {
         generateDateRange(days - 1);
         ArrayList<String> unselectedCharts = new ArrayList<String>();
         if (isThereAnyDataToGenerateReport()) {
-            // Only sleep and exercise get bar charts. Symptoms and triggers get pie charts only
-            // when isSymptomTriggerNone finds a value. Depression, anxiety and energy selections
-            // fall to the else branch, so they are dropped from the selection below and are
-            // neither rendered nor listed as attached.
+            // Sleep and exercise get bar charts, depression, anxiety and energy get pie charts.
+            // Symptoms and triggers get pie charts only when isSymptomTriggerNone finds a value;
+            // otherwise they fall to the else branch, so they are dropped from the selection below
+            // and are neither rendered nor listed as attached.
             for (String chart : chartsSelectionList) {
                 if (chart.equalsIgnoreCase(getString(R.string.mymood_sleep_duration))
                         || chart.equalsIgnoreCase(getString(R.string.mymood_exercise_duration))) {
                     reportImageFiles.add(getBarChartImageFilePath(chart));
+                } else if (chart.equalsIgnoreCase(getString(R.string.mymood_depression_levels))
+                        || chart.equalsIgnoreCase(getString(R.string.mymood_anxiety_levels))
+                        || chart.equalsIgnoreCase(getString(R.string.mymood_energy_levels))) {
+                    reportImageFiles.add(getPieChartImageFilePath(chart));
                 } else if (chart.equalsIgnoreCase(getResources().getString(R.string.mymood_symptoms)) && isSymptomTriggerNone(0)) {
                     reportImageFiles.add(getPieChartImageFilePath(chart));
                 } else if (chart.equalsIgnoreCase(getResources().getString(R.string.mymood_triggers)) && isSymptomTriggerNone(1)) {
@@ -573,7 +577,7 @@ public class GenerateReportActivity extends BaseActivity {
             } else {
                 exerciseText = pair.getKey();
             }
-            exerciseB += exerciseText + " Hours " + " (" + pair.getValue() + ")"
+            exerciseB += exerciseText + " Minutes " + " (" + pair.getValue() + ")"
                     + ", ";
         }
         if (symptomsData.size() > 0) {

@@ -217,6 +217,21 @@ public class MoodJobsTest {
                 .contains("Mood tracker"));
     }
 
+    @Test
+    public void journalAndNewTriggerScreensFocusTheirFieldOnTheMainThread() throws Exception {
+        // In touch mode nothing has focus on its own, and focus reaches the window only from the main thread.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        for (Intent intent : new Intent[] {
+                new Intent(main, com.belvarel.medical.tracker.mymood.home.addmood.JournalActivity.class).putExtra("COMMENT", ""),
+                new Intent(main, com.belvarel.medical.tracker.mymood.home.addmood.AddSymptomsTriggerActivity.class)
+                        .putExtra("TABLE", "MOOD_TRIGGERS").putExtra("FIELD", "TRIGGERS")}) {
+            Activity screen = start(intent);
+            View[] focused = new View[1];
+            screen.getWindow().getDecorView().getViewTreeObserver().addOnGlobalFocusChangeListener((was, now) -> focused[0] = now);
+            waitFor(() -> focused[0] instanceof EditText);
+        }
+    }
+
     private static String now() {
         return DateConversion.convertCalendarToString(Calendar.getInstance(), "yyyy-MM-dd HH:mm:ss");
     }

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
 
@@ -38,6 +39,17 @@ public final class HospitalTestSupport {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /**
+     * Runs the main looper until the field has the window's focus. The window hears of a focus
+     * change only when the focus is given on the main thread (the field's own flag is set even when
+     * another thread's requestFocus throws).
+     */
+    public static void waitForFocus(Window window, View field) throws InterruptedException {
+        View[] focused = new View[1];
+        window.getDecorView().getViewTreeObserver().addOnGlobalFocusChangeListener((was, now) -> focused[0] = now);
+        waitFor(() -> focused[0] == field);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.belvarel.medical.insurance;
 
 import static com.belvarel.medical.HospitalTestSupport.waitFor;
+import static com.belvarel.medical.HospitalTestSupport.waitForFocus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -151,9 +151,7 @@ public class InsuranceActivityTest {
         // focus reaches the window only when it is given on the main thread.
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
-        View[] focused = new View[1];
-        comment.getWindow().getDecorView().getViewTreeObserver().addOnGlobalFocusChangeListener((was, now) -> focused[0] = now);
-        waitFor(() -> focused[0] == comment.findViewById(R.id.commenttext));
+        waitForFocus(comment.getWindow(), comment.findViewById(R.id.commenttext));
         ((EditText) comment.findViewById(R.id.commenttext)).setText("  Bring the card  ");
         comment.findViewById(R.id.saveButton).performClick();
         assertEquals(Constants.RESULT_CODE_REFRESH_ACTIVITY, shadowOf(comment).getResultCode());

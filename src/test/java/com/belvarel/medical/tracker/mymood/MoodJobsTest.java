@@ -1,6 +1,7 @@
 package com.belvarel.medical.tracker.mymood;
 
 import static com.belvarel.medical.HospitalTestSupport.waitFor;
+import static com.belvarel.medical.HospitalTestSupport.waitForFocus;
 import static com.belvarel.medical.tracker.mymigraines.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -221,15 +222,12 @@ public class MoodJobsTest {
     public void journalAndNewTriggerScreensFocusTheirFieldOnTheMainThread() throws Exception {
         // In touch mode nothing has focus on its own, and focus reaches the window only from the main thread.
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        for (Intent intent : new Intent[] {
-                new Intent(main, com.belvarel.medical.tracker.mymood.home.addmood.JournalActivity.class).putExtra("COMMENT", ""),
-                new Intent(main, com.belvarel.medical.tracker.mymood.home.addmood.AddSymptomsTriggerActivity.class)
-                        .putExtra("TABLE", "MOOD_TRIGGERS").putExtra("FIELD", "TRIGGERS")}) {
-            Activity screen = start(intent);
-            View[] focused = new View[1];
-            screen.getWindow().getDecorView().getViewTreeObserver().addOnGlobalFocusChangeListener((was, now) -> focused[0] = now);
-            waitFor(() -> focused[0] instanceof EditText);
-        }
+        Activity journal = start(new Intent(main, com.belvarel.medical.tracker.mymood.home.addmood.JournalActivity.class)
+                .putExtra("COMMENT", ""));
+        waitForFocus(journal.getWindow(), journal.findViewById(R.id.commenttext));
+        Activity newTrigger = start(new Intent(main, com.belvarel.medical.tracker.mymood.home.addmood.AddSymptomsTriggerActivity.class)
+                .putExtra("TABLE", "MOOD_TRIGGERS").putExtra("FIELD", "TRIGGERS"));
+        waitForFocus(newTrigger.getWindow(), newTrigger.findViewById(R.id.addTriggerText));
     }
 
     private static String now() {

@@ -116,10 +116,8 @@ public class AddReminderActivityTest {
 		patients.findViewById(R.id.addNameLayout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		android.view.View[] focused = new android.view.View[1];
-		dialog.getWindow().getDecorView().getViewTreeObserver().addOnGlobalFocusChangeListener((was, now) -> focused[0] = now);
 		// the name field takes the focus on the main thread (in touch mode nothing has it before)
-		com.belvarel.medical.HospitalTestSupport.waitFor(() -> focused[0] == shadowOf(dialog).getView());
+		com.belvarel.medical.HospitalTestSupport.waitForFocus(dialog.getWindow(), shadowOf(dialog).getView());
 		((EditText) shadowOf(dialog).getView()).setText("Bob");
 		dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

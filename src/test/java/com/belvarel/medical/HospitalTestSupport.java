@@ -20,7 +20,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 /**
  * What the hospital screens' tests share: waiting for the local server's answers (Ion calls back on
@@ -42,14 +46,31 @@ public final class HospitalTestSupport {
     }
 
     /**
-     * Runs the main looper until the field has the window's focus. The window hears of a focus
-     * change only when the focus is given on the main thread (the field's own flag is set even when
-     * another thread's requestFocus throws).
+     * Opens a screen and runs the main looper until its field has the focus. A screen that gives the
+     * focus from another thread sets the field's flag and then makes that thread throw
+     * CalledFromWrongThreadException; this fails then. Other threads' throws are caught from before
+     * the screen opens, whenever the screen's timer fires.
      */
-    public static void waitForFocus(Window window, View field) throws InterruptedException {
-        View[] focused = new View[1];
-        window.getDecorView().getViewTreeObserver().addOnGlobalFocusChangeListener((was, now) -> focused[0] = now);
-        waitFor(() -> focused[0] == field);
+    public static <T> T waitForFocus(Supplier<T> open, Function<T, View> field) throws InterruptedException {
+        List<Throwable> wrongThread = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            if (e.getClass().getSimpleName().equals("CalledFromWrongThreadException")) {
+                wrongThread.add(e);
+            } else if (before != null) {
+                before.uncaughtException(thread, e);
+            }
+        });
+        try {
+            T screen = open.get();
+            waitFor(() -> field.apply(screen).isFocused());
+            // the other thread throws just after it sets the flag
+            Thread.sleep(200);
+            assertTrue(wrongThread.toString(), wrongThread.isEmpty());
+            return screen;
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     /**

@@ -147,11 +147,11 @@ public class InsuranceActivityTest {
         Intent open = shadowOf(add).getNextStartedActivityForResult().intent;
         assertEquals(CommentActivity.class.getName(), open.getComponent().getClassName());
 
-        // In touch mode, as on a device, the field has focus only when the screen gives it, and the
-        // focus reaches the window only when it is given on the main thread.
+        // In touch mode, as on a device, the field has focus only when the screen gives it, which it
+        // must do on the main thread.
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
-        waitForFocus(comment.getWindow(), comment.findViewById(R.id.commenttext));
+        CommentActivity comment = waitForFocus(() -> Robolectric.buildActivity(CommentActivity.class, open).setup().get(),
+                screen -> screen.findViewById(R.id.commenttext));
         ((EditText) comment.findViewById(R.id.commenttext)).setText("  Bring the card  ");
         comment.findViewById(R.id.saveButton).performClick();
         assertEquals(Constants.RESULT_CODE_REFRESH_ACTIVITY, shadowOf(comment).getResultCode());

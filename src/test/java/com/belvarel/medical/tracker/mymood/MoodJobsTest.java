@@ -220,14 +220,12 @@ public class MoodJobsTest {
 
     @Test
     public void journalAndNewTriggerScreensFocusTheirFieldOnTheMainThread() throws Exception {
-        // In touch mode nothing has focus on its own, and focus reaches the window only from the main thread.
+        // In touch mode nothing has focus on its own; the screen must give it on the main thread.
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        Activity journal = start(new Intent(main, com.belvarel.medical.tracker.mymood.home.addmood.JournalActivity.class)
-                .putExtra("COMMENT", ""));
-        waitForFocus(journal.getWindow(), journal.findViewById(R.id.commenttext));
-        Activity newTrigger = start(new Intent(main, com.belvarel.medical.tracker.mymood.home.addmood.AddSymptomsTriggerActivity.class)
-                .putExtra("TABLE", "MOOD_TRIGGERS").putExtra("FIELD", "TRIGGERS"));
-        waitForFocus(newTrigger.getWindow(), newTrigger.findViewById(R.id.addTriggerText));
+        waitForFocus(() -> start(new Intent(main, com.belvarel.medical.tracker.mymood.home.addmood.JournalActivity.class)
+                .putExtra("COMMENT", "")), journal -> journal.findViewById(R.id.commenttext));
+        waitForFocus(() -> start(new Intent(main, com.belvarel.medical.tracker.mymood.home.addmood.AddSymptomsTriggerActivity.class)
+                .putExtra("TABLE", "MOOD_TRIGGERS").putExtra("FIELD", "TRIGGERS")), newTrigger -> newTrigger.findViewById(R.id.addTriggerText));
     }
 
     private static String now() {

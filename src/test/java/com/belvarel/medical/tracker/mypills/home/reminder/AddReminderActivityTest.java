@@ -113,11 +113,12 @@ public class AddReminderActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PatientActivity.class).putExtra("NAME", -1);
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		PatientActivity patients = Robolectric.buildActivity(PatientActivity.class, intent).setup().get();
-		patients.findViewById(R.id.addNameLayout).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		// the name field takes the focus on the main thread (in touch mode nothing has it before)
-		com.belvarel.medical.HospitalTestSupport.waitForFocus(dialog.getWindow(), shadowOf(dialog).getView());
+		android.app.AlertDialog dialog = com.belvarel.medical.HospitalTestSupport.waitForFocus(() -> {
+			patients.findViewById(R.id.addNameLayout).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			return ShadowAlertDialog.getLatestAlertDialog();
+		}, shown -> shadowOf(shown).getView());
 		((EditText) shadowOf(dialog).getView()).setText("Bob");
 		dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

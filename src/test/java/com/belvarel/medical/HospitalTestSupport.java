@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.belvarel.medical.home.HomeActivity;
 
 import org.robolectric.Robolectric;
@@ -61,6 +63,8 @@ public final class HospitalTestSupport {
                 before.uncaughtException(thread, e);
             }
         });
+        // the user touched what opened the screen, so no view gets the focus on its own
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         try {
             T screen = open.get();
             waitFor(() -> field.apply(screen).isFocused());
@@ -69,6 +73,7 @@ public final class HospitalTestSupport {
             assertTrue(wrongThread.toString(), wrongThread.isEmpty());
             return screen;
         } finally {
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
     }

@@ -89,13 +89,15 @@ public class CommentActivity extends BaseActivity {
 
 		// Delay so the keyboard opens once the window has focus
 		Timer timer = new Timer();
-		// The task runs on the Timer's own thread after 500 ms.
+		// The task runs on the Timer's own thread after 500 ms and posts the view work to the main thread.
 		timer.schedule(new TimerTask() {
 			public void run() {
+				runOnUiThread(new Runnable() { public void run() {
 				InputMethodManager mgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				mgr.showSoftInput(commentText,
 						InputMethodManager.SHOW_FORCED);
 				commentText.requestFocus();
+				}});
 			}
 		}, 500);
 

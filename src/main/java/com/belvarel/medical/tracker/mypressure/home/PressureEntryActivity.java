@@ -23,6 +23,7 @@ import com.belvarel.app.ui.DatePickerFragment;
 import com.belvarel.medical.Constants;
 import com.belvarel.medical.R;
 import com.belvarel.medical.stats.StatTracker;
+import com.belvarel.medical.tracker.mypressure.contants.Pressure_Constants;
 import com.belvarel.medical.utils.DateConversion;
 
 import java.util.Calendar;
@@ -137,6 +138,7 @@ public class PressureEntryActivity extends BaseActivity implements View.OnTouchL
         mPulsePicker.setValue(52);
         dateText.setOnTouchListener(this);
         timeText.setOnTouchListener(this);
+        commentText.setOnTouchListener(this);
 
         // Must run after the pickers and text views are bound, because it fills them from the
         // intent or the stored row.
@@ -333,7 +335,7 @@ public class PressureEntryActivity extends BaseActivity implements View.OnTouchL
     }
 
     /**
-     * This will  be called when the Date and Time texts are touched
+     * This will  be called when the Date, Time and Comment texts are touched
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
@@ -341,13 +343,16 @@ public class PressureEntryActivity extends BaseActivity implements View.OnTouchL
         int id = v.getId();
 
         switch (event.getAction()) {
-            // Only ACTION_DOWN opens a picker, so one touch gives one dialog rather than one per
-            // move or release event.
+            // Only ACTION_DOWN opens a picker or the comment screen, so one touch gives one dialog
+            // rather than one per move or release event.
             case MotionEvent.ACTION_DOWN:
                 if (id == dateText.getId()) {
                     showDatePicker();
                 } else if (id ==timeText.getId()) {
                     showTimePicker();
+                } else if (id == commentText.getId()) {
+                    startActivityForResult(new Intent(this, CommentActivity.class).putExtra(
+                            Pressure_Constants.BUNDLE_IDENTIFIER_COMMENT, commentText.getText().toString()), 0);
                 }
                 break;
         }

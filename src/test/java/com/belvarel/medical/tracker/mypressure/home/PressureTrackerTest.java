@@ -1,6 +1,7 @@
 package com.belvarel.medical.tracker.mypressure.home;
 
 import static com.belvarel.medical.HospitalTestSupport.waitFor;
+import static com.belvarel.medical.HospitalTestSupport.waitForFocus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,10 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -105,7 +109,13 @@ public class PressureTrackerTest {
         ((NumberPicker) entry.findViewById(R.id.systolicPicker)).setValue(135);
         ((NumberPicker) entry.findViewById(R.id.diastolicPicker)).setValue(88);
         ((NumberPicker) entry.findViewById(R.id.pulsePicker)).setValue(64);
-        ((TextView) entry.findViewById(R.id.commentText)).setText("morning");
+        // touching the comment opens its screen; Done brings the text back
+        IntentForResult open = touchComment(entry);
+        CommentActivity comment = waitForFocus(() -> Robolectric.buildActivity(CommentActivity.class, open.intent).setup().get(),
+                c -> c.findViewById(R.id.commenttext));
+        ((EditText) comment.findViewById(R.id.commenttext)).setText(" morning ");
+        comment.findViewById(R.id.doneButton).performClick();
+        shadowOf(entry).receiveResult(open.intent, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
         shadowOf(entry).clickMenuItem(R.id.menu_item_save);
         assertEquals(500, shadowOf(entry).getResultCode());
         assertEquals(1, count("WHERE SYSTOLIC=135 AND DIASTOLIC=88 AND PULSE=64 AND COMMENTS='morning' AND DATE LIKE '"
@@ -114,6 +124,7 @@ public class PressureTrackerTest {
         shadowOf(main).receiveResult(add.intent, 500, null);
         ListView list = main.getListView();
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals("morning", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.commentText)).getText().toString());
         // With auto sync on, the saved reading is backed up to the user's account.
         assertTrue(account.backupOf("pressure").contains("<Systolic>135</Systolic><Diastolic>88</Diastolic>"));
 
@@ -124,10 +135,24 @@ public class PressureTrackerTest {
         NumberPicker systolic = (NumberPicker) entry.findViewById(R.id.systolicPicker);
         assertEquals(135, systolic.getValue());
         assertEquals("morning", ((TextView) entry.findViewById(R.id.commentText)).getText().toString());
+        // Back from the comment screen leaves the comment as it was
+        IntentForResult reopen = touchComment(entry);
+        comment = Robolectric.buildActivity(CommentActivity.class, reopen.intent).setup().get();
+        assertEquals("morning", ((EditText) comment.findViewById(R.id.commenttext)).getText().toString());
+        ((EditText) comment.findViewById(R.id.commenttext)).setText("evening");
+        comment.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(entry).receiveResult(reopen.intent, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
         systolic.setValue(128);
         shadowOf(entry).clickMenuItem(R.id.menu_item_save);
-        assertEquals(1, count("WHERE SYSTOLIC=128 AND DIASTOLIC=88"));
+        assertEquals(1, count("WHERE SYSTOLIC=128 AND DIASTOLIC=88 AND COMMENTS='morning'"));
         assertEquals(1, count(""));
+    }
+
+    private static IntentForResult touchComment(PressureEntryActivity entry) {
+        entry.findViewById(R.id.commentText).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        IntentForResult open = shadowOf(entry).getNextStartedActivityForResult();
+        assertEquals(CommentActivity.class.getName(), open.intent.getComponent().getClassName());
+        return open;
     }
 
     @Test

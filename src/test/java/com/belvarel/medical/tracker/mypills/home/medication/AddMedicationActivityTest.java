@@ -1,5 +1,6 @@
 package com.belvarel.medical.tracker.mypills.home.medication;
 
+import static com.belvarel.medical.HospitalTestSupport.waitForFocus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,14 +54,14 @@ public class AddMedicationActivityTest {
 	}
 
 	@Test
-	public void addsMedicationWithNotes() {
+	public void addsMedicationWithNotes() throws InterruptedException {
 		shadowOf(myMeds).clickMenuItem(R.id.menu_item_add);
 		AddMedicationActivity add = next(myMeds, AddMedicationActivity.class);
 		((EditText) add.findViewById(R.id.medsNameText)).setText("Ibuprofen");
 		((EditText) add.findViewById(R.id.rxNumberText)).setText("RX-42");
 		((Spinner) add.findViewById(R.id.kindSpinner)).setSelection(1);
 		add.findViewById(R.id.notesText).performClick();
-		CommentActivity comment = next(add, CommentActivity.class);
+		CommentActivity comment = waitForFocus(() -> next(add, CommentActivity.class), c -> c.findViewById(R.id.commenttext));
 		((EditText) comment.findViewById(R.id.commenttext)).setText("After meals ");
 		comment.findViewById(R.id.saveButton).performClick();
 		answer(add, comment);

@@ -50,7 +50,7 @@ public class AppointmentActivity extends BaseActivity implements
      */
     private ArrayList<Practice> mPractices = new ArrayList<Practice>();
     /**
-     * Backing list of mPhysicianArrayAdapter, and also the input to PhysicianSpecialtyTask. Change
+     * Backing list of mPhysicianArrayAdapter; PhysicianSpecialtyTask gets a copy of it. Change
      * its contents in place and then call notifyDataSetChanged, because reassigning the field
      * would leave the adapter showing the old list.
      */
@@ -103,7 +103,7 @@ public class AppointmentActivity extends BaseActivity implements
                                 super.onPostExecute(specialties);
                             }
                         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                                mPhysicians);
+                                new ArrayList<PhysicianSummary>(mPhysicians));
                     }
                 });
             }

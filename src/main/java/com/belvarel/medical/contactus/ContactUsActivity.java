@@ -144,14 +144,19 @@ public class ContactUsActivity extends AxialListActivity {
         String configUri = String.format(getString(R.string
                         .hospital_uri_format), getString(R.string.bundle_id),
                 "config");
-        // The exception is not checked. Only a non-null jsonObject proceeds; otherwise no headers
-        // are added and the contact list is never requested.
+        // A failure is reported to the user. Only a non-null jsonObject proceeds; otherwise no
+        // headers are added and the contact list is never requested.
         Ion.with(this, configUri).asJsonObject().setCallback(new
                 FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject
                             jsonObject) {
-                        if (jsonObject != null) {
+                        if (e != null) {
+                            e.printStackTrace();
+                            Toast.makeText(ContactUsActivity.this, R.string
+                                    .unable_to_save_axial, Toast.LENGTH_LONG)
+                                    .show();
+                        } else if (jsonObject != null) {
                             String description;
                             JsonElement desc = jsonObject.get("description");
                             if (desc != null) {
@@ -159,12 +164,11 @@ public class ContactUsActivity extends AxialListActivity {
                             } else {
                                 description = "";
                             }
-                            // A missing key sets the address to an empty string rather than
-                            // keeping the resource default.
+                            // A missing key keeps the resource default address.
                             JsonElement jsonElement = jsonObject.get
                                     ("feedback_email");
                             feedback_email = jsonElement != null ? jsonElement
-                                    .getAsString() : "";
+                                    .getAsString() : feedback_email;
                             TextView descriptionView = (TextView)
                                     getLayoutInflater().inflate(R.layout
                                             .contact_description, null);

@@ -209,7 +209,7 @@ public class DirectoryActivity extends ListActivity {
         String currLetter = "";
         for (PhoneDirectory object : hospitalDirectoryBean) {
             String service = (object.service != null ? object.service : "");
-            String firstLetter = String.valueOf(service.length() > 1 ? service.charAt(0) : "");
+            String firstLetter = String.valueOf(service.length() > 0 ? service.charAt(0) : "");
             if (!firstLetter.equalsIgnoreCase(currLetter)) {
                 contacts = new ArrayList<PhoneDirectory>();
                 currLetter = firstLetter;

@@ -238,7 +238,7 @@ public class DirectoryFragment extends ListFragment {
         String currLetter = "";
         for (PhoneDirectory object : hospitalDirectoryBean) {
             String service = (object.service != null ? object.service : "");
-            String firstLetter = String.valueOf(service.length() > 1 ? service.charAt(0) : "");
+            String firstLetter = String.valueOf(service.length() > 0 ? service.charAt(0) : "");
             if (!firstLetter.equalsIgnoreCase(currLetter)) {
                 contacts = new ArrayList<PhoneDirectory>();
                 currLetter = firstLetter;

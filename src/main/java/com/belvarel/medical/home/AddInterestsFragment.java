@@ -38,7 +38,7 @@ public class AddInterestsFragment extends Fragment implements AdapterView.OnItem
 	 * assigned, so the adapter sees the change.
 	 */
 	private final ArrayList<Interest>  mInterests      = new ArrayList<>();
-	private       ArrayList<Interest>  mUserInterests  = new ArrayList<>();
+	private       ArrayList<Interest>  mUserInterests  = null;
 	private GridView mGridView;
 
 	/**
@@ -152,8 +152,8 @@ public class AddInterestsFragment extends Fragment implements AdapterView.OnItem
 	}
 
 	/**
-	 * Only sets isSelected to true, by case-insensitive name match, and never clears it. Every
-	 * interest is tracked with its current state, so one load can send the stats twice.
+	 * Only sets isSelected to true, by case-insensitive name match, and never clears it. Once the
+	 * user's picks have arrived, every interest is tracked with its current state.
 	 */
 	private void updateSelectedConditions()
 	{
@@ -172,8 +172,8 @@ public class AddInterestsFragment extends Fragment implements AdapterView.OnItem
 					StatTracker.track_value(activity, R.string.track_interests, interest.name, interest.isSelected);
 				}
 			}
-			mInterestAdapter.notifyDataSetChanged();
 		}
+		mInterestAdapter.notifyDataSetChanged();
 	}
 
 	/**

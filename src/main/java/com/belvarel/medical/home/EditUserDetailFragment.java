@@ -26,6 +26,7 @@ import com.belvarel.medical.utils.FileHandler;
 import com.belvarel.medical.xmlparser.SaxParser;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.util.Calendar;
 
 /**
@@ -44,9 +45,10 @@ public class EditUserDetailFragment extends AxialFragment {
   private boolean isNewUser = false;
 
   public EditUserDetailFragment() {
-    // mDobDate starts at the time of construction. onCreateView shifts it back to give the default
+    // mDobDate starts at the time of construction and is shifted back 26 years to give the default
     // date of birth.
     mDobDate = Calendar.getInstance();
+    mDobDate.add(Calendar.YEAR, -26);
   }
 
   public void setUserProfileBean(UserProfileBean bean) {
@@ -74,16 +76,11 @@ public class EditUserDetailFragment extends AxialFragment {
   }
 
   /**
-   * The 26-year shift is applied to whatever mDobDate holds at that moment, so it adds up each
-   * time the view is created again.
+   * The 26-year shift is applied once in the constructor, so it does not add up when the view is
+   * created again.
    */
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
-
-    /*
-    * moves the default date of birth 26 years back from the current date.
-    * */
-    mDobDate.add(Calendar.YEAR, -26);
 
     // Inflate the layout for this fragment
     View rootView = inflater.inflate(R.layout.registration_age_gender_prompt, container, false);
@@ -240,10 +237,17 @@ public class EditUserDetailFragment extends AxialFragment {
   private void setupData() {
     mFirstNameText.setText(userProfileBean.getFirstName());
     mDobText.setText(userProfileBean.getDOBString());
+    String dobString = userProfileBean.getDOBString();
+    if (dobString != null && dobString.length() > 0) {
+      Calendar storedDob = DateConversion.convertStringToCalendar(dobString, this.parseFormat);
+      if (storedDob != null) {
+        mDobDate = storedDob;
+      }
+    }
     String gender = userProfileBean.getGenderString();
-    // The buttons are set only when the stored gender is longer than one character. Only its first
+    // The buttons are set only when a stored gender is present. Only its first
     // letter counts, case-insensitively, and anything but M checks female.
-    if (gender != null && gender.length() > 1) {
+    if (gender != null && gender.length() > 0) {
       boolean isMale = "M".equalsIgnoreCase(String.valueOf(gender.charAt(0)));
       mMaleButton.setChecked(isMale);
       mFemaleButton.setChecked(!isMale);
@@ -294,8 +298,9 @@ public class EditUserDetailFragment extends AxialFragment {
       VALUE_POST_REQUEST[6][1] = param[4]; //GENDER
 
       HttpRequest httpRequest = new HttpRequest(Constants.RESOURCE_URL_TRACKER);
+      BufferedInputStream bis = null;
       try {
-        BufferedInputStream bis =
+        bis =
             new BufferedInputStream(httpRequest.makeRequestWithParams(VALUE_POST_REQUEST));
         // The mark is sized to the content length so reset() can rewind after the body is read as
         // a string. The parser then reads the same bytes again.
@@ -317,6 +322,8 @@ public class EditUserDetailFragment extends AxialFragment {
       } catch (Exception e) {
         e.printStackTrace();
         response = "Unable to update details";
+      } finally {
+        closeQuietly(bis);
       }
       return response;
     }
@@ -324,6 +331,16 @@ public class EditUserDetailFragment extends AxialFragment {
     @Override protected void onPostExecute(String response) {
       super.onPostExecute(response);
       setBroadErrorStatus(response);
+    }
+  }
+
+  private static void closeQuietly(BufferedInputStream bis) {
+    if (bis != null) {
+      try {
+        bis.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
     }
   }
 
@@ -345,8 +362,9 @@ public class EditUserDetailFragment extends AxialFragment {
       Log.d("editProfile", "Input: " + param[0] + param[1] + param[2] + param[3]);
 
       HttpRequest httpRequest = new HttpRequest(Constants.RESOURCE_URL_TRACKER);
+      BufferedInputStream bis = null;
       try {
-        BufferedInputStream bis =
+        bis =
             new BufferedInputStream(httpRequest.makeRequestWithParams(VALUE_POST_REQUEST));
         bis.mark((int) httpRequest.getContentLength());
         String responseString = FileHandler.convertStreamAsString(bis);
@@ -365,6 +383,8 @@ public class EditUserDetailFragment extends AxialFragment {
       } catch (Exception e) {
         e.printStackTrace();
         response = "Unable to update details";
+      } finally {
+        closeQuietly(bis);
       }
       return response;
     }

@@ -101,16 +101,19 @@ public class HealthDayArticleAdapter extends BaseAdapter implements
       String str;
 
       str = item.getHeadline();
-      // An empty headline or blurb leaves the view untouched, so a recycled row keeps its earlier
+      // An empty headline or blurb clears the view, so a recycled row drops its earlier
       // text.
       if (str != null && str.length() > 0) {
         headline.setText(Html.fromHtml(str));
+      } else {
+        headline.setText("");
       }
 
       str = item.getPostedAt();
-      // Single-letter fields also accept unpadded numbers. The text is parsed in the device's
-      // default zone.
+      // Single-letter fields also accept unpadded numbers. The text is parsed as US Eastern
+      // time.
       SimpleDateFormat format = new SimpleDateFormat("y-M-d'T'H:m:s", Locale.ENGLISH);
+      format.setTimeZone(TimeZone.getTimeZone("America/New_York"));
       try {
         final Date myData = format.parse(str);
         Calendar aDateCal = Calendar.getInstance();
@@ -130,6 +133,8 @@ public class HealthDayArticleAdapter extends BaseAdapter implements
       str = item.getBlurb();
       if (str != null && str.length() > 0) {
         description.setText(Html.fromHtml(str));
+      } else {
+        description.setText("");
       }
 
       convertView.setTag(ca);

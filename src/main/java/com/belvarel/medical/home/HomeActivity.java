@@ -362,8 +362,8 @@ public class HomeActivity extends AxialFragmentActivity implements AdapterView.O
 					StatTracker.track(HomeActivity.this, R.string.track_accepted_terms);
 					d.dismiss();
 					// The first-launch screen follows acceptance only with health day on, a user
-					// id under 4 characters and onboarding enabled.
-					if(getResources().getBoolean(R.bool.enable_health_day) && mPersistence.getUserID().length()<4 && mPersistence.isOnboardingEnabled())
+					// id of at most 4 characters and onboarding enabled.
+					if(getResources().getBoolean(R.bool.enable_health_day) && mPersistence.getUserID().length()<=4 && mPersistence.isOnboardingEnabled())
 						showFirstLaunchScreen();
 					break;
 				default:

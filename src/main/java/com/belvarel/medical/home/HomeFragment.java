@@ -271,6 +271,7 @@ public class HomeFragment extends AxialListFragment implements OnRefreshListener
 					if(activity !=null)
 						Toast.makeText(activity, R.string.unable_to_save_axial, Toast.LENGTH_LONG).show();
 				}else if ( result != null ) {
+					mNewsArticles.clear();
 					mNewsArticles.addAll( result );
 
 					mNewsArticleAdapter.notifyDataSetChanged();

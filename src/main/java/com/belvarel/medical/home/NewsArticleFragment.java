@@ -50,7 +50,7 @@ public class NewsArticleFragment extends Fragment
 
         String htmlLayout = "<style type=text/css>body{padding: 0 14px; font-family:Roboto, sans-serif;} h1{ font-weight:lighter; }</style><body><h1>%s</h1>"
                 + (image == null || image.length() <= 0 ? "" :
-                "<img src=" + image + " style='float:left;display:block;padding: 0 14px 14px 0;' />")
+                "<img src=" + image.replace("%", "%%") + " style='float:left;display:block;padding: 0 14px 14px 0;' />")
                 + "<div>%s</div>"
                 + "<p>%s</p>";
 

@@ -21,6 +21,7 @@ import com.belvarel.medical.utils.FileHandler;
 import com.belvarel.medical.xmlparser.SaxParser;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 
 /**
  * Sign-in to the tracker backup account (legacy sync endpoint). Sign in checks the e-mail and
@@ -72,19 +73,38 @@ public class UserLoginFragment extends AxialFragment implements View.OnClickList
     return bis;
   }
 
+  private static String[][] copyOf(String[][] form) {
+    String[][] copy = new String[form.length][];
+    for (int i = 0; i < form.length; i++) {
+      copy[i] = form[i].clone();
+    }
+    return copy;
+  }
+
+  private static void closeQuietly(BufferedInputStream stream) {
+    if (stream == null) {
+      return;
+    }
+    try {
+      stream.close();
+    } catch (IOException ignored) {
+    }
+  }
+
   private class SignInTask extends AsyncTask<String, Void, Boolean> {
     private String email, password;
 
     @Override protected Boolean doInBackground(String... param) {
       email = param[0];
       password = param[1];
-      String[][] form = Constants.POST_SIGN_IN;
+      String[][] form = copyOf(Constants.POST_SIGN_IN);
       form[1][1] = email;
+      BufferedInputStream reply = null;
       try {
         form[2][1] = DataEncryption.encryptString(password, Constants.DATA_ENCRYPTION_TYPE);
         form[3][1] = Constants.APP_ID;
         StringBuilder text = new StringBuilder();
-        BufferedInputStream reply = post(form, text);
+        reply = post(form, text);
         if (!text.toString().contains("Success")) {
           return false;
         }
@@ -94,6 +114,8 @@ public class UserLoginFragment extends AxialFragment implements View.OnClickList
       } catch (Exception e) {
         e.printStackTrace();
         return false;
+      } finally {
+        closeQuietly(reply);
       }
     }
 
@@ -123,18 +145,21 @@ public class UserLoginFragment extends AxialFragment implements View.OnClickList
     @Override protected Boolean doInBackground(String... param) {
       email = param[0];
       password = param[1];
-      String[][] form = Constants.POST_NAME_AVAILABLE;
+      String[][] form = copyOf(Constants.POST_NAME_AVAILABLE);
       form[1][1] = email;
       form[2][1] = Constants.APP_ID;
+      BufferedInputStream reply = null;
       try {
         StringBuilder text = new StringBuilder();
-        BufferedInputStream reply = post(form, text);
+        reply = post(form, text);
         EmailAvailableHandler handler = new EmailAvailableHandler(getActivity());
         new SaxParser(reply, handler);
         return handler.isAvailable();
       } catch (Exception e) {
         e.printStackTrace();
         return null;
+      } finally {
+        closeQuietly(reply);
       }
     }
 

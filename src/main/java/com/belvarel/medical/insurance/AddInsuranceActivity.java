@@ -102,7 +102,6 @@ public class AddInsuranceActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		setRequestedOrientation(32);
 	}
 
 	@Override
@@ -241,6 +240,7 @@ public class AddInsuranceActivity extends BaseActivity {
 							backPhotoData = setGalleryImageBackPhoto(0F, photo);
 						}
 					}
+					cursor.close();
 				}
 			}
 			break;
@@ -679,6 +679,7 @@ public class AddInsuranceActivity extends BaseActivity {
 
 			} catch (SQLException e) {
 				e.printStackTrace();
+				return;
 			} finally {
 				sqliteDB.endTransaction();
 			}
@@ -734,6 +735,7 @@ public class AddInsuranceActivity extends BaseActivity {
 				sqliteDB.setTransactionSuccessful();
 			} catch (SQLException sql) {
 				sql.printStackTrace();
+				return;
 			} finally {
 				sqliteDB.endTransaction();
 			}

@@ -25,6 +25,7 @@ public class CommentActivity extends BaseActivity {
 	private EditText commentText;
 	private Button saveButton, cancelButton;
 	private Bundle bundle;
+	private Timer timer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -35,6 +36,14 @@ public class CommentActivity extends BaseActivity {
 		init();
 		setupDefaults();
 		setupEvents();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -104,10 +113,11 @@ public class CommentActivity extends BaseActivity {
 	 * Shows the keyboard for the comment field after a short delay
 	 */
 	private void openSoftKeyBoard() {
-		Timer timer = new Timer();
+		timer = new Timer();
 		// Fires once, 500 ms after setup, then focuses the field on the main thread.
 		timer.schedule(new TimerTask() {
 			public void run() {
+				timer.cancel();
 				runOnUiThread(new Runnable() { public void run() {
 				InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				mgr.showSoftInput(commentText, InputMethodManager.SHOW_FORCED);

@@ -148,7 +148,9 @@ public class HealthLibraryArticleFragment extends Fragment implements Observable
     // Item ids count up from 1 and each order is one above its id, e.g. the third title gets id 3
     // and order 4. onOptionsItemSelected takes the id less one as the container position.
     int menuIndex = 1;
-    SubMenu subMenu = menu.addSubMenu(R.string.table_of_contents);
+    menu.removeGroup(R.id.menu_item_view);
+    SubMenu subMenu = menu.addSubMenu(R.id.menu_item_view, Menu.NONE, Menu.NONE,
+        R.string.table_of_contents);
     for(String title : mArticleTitles) {
       subMenu.add(R.id.menu_item_view, menuIndex++, menuIndex, title);
     }
@@ -166,9 +168,11 @@ public class HealthLibraryArticleFragment extends Fragment implements Observable
       assert fm != null;
       fm.popBackStack();
       result = true;
-    } else {
-      // Any other id is taken as a TOC entry; the id less one is the child position to scroll to.
+    } else if (item.getGroupId() == R.id.menu_item_view && !item.hasSubMenu()) {
+      // A TOC entry; the id less one is the child position to scroll to.
       smoothScrollToElementAtPosition(id - 1);
+      result = super.onOptionsItemSelected(item);
+    } else {
       result = super.onOptionsItemSelected(item);
     }
 

@@ -30,7 +30,7 @@ public class HealthLibrarySearchFragment extends ListFragment implements HealthA
 
     /**
      * Held in a static field so loaded results and the adapter survive the fragment being
-     * recreated; only the first instance creates it, bound to that first activity, and each new
+     * recreated; only the first instance creates it, bound to the application context, and each new
      * instance becomes the one it asks for the next page.
      */
     static HealthArticleSummaryAdapter sHealthSummaryAdapter;
@@ -57,7 +57,7 @@ public class HealthLibrarySearchFragment extends ListFragment implements HealthA
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
         if (sHealthSummaryAdapter == null) {
-            sHealthSummaryAdapter = new HealthArticleSummaryAdapter(getActivity(), this);
+            sHealthSummaryAdapter = new HealthArticleSummaryAdapter(getActivity().getApplicationContext(), this);
         }
         sHealthSummaryAdapter.setLazyLoader(this);
         View rootView = inflater.inflate(R.layout.health_library_list, container, false);

@@ -1,6 +1,7 @@
 package com.belvarel.medical.location;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
@@ -243,7 +244,10 @@ public class LocationActivity extends AccentActivity implements GooglePlayServic
         // Without Play services no map is obtained, mapReady never runs and locations are never
         // fetched, so the list stays empty.
         if (status != ConnectionResult.SUCCESS) {
-            GooglePlayServicesUtil.getErrorDialog(status, this, -1);
+            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(status, this, -1);
+            if (errorDialog != null) {
+                errorDialog.show();
+            }
         } else {
             try {
                 MapsInitializer.initialize(this);
@@ -491,7 +495,12 @@ public class LocationActivity extends AccentActivity implements GooglePlayServic
     @Override
     public void onAddressChange(Address address) {
         if (address != null) {
+            // An address picked before the branches have loaded is kept and applied once they
+            // arrive.
             this.mAddress = address;
+            if (mLocationListAdapter == null) {
+                return;
+            }
 
             // distanceBetween writes the distance in metres into result[0]. The remaining slots
             // receive bearings, which are unused here.
@@ -723,6 +732,9 @@ public class LocationActivity extends AccentActivity implements GooglePlayServic
       // Add markers for all the locations returned from the web service, this fills out the marker array list lookup
       addMarkers();
       updateListViewFromWebService();
+      if (mAddress != null) {
+        onAddressChange(mAddress);
+      }
 
       // Apply a preselected speciality or search string to the loaded results.
       int specSelected = getSpecialitySelected();

@@ -18,6 +18,8 @@ public class LocationClient implements GooglePlayServicesClient {
     private final Context context;
     private final ConnectionCallbacks connectionCallbacks;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean connected;
+    private LocationListener listener;
 
     public LocationClient(Context context, ConnectionCallbacks connectionCallbacks,
             OnConnectionFailedListener connectionFailedListener) {
@@ -30,12 +32,23 @@ public class LocationClient implements GooglePlayServicesClient {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                connected = true;
                 connectionCallbacks.onConnected(null);
             }
         });
     }
 
-    public void requestLocationUpdates(LocationRequest request, final LocationListener listener) {
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void disconnect() {
+        handler.removeCallbacksAndMessages(null);
+        connected = false;
+    }
+
+    public void requestLocationUpdates(LocationRequest request, LocationListener listener) {
+        this.listener = listener;
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location last = null;
         for (String provider : manager.getProviders(false)) {
@@ -47,9 +60,17 @@ public class LocationClient implements GooglePlayServicesClient {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onLocationChanged(location);
+                    if (LocationClient.this.listener != null) {
+                        LocationClient.this.listener.onLocationChanged(location);
+                    }
                 }
             });
+        }
+    }
+
+    public void removeLocationUpdates(LocationListener listener) {
+        if (this.listener == listener) {
+            this.listener = null;
         }
     }
 }

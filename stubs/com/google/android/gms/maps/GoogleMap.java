@@ -40,6 +40,10 @@ public final class GoogleMap {
         return marker;
     }
 
+    public void clear() {
+        markers.clear();
+    }
+
     public void animateCamera(CameraUpdate update) {
         cameraPosition = update.position;
     }

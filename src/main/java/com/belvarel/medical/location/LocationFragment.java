@@ -1,6 +1,7 @@
 package com.belvarel.medical.location;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -79,9 +80,11 @@ public class LocationFragment
 		public int compare(BranchLocation lhs, BranchLocation rhs) {
 			double above = lhs.getDistance() - rhs.getDistance();
 			// Distances within 0.01 of each other count as a tie and fall back to name order; a
-			// null name on the left always sorts first.
+			// null name on either side puts the left bean first.
 			if (above < 0.01 && above > -0.01) {
-				return lhs.name != null ? lhs.name.compareTo(rhs.name) : -1;
+				int i = lhs.name != null && rhs.name != null ? lhs.name.compareTo(rhs.name) : -1;
+				//never return visual equals so that duplicates don't accidentally disappear
+				return i != 0 ? i : -1;
 			}
 			// Otherwise the difference is scaled by 100 and truncated, e.g. 5.3 and 2.1 give 3.2,
 			// so 320 is returned.
@@ -92,7 +95,7 @@ public class LocationFragment
 	Comparator<BranchLocation> mNameComparator = new Comparator<BranchLocation>() {
 		@Override
 		public int compare(BranchLocation lhs, BranchLocation rhs) {
-			int i = lhs.name != null ? lhs.name.compareToIgnoreCase(rhs.name) : -1;
+			int i = lhs.name != null && rhs.name != null ? lhs.name.compareToIgnoreCase(rhs.name) : -1;
 			//never return visual equals so that duplicates don't accidentally disappear
 			if (i == 0) {
 				i = -1;
@@ -236,7 +239,10 @@ public class LocationFragment
 			int googlePlayServicesAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
 			// Without Play Services no view is returned, so neither the map nor the list appears.
 			if (googlePlayServicesAvailable != ConnectionResult.SUCCESS) {
-				GooglePlayServicesUtil.getErrorDialog(googlePlayServicesAvailable, getActivity(), -1);
+				Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(googlePlayServicesAvailable, getActivity(), -1);
+				if (errorDialog != null) {
+					errorDialog.show();
+				}
 				return null;
 			}
 			try {
@@ -322,13 +328,27 @@ public class LocationFragment
 	}
 
 	@Override
+	public void onStop() {
+		if (mLocationClient != null) {
+			if (mLocationClient.isConnected()) {
+				mLocationClient.removeLocationUpdates(this);
+			}
+			mLocationClient.disconnect();
+		}
+		super.onStop();
+	}
+
+	@Override
 	public void onAddressChange(Address address) {
 		// A null address is ignored.
 		if (address == null) {
 		} else {
-			// Locations must already be loaded, since every bean's distance is recomputed from
-			// this address.
+			// The address is kept until locations have loaded, since every bean's distance is
+			// recomputed from it.
 			mAddress = address;
+			if (mLocationsFromWebService == null || mLocationListAdapter == null) {
+				return;
+			}
 			// distanceBetween writes metres into results[0] and bearings into the other slots.
 			final float[] results = new float[3];
 			for (BranchLocation location : mLocationsFromWebService) {
@@ -461,6 +481,7 @@ public class LocationFragment
 				break;
 			case R.id.menu_search:
 				showSearchDialog();
+				break;
 			default:
 				success = super.onOptionsItemSelected(menuItem);
 		}
@@ -587,6 +608,8 @@ public class LocationFragment
 			getActivity().invalidateOptionsMenu();
 		}
 		if (mLocationsFromWebService.size() >= 0) {
+			mMap.clear();
+			mMarkerLocationLookup.clear();
 			ArrayList<BranchLocation> searchBeans = orderLocationBeans(mLocationsFromWebService, mDistanceComparator);
 			Log.e(LoggingUtils.tagForSelf(this), "Ordered map beans size: " + searchBeans.size());
 			for (BranchLocation locationSearchBean : searchBeans) {
@@ -622,6 +645,9 @@ public class LocationFragment
 	private void locationSearchListReady() {
 		addMarkers();
 		updateListViewFromWebService();
+		if (mAddress != null) {
+			onAddressChange(mAddress);
+		}
 		int specialitySelected = getSpecialitySelected();
 		String searchString = getSearchString();
 		// A specialty or search chosen before the data arrived is applied now, and a specialty

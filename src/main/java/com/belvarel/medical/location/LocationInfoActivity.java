@@ -107,8 +107,12 @@ public class LocationInfoActivity extends BaseActivity {
 				public void onClick(View view) {
 					// Dashes are stripped for the tel URI, e.g. "555-0100" becomes "tel:5550100".
 					// ACTION_DIAL only opens the dialer, so no call permission is needed.
-					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + hospitalPhone.replace("-", "")));
-					startActivity(intent);
+					try {
+						Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + hospitalPhone.replace("-", "")));
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 			}));
 		}
@@ -143,15 +147,15 @@ public class LocationInfoActivity extends BaseActivity {
 					StatTracker.track_task(LocationInfoActivity.this, R.string.track_places, R.string.track_directions_task);
 					try {
 						// The geo URI is tried first, and the map URI is used when no app handles
-						// it. Both format strings receive the raw address.
+						// it. Both format strings receive the URI-encoded address.
 						Intent myIntent = new Intent(
 								Intent.ACTION_VIEW, 
-								Uri.parse(String.format(getString(R.string.google_geo_uri),hospitalAddress)));  
+								Uri.parse(String.format(getString(R.string.google_geo_uri),Uri.encode(hospitalAddress))));  
 						startActivity(myIntent);
 					} catch (ActivityNotFoundException e) {
 						Intent myIntent = new Intent(
 								Intent.ACTION_VIEW, 
-								Uri.parse(String.format(getString(R.string.google_map_uri),hospitalAddress)));
+								Uri.parse(String.format(getString(R.string.google_map_uri),Uri.encode(hospitalAddress))));
 						startActivity(myIntent);
 					}
 				}

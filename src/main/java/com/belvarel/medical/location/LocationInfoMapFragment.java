@@ -97,6 +97,17 @@ public class LocationInfoMapFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (mMapView != null) {
+            mMapView.onDestroy();
+            mMapView = null;
+        }
+        mMap = null;
+        mMarker = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         if (mMapView != null) {
             mMapView.onDestroy();

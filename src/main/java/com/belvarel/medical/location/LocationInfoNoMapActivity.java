@@ -122,13 +122,13 @@ public class LocationInfoNoMapActivity extends BaseActivity {
 				public void onClick(View v) {
 					try
 					{
-						// If no app can open the URL, the exception is only logged and nothing
-						// visible happens.
+						// If no app can open the URL, a short message is shown.
 						Intent i  = new Intent(Intent.ACTION_VIEW, Uri.parse(hospitalWeb));
 						startActivity(i); 
 					}
 					catch(ActivityNotFoundException anfe){
 						anfe.printStackTrace();
+						Toast.makeText(LocationInfoNoMapActivity.this, String.format(getString(R.string.unable_to_load_website_address), hospitalWeb), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}));
@@ -147,12 +147,12 @@ public class LocationInfoNoMapActivity extends BaseActivity {
 						// it.
 						Intent myIntent = new Intent(
 								Intent.ACTION_VIEW, 
-								Uri.parse(String.format(getString(R.string.google_geo_uri),hospitalAddress)));  
+								Uri.parse(String.format(getString(R.string.google_geo_uri),Uri.encode(hospitalAddress))));  
 						startActivity(myIntent);
 					} catch (ActivityNotFoundException e) {
 						Intent myIntent = new Intent(
 								Intent.ACTION_VIEW, 
-								Uri.parse(String.format(getString(R.string.google_map_uri),hospitalAddress)));
+								Uri.parse(String.format(getString(R.string.google_map_uri),Uri.encode(hospitalAddress))));
 						startActivity(myIntent);
 					}
 				}
@@ -274,8 +274,9 @@ public class LocationInfoNoMapActivity extends BaseActivity {
 					.withValue(StructuredName.DISPLAY_NAME, hospitalName.getText())
 					.build());
 
-			// hospitalPhone is still null when the phone extra was empty, and the value is
-			// inserted as it is.
+			// hospitalPhone is still null when the phone extra was empty, and then no phone row
+			// is inserted.
+			if (hospitalPhone != null)
 			contentProviderArray.add(ContentProviderOperation.newInsert(
 					Data.CONTENT_URI)
 					.withValueBackReference(Phone.RAW_CONTACT_ID, 0)
@@ -285,6 +286,7 @@ public class LocationInfoNoMapActivity extends BaseActivity {
 					.build());
 
 			// hospitalWeb likewise stays null when the web extra was empty.
+			if (hospitalWeb != null)
 			contentProviderArray.add(ContentProviderOperation.newInsert(
 					Data.CONTENT_URI)
 					.withValueBackReference(Website.RAW_CONTACT_ID, 0)
@@ -298,7 +300,7 @@ public class LocationInfoNoMapActivity extends BaseActivity {
 					Data.CONTENT_URI)
 					.withValueBackReference(StructuredPostal.RAW_CONTACT_ID, 0)
 					.withValue(Data.MIMETYPE, StructuredPostal.CONTENT_ITEM_TYPE)
-					.withValue(StructuredPostal.CITY , hospitalAddress)
+					.withValue(StructuredPostal.FORMATTED_ADDRESS , hospitalAddress)
 					.build());
 
 			// The photo row stores the PNG bytes of the app icon built above.
@@ -309,7 +311,7 @@ public class LocationInfoNoMapActivity extends BaseActivity {
 					.withValue(Photo.PHOTO , bitmap_bytes)
 					.build());
 
-			// All six inserts are sent in one batch.
+			// All inserts are sent in one batch.
 			getContentResolver().applyBatch(ContactsContract.AUTHORITY, contentProviderArray); 
 			Toast.makeText(this, getResources().getString(R.string.contact_added),Toast.LENGTH_SHORT).show();
 

@@ -191,7 +191,7 @@ public class CustomAction {
      * only printed and leaves the fields as they were.
      */
     public void adaptAction(Context context) {
-        if (!"".equals(action)) {
+        if (action != null && !"".equals(action)) {
             try {
                 Uri uri = Uri.parse(action);
                 String scheme = uri.getScheme();

@@ -115,7 +115,7 @@ class LatestNewsAdapter extends BaseAdapter {
 			if(cross > 0) {
 				String iTag = braodcast.substring(coods, cross);
 				if(iTag.length() > 0) {						
-					 Pattern p = Pattern.compile(".*img.* src=[\"|](.*[jpg|png|gif|jpeg|JPG|PNG|GIF|JPEG])?[\"|] .*");
+					 Pattern p = Pattern.compile(".*img.* src=[\"']([^\"']*\\.(?:jpg|png|gif|jpeg|JPG|PNG|GIF|JPEG))[\"'].*");
 					 Matcher m = p.matcher(iTag);
 					 
 					 if(m.matches() && m.groupCount() > 0) {

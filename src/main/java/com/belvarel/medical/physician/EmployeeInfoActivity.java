@@ -227,9 +227,7 @@ public class EmployeeInfoActivity extends BaseActivity implements View.OnClickLi
 
                     startActivity(myIntent);
                 } catch (ActivityNotFoundException e) {
-                    Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(getString(R.string.google_map_uri), name)));
-
-                    startActivity(myIntent);
+                    e.printStackTrace();
                 }
                 break;
             case R.id.telephone:

@@ -25,6 +25,7 @@ import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
 import java.util.ArrayList;
+import java.util.concurrent.CancellationException;
 
 /**
  * Searchable, paged staff list. The adapter calls updateList back when it needs the next page.
@@ -99,6 +100,10 @@ public class EmployeeListFragment extends AxialListFragment implements EmployeeL
                 final String newText = String.valueOf(s).toLowerCase();
 
                 // A new search restarts from the first page with an empty list.
+                if (mFutureOffset != null) {
+                    mFutureOffset.cancel();
+                    mFutureOffset = null;
+                }
                 mEmployeeListAdapter.clear();
                 mOffset = String.valueOf(0);
                 filter = newText;
@@ -142,7 +147,9 @@ public class EmployeeListFragment extends AxialListFragment implements EmployeeL
                         @Override
                         public void onCompleted(Exception e, EmployeeWrapper empWrapper) {
                             if (e != null) {
-                                Toast.makeText(getActivity(), R.string.unable_to_save_axial, Toast.LENGTH_LONG).show();
+                                // A request cancelled by a new search shows no error.
+                                if (getActivity() != null && !(e instanceof CancellationException))
+                                    Toast.makeText(getActivity(), R.string.unable_to_save_axial, Toast.LENGTH_LONG).show();
                                 e.printStackTrace();
                             } else {
                                 // The offset advances by the page size. For example, offset "20"

@@ -20,7 +20,7 @@ public class PhysicianHospitalTask extends AsyncTask<ArrayList<MedicalBean>, Voi
 
         for (MedicalBean bean : medicalBeans) {
             final String spec = bean.getDescription();
-            if (!"".equalsIgnoreCase(spec)) {
+            if (spec != null && !"".equalsIgnoreCase(spec)) {
                 hospital.add(spec);
             }
         }

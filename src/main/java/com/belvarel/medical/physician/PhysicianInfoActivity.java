@@ -207,7 +207,7 @@ public class PhysicianInfoActivity extends BaseActivity implements View.OnClickL
 
         // name and description
         physicianName.setText(spannablePhysicianName);
-        physicianDegree.setText(Html.fromHtml("<strong>" + mPhysician.degree + "</strong>"));
+        physicianDegree.setText(Html.fromHtml("<strong>" + ((mPhysician.degree == null) ? "" : mPhysician.degree) + "</strong>"));
 
         // email
         physicianEmail.setText(mPhysician.email);
@@ -292,9 +292,7 @@ public class PhysicianInfoActivity extends BaseActivity implements View.OnClickL
 
                     startActivity(myIntent);
                 } catch (ActivityNotFoundException e) {
-                    Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(getString(R.string.google_map_uri), name)));
-
-                    startActivity(myIntent);
+                    e.printStackTrace();
                 }
                 break;
             case R.id.telephone:

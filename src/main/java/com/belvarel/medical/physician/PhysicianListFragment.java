@@ -220,6 +220,7 @@ public class PhysicianListFragment extends AxialListFragment implements AdapterV
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!query.equals(mSearchView.getQuery().toString().toLowerCase())) return;
 
                                         TreeMap<String, ArrayList<PhysicianSummary>> orderList = getOrderedList(filteredBeans);
                                         SeparatedListAdapterPhysician adapter = makeAdapter(orderList);
@@ -251,9 +252,15 @@ public class PhysicianListFragment extends AxialListFragment implements AdapterV
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        setTitle();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
-        // The title is cleared on leaving and set again through setTitle in onActivityCreated.
+        // The title is cleared on leaving and set again through setTitle in onResume.
         getActivity().getActionBar().setTitle("");
     }
 

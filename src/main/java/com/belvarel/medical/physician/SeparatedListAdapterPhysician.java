@@ -102,9 +102,9 @@ public class SeparatedListAdapterPhysician extends BaseAdapter implements Sectio
                PhysicianListAdapter adapter = sections.get(section);
                int size = adapter.getCount() + 1;
 
-               // Headers are looked up by section number, so headers and sections must be filled
-               // in the same order.
-               if(position == 0) return headers.getView(sectionnum, convertView, parent);
+               // Headers are looked up by section title, so headers added for other sections do
+               // not shift them.
+               if(position == 0) return headers.getView(headers.getPosition((String) section), convertView, parent);
                if(position < size) return adapter.getView(position - 1, convertView, parent);
 
                // otherwise jump into next section

@@ -119,13 +119,13 @@ public class SeparatedListAdapterSpeciality extends BaseAdapter implements Secti
     @Override
     public int getPositionForSection(int section) {
 
-        // Starts at 1 and adds the item counts of earlier sections, leaving out their headers.
-        // With sections of 2 and 1 items, section 0 gives 1 and section 1 gives 3.
-        int count = 1;
+        // Starts at 0 and adds the item counts of earlier sections, plus one for each of their headers.
+        // With sections of 2 and 1 items, section 0 gives 0 and section 1 gives 3.
+        int count = 0;
         int index = 0;
         for (SpecialityListAdapter adapter : sections.values()) {
             if (index++ < section) {
-                count += adapter.getCount();
+                count += adapter.getCount() + 1;
             }
         }
         return count;
@@ -133,17 +133,17 @@ public class SeparatedListAdapterSpeciality extends BaseAdapter implements Secti
 
     @Override
     public int getSectionForPosition(int position) {
-        // Starts at 1 and adds each section's size plus its header until the running total passes
-        // the position. A first section of 2 items gives 1 for position 0.
-        int count = 1;
+        // Starts at 0 and adds each section's size plus its header until the running total passes
+        // the position. A first section of 2 items gives 0 for position 0.
+        int count = 0;
         int index = 0;
         for (SpecialityListAdapter adapter : sections.values()) {
             count += adapter.getCount() + 1;
-            index++;
 
             if (count > position) {
                 break;
             }
+            index++;
         }
         return index;
     }

@@ -129,7 +129,7 @@ public class SharedPersistence {
     }
 
     public void setPassword(String item) {
-        mEditor.putString(SHARED_PREFERENCE_PASSWORD, item);
+        mEditor.remove(SHARED_PREFERENCE_PASSWORD);
         mEditor.commit();
 
     }

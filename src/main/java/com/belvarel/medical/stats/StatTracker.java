@@ -96,11 +96,17 @@ public class StatTracker {
                                 Collections.list(intf.getInetAddresses());
                         byte[] macAddr = intf.getHardwareAddress();
 
-                        String macS = new String(macAddr, "UTF-8");
-                        people.set("mac_add", macS); // mix: Mac
+                        if (macAddr != null) {
+                            StringBuilder macS = new StringBuilder();
+                            for (byte b : macAddr) {
+                                if (macS.length() > 0) macS.append(':');
+                                macS.append(String.format("%02X", b & 0xff));
+                            }
+                            people.set("mac_add", macS.toString()); // mix: Mac
                                                                // address
                                                                // profile
                                                                // property
+                        }
 
                         for (InetAddress addr : addrs) {
                             if (!addr.isLoopbackAddress()) {

@@ -150,9 +150,13 @@ public class FitBitAPI {
     }
 
     public static void logout() {
-        // Only the stored preferences are cleared. apiClientService and the caches keep their
-        // state.
+        // Clears the stored preferences and drops the client and caches, so the next fetch builds
+        // a new client from the cleared preferences.
         fitbitPreferences.clear();
+        apiClientService = null;
+        localUserDetail = null;
+        credentialsCache = new FitbitApiCredentialsCacheMapImpl();
+        entityCache = new FitbitApiEntityCacheMapImpl();
     }
 
 

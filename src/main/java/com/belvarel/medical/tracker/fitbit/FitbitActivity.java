@@ -38,7 +38,9 @@ public class FitbitActivity extends BaseActivity {
         // Warn the user if the device is not encrypted.
         UIWarnings.displayWarningOnDeviceEncryptionStatus(this);
 
-        reloadContentFrame();
+        if (savedInstanceState == null) {
+            reloadContentFrame();
+        }
     }
 
     private void reloadContentFrame() {
@@ -104,7 +106,7 @@ public class FitbitActivity extends BaseActivity {
                         FragmentManager fragmentManager = getFragmentManager();
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                         fragmentTransaction.replace(R.id.content_frame, new DataFragment());
-                        fragmentTransaction.commit();
+                        fragmentTransaction.commitAllowingStateLoss();
                     }
                 }
             };

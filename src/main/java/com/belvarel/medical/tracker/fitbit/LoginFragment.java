@@ -76,6 +76,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
          * url is null if creating the client or fetching the URL failed.
          */
         protected void onPostExecute(String url) {
+            if (url == null) {
+                mWebView.setVisibility(View.GONE);
+                mPromptViewGroup.setVisibility(View.VISIBLE);
+                return;
+            }
             mWebView.loadUrl(url);
         }
     }

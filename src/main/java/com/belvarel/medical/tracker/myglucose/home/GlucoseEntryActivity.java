@@ -261,12 +261,15 @@ OnTouchListener {
 			bloodDate = DateConversion.convertCalendarToString(tempDate, parseFormat);
 
 			strNumber = String.valueOf(numberText.getText());
-			// Unparsable input leaves glucose at 0, and the 10–500 clamp is not applied on this
-			// path.
+			// Unparsable input stops the save and marks the field, and the 10–500 clamp is not
+			// applied on this path.
 			try {
 				glucose = Integer.parseInt(strNumber);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
+				numberText.setError("Please enter a glucose value");
+				numberText.requestFocus();
+				return;
 			}
 			comment = String.valueOf(commentText.getText());
 			// Single quotes are doubled so the comment fits inside the SQL string literal.

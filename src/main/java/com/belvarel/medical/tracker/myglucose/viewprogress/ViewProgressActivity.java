@@ -35,8 +35,8 @@ public class ViewProgressActivity extends Activity {
 
 	private FrameLayout frameLayout;
 	/**
-	 * This is static and recreated in init on every onCreate. The graph tab adds it through the
-	 * class name.
+	 * This is static and recreated in init on every onCreate, and onDestroy clears it. The graph
+	 * tab adds it through the class name.
 	 */
 	private static ViewFlipper flipper;
 	private Animation left_in, right_out, right_in, left_out;
@@ -105,15 +105,9 @@ public class ViewProgressActivity extends Activity {
 
 			public void run() {
 
-				progressDialog.show();
-				// To get values from database as there will be database string
-				// we pass it as parameter
-				trackerBeanList = GlucoseUtils.getTrackerBeanResultList(
-						ViewProgressActivity.this,
-						"SELECT * FROM GLUCOSE_TRACKER ORDER BY DATE");
-				pressureMinMaxList = GlucoseUtils.getPressureMinMax(
-						ViewProgressActivity.this,
-						"SELECT MIN(GLUCOSE),MAX(GLUCOSE)FROM GLUCOSE_TRACKER");
+				if (flipper == null || flipper.getContext() != ViewProgressActivity.this) {
+					return;
+				}
 				Log.d("ViewProgressActivity", "CholesterolTrackerBean List Count : " + String.valueOf(trackerBeanList.size()));
 				// If size of list is greater than 0 then only it shows
 				// pagination back at maximum last recorded date else it does not
@@ -144,14 +138,33 @@ public class ViewProgressActivity extends Activity {
 			}
 		};
 
-		// The thread only posts statRunner to mHandler, which was created on the main thread, so
-		// the database queries and view building run on the UI thread after onCreate returns.
+		// The thread runs the database queries and then posts statRunner to mHandler, which was
+		// created on the main thread, so the view building runs on the UI thread afterwards.
 		// Until then staticticsView, graphView1 and graphView2 are null.
+		progressDialog.show();
 		new Thread() {
 			public void run() {
+				// To get values from database as there will be database string
+				// we pass it as parameter
+				trackerBeanList = GlucoseUtils.getTrackerBeanResultList(
+						ViewProgressActivity.this,
+						"SELECT * FROM GLUCOSE_TRACKER ORDER BY DATE");
+				pressureMinMaxList = GlucoseUtils.getPressureMinMax(
+						ViewProgressActivity.this,
+						"SELECT MIN(GLUCOSE),MAX(GLUCOSE)FROM GLUCOSE_TRACKER");
 				mHandler.post(statRunner);
 			}
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		progressDialog.dismiss();
+		mHandler.removeCallbacksAndMessages(null);
+		if (flipper != null && flipper.getContext() == this) {
+			flipper = null;
+		}
+		super.onDestroy();
 	}
 
 	private void setupEvents() {

@@ -223,7 +223,7 @@ public class GraphDayView extends View
         bluePaint = new Paint();
         datePositionList = new ArrayList<String>();
 
-        dateFormat = new SimpleDateFormat("MMM d");
+        dateFormat = new SimpleDateFormat("MMM d yyyy");
         hourFormat = new SimpleDateFormat("HH");
         minuteFormat = new SimpleDateFormat("mm");
 

@@ -64,7 +64,7 @@ public class DateBarMonthView extends View {
         xwMin = 0;
         xwMax = graphWidth;
 
-        for (int i = 1; i <= graphWidth; i++) {
+        for (int i = 1; i <= MAX_DATE; i++) {
             // Only odd days get a label, which leaves room between them.
             if (i % 2 != 0) {
                 // A zero month difference means the shown month is the current one.

@@ -98,7 +98,7 @@ public class GraphWeekView extends View {
 			tempDate.add(Calendar.DATE, 1);
 			dateString = dateFormat.format(tempDate.getTime());
 
-			// Readings are looked up by "MMM d" text, so a duplicate day maps to its first
+			// Readings are looked up by "MMM d yyyy" text, so a duplicate day maps to its first
 			// reading.
 			dateIndex = datePositionList.indexOf(dateString);
 
@@ -222,7 +222,7 @@ public class GraphWeekView extends View {
 		bluePaint = new Paint();
 		datePositionList = new ArrayList<String>();
 
-		dateFormat = new SimpleDateFormat("MMM d");
+		dateFormat = new SimpleDateFormat("MMM d yyyy");
 		if (trackerBeanList.size() > 0) {
 			date = (Calendar) trackerBeanList.get(0).getDate().clone();
 			tempDate = (Calendar) trackerBeanList.get(0).getDate().clone();

@@ -65,6 +65,7 @@ public class SymptomsAdapter extends BaseAdapter {
         // The symptom text is the selection key. mSelections holds labels, not positions.
         String symptoms = list.get(position).getSymptoms();
 
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setText(symptoms);
         // 1.1 If symptoms string exist in the mSelections then set the CheckBox to be true;
         if (mSelections.contains(symptoms)) {

@@ -131,6 +131,12 @@ public class AddMigraineActivity extends MapActivity implements GestureDetector.
     }
 
     @Override
+    protected void onDestroy() {
+        locationManager.removeUpdates(myLocationListener);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean eventConsumed;
         if(keyCode == KeyEvent.KEYCODE_BACK) {

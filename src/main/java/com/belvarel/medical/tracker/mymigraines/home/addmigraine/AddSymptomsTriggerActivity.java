@@ -263,11 +263,12 @@ public class AddSymptomsTriggerActivity extends BaseActivity {
 
 		// The keyboard is requested 200 ms later. TimerTask runs on the timer's own thread, so the
 		// view work is posted back to the main thread through handler.
-		Timer mTimer = new Timer();
+		final Timer mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
+				mTimer.cancel();
 				handler.post(new Runnable() {
 
 					@Override

@@ -39,6 +39,7 @@ import java.util.Calendar;
 public class EditMigraineActivity extends MapActivity {
 
 	private Drawable			defaultMarker;
+	private Drawable			frontDefault, backDefault, neckDefault, faceDefault;
 	private TextView			dateText, timeText, painLocationText, stressLevelText, descriptionText;
 	private ImageView			backImg, frontImg, neckImg, faceImg, viewFullMap;
 	private MapController		mapController;
@@ -177,6 +178,10 @@ public class EditMigraineActivity extends MapActivity {
 		frontImg = (ImageView) findViewById(R.id.frontImage);
 		neckImg = (ImageView) findViewById(R.id.neckImage);
 		faceImg = (ImageView) findViewById(R.id.faceImage);
+		frontDefault = frontImg.getDrawable();
+		backDefault = backImg.getDrawable();
+		neckDefault = neckImg.getDrawable();
+		faceDefault = faceImg.getDrawable();
 		mapView = (MapView) findViewById(R.id.mapView);
 		viewFullMap = (ImageView) findViewById(R.id.viewFullMap);
 		defaultMarker=this.getResources().getDrawable(R.drawable.migraine_green_marker);
@@ -303,6 +308,10 @@ public class EditMigraineActivity extends MapActivity {
 						painLocationText.setText(painLocation);
 					}
 					
+					frontImg.setImageDrawable(frontDefault);
+					backImg.setImageDrawable(backDefault);
+					neckImg.setImageDrawable(neckDefault);
+					faceImg.setImageDrawable(faceDefault);
 					for (String loc : painLocationArr) {
 						
 						if(loc.equalsIgnoreCase(getResources().getString(R.string.migraine_forehead).toLowerCase())){

@@ -67,6 +67,7 @@ public class GenerateReportActivity extends BaseActivity {
     private String averageB;
     private String chartsAttached;
     private String triggerB;
+    private volatile boolean isGenerating;
 
     /**
      * Called when the activity is first created.
@@ -311,10 +312,10 @@ public class GenerateReportActivity extends BaseActivity {
         while (cursor.moveToNext()) {
             if (!"".equalsIgnoreCase(cursor.getString(0))) {
                 isEmpty = true;
-                cursor.close();
                 break;
             }
         }
+        cursor.close();
         return isEmpty;
     }
 
@@ -589,19 +590,30 @@ public class GenerateReportActivity extends BaseActivity {
         bmpBarChart = ImageProcesser.getRoundedCornerBitmap(bmpBarChart, 30);
         //writing to sdcard
         File file = new File(Environment.getExternalStorageDirectory(), getString(R.string.migraine_severity_over_time).replace(" ", "-") + ".png");
+        String imagePath = "";
+        OutputStream out = null;
         try {
             if (file.exists())
                 file.delete();
-            OutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             bmpBarChart.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
+            imagePath = file.getAbsolutePath();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
-        return file.getAbsolutePath();
+        return imagePath;
     }
 
     /**
@@ -801,12 +813,19 @@ public class GenerateReportActivity extends BaseActivity {
 
     private void openCreateReport() {
         if (isThereAnyDataToGenerateReport()) {
+            if (isGenerating)
+                return;
+            isGenerating = true;
             // Report generation queries the database and writes PNG files, so it runs off the main
             // thread.
             new Thread() {
                 @Override
                 public void run() {
-                    generateReport();
+                    try {
+                        generateReport();
+                    } finally {
+                        isGenerating = false;
+                    }
                 }
             }.start();
         } else {

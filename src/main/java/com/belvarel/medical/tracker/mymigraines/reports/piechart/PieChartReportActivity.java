@@ -230,7 +230,7 @@ public class PieChartReportActivity extends BaseActivity {
             }
 
             beenObject.setCount(pair.getValue());
-            beenObject.setColor(colorArray[i]);
+            beenObject.setColor(colorArray[i % colorArray.length]);
             totalCount = totalCount + pair.getValue();
             pieChartBeans.add(beenObject);
             i++;

@@ -147,10 +147,16 @@ public class AddMoodActivity extends MapActivity implements GestureDetector.OnGe
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (isLoadContents) {
-				// Updates depressionValue and anxietyValue from the current selections first;
-				// otherwise the comparison below would test stale values against the loaded
-				// baseline.
+				// Updates depressionValue, anxietyValue and the spinner values from the current
+				// selections first; otherwise the comparison below would test stale values against
+				// the loaded baseline.
 				checkStressLevel();
+				int spinIndex = spinEnergyLevel.getSelectedItemPosition();
+				energyValue = (spinIndex == 1) ? 1 : (spinIndex == 2) ? 0 : 2;
+				spinIndex = spinExercise.getSelectedItemPosition();
+				final int[] exerciseMinutes = {0, 15, 30, 60, 90, 130};
+				exerciseValue = (spinIndex > 0 && spinIndex < exerciseMinutes.length) ? exerciseMinutes[spinIndex] : 0;
+				sleepValue = MoodUtils.getSleepDuration(spinSleep.getSelectedItemPosition());
 				// Edit mode: if every value still matches what loadContents read, leave with
 				// EDIT_MOOD 0 so the caller knows nothing changed. Any difference asks whether to
 				// save.
@@ -209,6 +215,14 @@ public class AddMoodActivity extends MapActivity implements GestureDetector.OnGe
 	@Override
 	protected boolean isRouteDisplayed() {
 		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (locationManager != null && myLocationListener != null) {
+			locationManager.removeUpdates(myLocationListener);
+		}
+		super.onDestroy();
 	}
 	
 	@Override

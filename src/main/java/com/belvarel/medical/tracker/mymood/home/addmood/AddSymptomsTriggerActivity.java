@@ -294,11 +294,13 @@ public class AddSymptomsTriggerActivity extends BaseActivity
 	{
 		// The keyboard appears 200 ms later, and each call starts its own Timer. TimerTask runs on
 		// the timer's own thread, so the view work is posted back to the main thread through handler.
-		new Timer().schedule(new TimerTask()
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask()
 		{
 			@Override
 			public void run()
 			{
+				timer.cancel();
 				handler.post(new Runnable()
 				{
 					@SuppressWarnings("static-access")

@@ -119,12 +119,14 @@ public class JournalActivity extends BaseActivity
 	{
 		// Shows the keyboard 500 ms later; the Timer's thread hands the view work to the main
 		// thread, and each call starts a new Timer.
-		new Timer().schedule(new TimerTask()
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask()
 		{
 			@SuppressWarnings("static-access")
 			@Override
 			public void run()
 			{
+				timer.cancel();
 				runOnUiThread(new Runnable() { public void run() {
 				InputMethodManager mgr = (InputMethodManager) getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
 				mgr.showSoftInput(commentText, mgr.SHOW_FORCED);

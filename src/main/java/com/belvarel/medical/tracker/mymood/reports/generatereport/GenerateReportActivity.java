@@ -115,6 +115,7 @@ public class GenerateReportActivity extends BaseActivity {
         Collections.addAll(scrollList, getResources().getStringArray(R.array.migraine_report_time_period));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(getResources().getString(R.string.migraine_creating_attachment));
+        progressDialog.setCancelable(false);
     }
 
     /**
@@ -382,6 +383,7 @@ public class GenerateReportActivity extends BaseActivity {
                 break;
             }
         }
+        cursor.close();
         return isType;
     }
 
@@ -822,8 +824,10 @@ public class GenerateReportActivity extends BaseActivity {
             out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return "";
         } catch (IOException e) {
             e.printStackTrace();
+            return "";
         }
 
         /** Return absolute file value of chart image.*/
@@ -910,6 +914,7 @@ public class GenerateReportActivity extends BaseActivity {
                 }
             }
 
+            cursor.close();
         }
         Iterator piechartIterator = pieChartBaseData.entrySet().iterator();
         ArrayList<PieChartItemBean> pieChartBeans = new ArrayList<PieChartItemBean>();
@@ -1014,7 +1019,7 @@ public class GenerateReportActivity extends BaseActivity {
         mCalendar.add(Calendar.DATE, -days);
         String startDate = DateConversion.convertCalendarToString(mCalendar, "yyyy-MM-dd");
 
-        String qry = "WHERE DATE BETWEEN '" + startDate + "' AND '" + endDate + "'";
+        String qry = "WHERE LOCAL_DELETE_STATUS=0 and SERVER_DELETE_STATUS=0 and DATE BETWEEN '" + startDate + "' AND '" + endDate + "'";
         return (Constants.getDBConnection(GenerateReportActivity.this).getRowCount("ADD_MOOD", qry) > 0);
     }
 
@@ -1097,6 +1102,7 @@ public class GenerateReportActivity extends BaseActivity {
                     generateReport();
                 }
             };
+            progressDialog.show();
             generateThread.start();
         } else {
             String timePeriod = String.valueOf(mTimeSpinner.getSelectedItem());

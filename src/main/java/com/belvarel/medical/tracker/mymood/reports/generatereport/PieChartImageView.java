@@ -140,7 +140,7 @@ class PieChartImageView extends View {
 		perPaint.setColor(Color.WHITE);
 		perPaint.setAntiAlias(true);
 		perPaint.setTextSize(24f);
-		txtPaint.setFakeBoldText(true);
+		perPaint.setFakeBoldText(true);
 		
 		DecimalFormat df = new DecimalFormat("##.#");
 		

@@ -65,7 +65,7 @@ class PieChartBottomTextView extends View {
 		perPaint.setColor(Color.WHITE);
 		perPaint.setAntiAlias(true);
 		perPaint.setTextSize(Mood_Constants.convertPXToDIP(15,mContext));
-		txtPaint.setFakeBoldText(true);
+		perPaint.setFakeBoldText(true);
 		
 		
 		// One decimal at most. For example, 100*per of 33.333 prints as "33.3" and 25.0 prints as

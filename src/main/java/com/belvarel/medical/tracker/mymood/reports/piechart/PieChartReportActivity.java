@@ -484,9 +484,9 @@ public class PieChartReportActivity extends BaseActivity {
                 }
                 beenObject.setColor(colorStr);
             } else {
-                // The palette must have at least as many colors as there are distinct symptoms or
-                // triggers. j indexes it without wrapping.
-                beenObject.setColor(colorArray[j]);
+                // When there are more distinct symptoms or triggers than palette colors, j wraps
+                // around the palette.
+                beenObject.setColor(colorArray[j % colorArray.length]);
             }
 
             // This sum is the denominator for every slice and percentage. For symptoms and

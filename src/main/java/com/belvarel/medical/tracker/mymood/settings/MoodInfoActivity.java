@@ -57,13 +57,12 @@ public class MoodInfoActivity extends BaseActivity {
         try {
             moodInfoString = FileHandler.convertStreamAsString(getResources().openRawResource(R.raw.mood));
         } catch (Exception e) {
-            // On a read failure the exception is only printed, and the loads below run with a null
+            // On a read failure the exception is only printed, and the load below runs with a null
             // string.
             e.printStackTrace();
         }
         
         infoWebView.loadDataWithBaseURL("file://assets/", moodInfoString, "text/html", "UTF-8", "file://assets/about.html");
-        infoWebView.loadDataWithBaseURL("", moodInfoString, "text/html", "utf-8", null);
     }
 
 }

@@ -131,6 +131,7 @@ public class ClearFilterActivity extends BaseActivity{
 		// first.
 		Cursor headerResultSet = Constants.getDBConnection(this).select("SELECT DISTINCT STRFTIME('%Y-%m-%d',REMINDER_DATE) FROM MyPills_Tracker WHERE REMINDER_DATE>='"+historyDate+"' AND STRFTIME('%Y-%m-%d',REMINDER_DATE)<= DATE('NOW','localtime') AND SERVER_DELETE_STATUS=0 AND LOCAL_DELETE_STATUS=0 AND REMINDER_ID='"+mymedsBeanList.get(i)+"' GROUP BY REMINDER_DATE ORDER BY REMINDER_DATE DESC");
 		//CREATE SECTION LIST 
+		try {
 		if (headerResultSet.getCount() > 0) {
 			while (headerResultSet.moveToNext()) {
 				listHeader = headerResultSet.getString(0);
@@ -138,6 +139,7 @@ public class ClearFilterActivity extends BaseActivity{
 				String sqlQuery = "SELECT T.TRACKER_ID,T.REMINDER_ID,T.REMINDER_TIME,R.DOSES,P.NAME,M.NAME,M.KIND,T.IS_TAKEN,STRFTIME('%Y-%m-%d',REMINDER_DATE) FROM MYPILLS_TRACKER T,MYPILLS_REMINDER R,MYPILLS_PATIENT P,MYPILLS_MEDICATION M WHERE M.MEDICATION_ID = R.MEDICATION_ID AND P.PATIENT_ID = R.PATIENT_ID AND R.REMINDER_ID = T.REMINDER_ID AND TRACKER_ID IN (SELECT TRACKER_ID FROM MYPILLS_TRACKER WHERE REMINDER_ID = '"+mymedsBeanList.get(i)+"'  AND REMINDER_DATE>='"+historyDate+"' AND STRFTIME('%Y-%m-%d',REMINDER_DATE)= ? AND SERVER_DELETE_STATUS=0 AND LOCAL_DELETE_STATUS=0)";
 				//SELECT PILLS LIST DETAILS
 				Cursor historyResultSet = Constants.getDBConnection(this).select(sqlQuery, listHeader);
+				try {
 				if(historyResultSet.getCount()>0) {
 				while (historyResultSet.moveToNext()) {
 					int trackerId = historyResultSet.getInt(historyResultSet.getColumnIndex("TRACKER_ID"));
@@ -197,13 +199,17 @@ public class ClearFilterActivity extends BaseActivity{
 					}
 				}
 				}
+				} finally {
 				historyResultSet.close();
+				}
 				if(arrayList.size()>0){
 					historyBean.addAll(arrayList);
 				}	
 			}
 		}
+		} finally {
 		headerResultSet.close();
+		}
 		}
 		if(isHeader){
 			if(historyBean.size()>0){

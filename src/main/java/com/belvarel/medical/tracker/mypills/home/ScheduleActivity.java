@@ -77,6 +77,8 @@ public class ScheduleActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (Pills_Constants.SCHEDULE_ACTIVITY == this)
+			Pills_Constants.SCHEDULE_ACTIVITY = null;
 
 	}
 

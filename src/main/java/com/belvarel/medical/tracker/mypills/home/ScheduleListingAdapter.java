@@ -2,6 +2,7 @@ package com.belvarel.medical.tracker.mypills.home;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,7 @@ class ScheduleListingAdapter extends BaseAdapter {
 
 	private static class ViewHolder {
 		private RelativeLayout scheduleListContainer;
+		private Drawable inflatedBackground;
 		private ImageView pillImage, pillchkMeds;
 		private TextView pillName, pillUserName, pillTime, pillKind,
 				pillDosage;
@@ -92,6 +94,7 @@ class ScheduleListingAdapter extends BaseAdapter {
 
 			holder.scheduleListContainer = (RelativeLayout) row
 					.findViewById(R.id.scheduleListContainer);
+			holder.inflatedBackground = holder.scheduleListContainer.getBackground();
 			row.setTag(holder);
 
 		} else {
@@ -116,9 +119,10 @@ class ScheduleListingAdapter extends BaseAdapter {
 			holder.pillDosage.setVisibility(View.GONE);
 		}
 
-		// A single row sets only the fully rounded check icon. The container background is left as
-		// it was inflated.
+		// A single row sets the fully rounded check icon. The container background is restored to
+		// the one it was inflated with.
 		if (myPillsBean.size() == 1) {
+			holder.scheduleListContainer.setBackgroundDrawable(holder.inflatedBackground);
 			if (myPillsBeanList.getIsTaken() == true) {
 				holder.pillchkMeds
 						.setImageResource(R.drawable.mypills_check_on_rounded);
@@ -197,6 +201,7 @@ class ScheduleListingAdapter extends BaseAdapter {
 		holder.pillchkMeds.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
+				clickedCheck = (ImageView) v;
 				boolean ifTaken = myPillsBean.get(position).getIsTaken();
 
 				if (ifTaken) {
@@ -233,6 +238,19 @@ class ScheduleListingAdapter extends BaseAdapter {
 	 */
 	private int isTaken;
 
+	private ImageView clickedCheck;
+
+	private int checkIcon(int position, boolean on) {
+		if (myPillsBean.size() == 1) {
+			return on ? R.drawable.mypills_check_on_rounded : R.drawable.mypills_check_off_rounded;
+		} else if (position == 0) {
+			return on ? R.drawable.mypills_check_on_top : R.drawable.mypills_check_off_top;
+		} else if (position == myPillsBean.size() - 1) {
+			return on ? R.drawable.mypills_check_on_bottom : R.drawable.mypills_check_off_bottom;
+		}
+		return on ? R.drawable.mypills_check_on : R.drawable.mypills_check_off;
+	}
+
 	/**
 	 * Flips IS_TAKEN for the row's tracker ID, then asks the schedule activity to reload its
 	 * records.
@@ -247,8 +265,8 @@ class ScheduleListingAdapter extends BaseAdapter {
 					+ myPillsBean.get(position).getTrackerId() + "'";
 
 			Constants.getDbsqLite(context).executeQuery(queryString);
-			holder.pillchkMeds
-					.setImageResource(R.drawable.mypills_check_off_top);
+			clickedCheck
+					.setImageResource(checkIcon(position, false));
 
 			Pills_Constants.SCHEDULE_ACTIVITY.refreshRecords();
 
@@ -259,8 +277,8 @@ class ScheduleListingAdapter extends BaseAdapter {
 					+ myPillsBean.get(position).getTrackerId() + "'";
 
 			Constants.getDbsqLite(context).executeQuery(queryString);
-			holder.pillchkMeds
-					.setImageResource(R.drawable.mypills_check_on_top);
+			clickedCheck
+					.setImageResource(checkIcon(position, true));
 
 			Pills_Constants.SCHEDULE_ACTIVITY.refreshRecords();
 

@@ -84,10 +84,11 @@ public class CommentActivity extends BaseActivity {
 
     private void openSoftKeyBoard() {
         // Runs once on a Timer thread 500 ms after setup, which hands the view work to the UI thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
             public void run() {
+                timer.cancel();
                 runOnUiThread(new Runnable() { public void run() {
                 InputMethodManager mgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 mgr.showSoftInput(commentText, InputMethodManager.SHOW_FORCED);

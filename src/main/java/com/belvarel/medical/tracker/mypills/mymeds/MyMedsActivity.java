@@ -98,7 +98,7 @@ public class MyMedsActivity extends BaseActivity {
     private void setupDefaults() {
         // Load initial data
         noMedsText.setVisibility(View.VISIBLE);
-        // loadListViewContent only hides the empty-state text and never shows it. Making it
+        // loadListViewContent shows the empty-state text and hides it when rows load. Making it
         // visible first keeps it shown when no rows load.
         loadListViewContent();
     }
@@ -148,6 +148,7 @@ public class MyMedsActivity extends BaseActivity {
         // Each load builds a new list. A null or empty cursor gives an empty ListView.
         ArrayList<MedicationBean> myMedsBeanList = new ArrayList<MedicationBean>();
 
+        noMedsText.setVisibility(View.VISIBLE);
         if (myMedsResultSet != null) {
             if (myMedsResultSet.getCount() > 0) {
                 noMedsText.setVisibility(View.GONE);

@@ -62,7 +62,7 @@ public class ReminderMaker {
         // Get upcoming Reminder list for all associated medication.
         Cursor reminderResultSet = Constants.getDbsqLite(context).select("SELECT T.REMINDER_DATE,T.TRACKER_ID,P.NAME,M.NAME,R.NOTIFICATION " +
                 "FROM MYPILLS_TRACKER T,MYPILLS_REMINDER R,MYPILLS_PATIENT P,MYPILLS_MEDICATION M " +
-                "WHERE M.MEDICATION_ID = R.MEDICATION_ID AND P.PATIENT_ID = R.PATIENT_ID AND R.REMINDER_ID = T.REMINDER_ID " +
+                "WHERE M.MEDICATION_ID = R.MEDICATION_ID AND P.PATIENT_ID = R.PATIENT_ID AND R.REMINDER_ID = T.REMINDER_ID AND R.NOTIFICATION > 0 " +
                 "AND TRACKER_ID IN (SELECT TRACKER_ID FROM MYPILLS_TRACKER WHERE NOTIFICATION_SCHEDULED = 0 " +
                 "AND STRFTIME('%Y-%m-%d',REMINDER_DATE) = '" + dateStr + "') ORDER BY T.REMINDER_DATE");
         if (reminderResultSet.getCount() > 0) {
@@ -73,8 +73,8 @@ public class ReminderMaker {
                 int trackerId = reminderResultSet.getInt(1);
                 String patientName = reminderResultSet.getString(2);
                 String medicationName = reminderResultSet.getString(3);
-                // Column 4 is R.NOTIFICATION. Rows where it is 0 are skipped and not marked, so
-                // they stay unscheduled.
+                // Column 4 is R.NOTIFICATION. The query leaves out rows where it is 0; they are
+                // not marked, so they stay unscheduled.
                 boolean notificationSchedule = reminderResultSet.getInt(4) > 0;
 
                 if (notificationSchedule) {

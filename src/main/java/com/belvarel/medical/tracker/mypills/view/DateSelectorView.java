@@ -203,12 +203,14 @@ public class DateSelectorView extends FrameLayout implements View.OnTouchListene
         mHandler.postDelayed(scrollToToday, 500);
     }
     /**
-     * Clears the previously held list, which is the caller's list from the last call, and then
-     * keeps the new list by reference without copying it. A null list makes isActiveDate throw
+     * Clears the previously held list, which is the caller's list from the last call, unless the
+     * same list is passed again, and then keeps the new list by reference without copying it. A null list makes isActiveDate throw
      * during drawing.
      */
     public void setActiveDates(ArrayList<String> _activeDates) {
-        activeDates.clear();
+        if (activeDates != _activeDates) {
+            activeDates.clear();
+        }
         activeDates = _activeDates;
         Log.d("DateSelector", "Active Dates : " + _activeDates);
     }
@@ -329,7 +331,7 @@ public class DateSelectorView extends FrameLayout implements View.OnTouchListene
 
         public void scrollToDate(Calendar toDate) {
             long dayDifference = DateConversion.getDateDifference(dateSelectorBeginDate, toDate) + 1;
-            int scrollOffsetForDate = (int) (DATE_VIEW_WIDTH * dayDifference + START_OFFSET - 1);
+            int scrollOffsetForDate = (int) (DATE_VIEW_WIDTH * (dayDifference - 1) + START_OFFSET - 1);
             this.smoothScrollTo(scrollOffsetForDate, 0);
         }
         /**
@@ -542,6 +544,9 @@ public class DateSelectorView extends FrameLayout implements View.OnTouchListene
         switch(event.getAction()){
         case MotionEvent.ACTION_DOWN:
             isTouchDown = true;
+            break;
+        case MotionEvent.ACTION_CANCEL:
+            isTouchDown = false;
             break;
         case MotionEvent.ACTION_UP:
             isTouchDown = false;

@@ -88,10 +88,11 @@ public class CommentActivity extends BaseActivity {
 	private void openSoftKeyBoard() {
 
 		// Delay so the keyboard opens once the window has focus
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// The task runs on the Timer's own thread after 500 ms and posts the view work to the main thread.
 		timer.schedule(new TimerTask() {
 			public void run() {
+				timer.cancel();
 				runOnUiThread(new Runnable() { public void run() {
 				InputMethodManager mgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				mgr.showSoftInput(commentText,

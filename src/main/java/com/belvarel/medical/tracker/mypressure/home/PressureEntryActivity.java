@@ -405,6 +405,7 @@ public class PressureEntryActivity extends BaseActivity implements View.OnTouchL
                         // "15:7", which is reformatted as "3:07 PM".
                         String time = timePicker.getCurrentHour() + ":" + timePicker.getCurrentMinute();
                         timeText.setText(DateConversion.convertStringToString(time,"H:mm",timeDisplayFormat));
+                        timeText.setVisibility(View.VISIBLE);
                         timeText.clearFocus();
                     }
                 })

@@ -101,15 +101,15 @@ public class EmailComposerView
         {
             messageContent += context.getResources().getString(R.string.pressure_my_progress_log);
             // Column header for the plain-text log, padded to fixed widths.
-            messageContent += String.format("%-19s%-8s%-6s%-5s\n", "Date", "Sys/Dia", "Pulse", "Comment");
+            messageContent += String.format("%-13s%-9s%-7s%-6s\n", "Date", "Sys/Dia", "Pulse", "Comment");
             for (int i=0; i<trackerBeanList.size();i++){
                 TrackerBean trackerBean = trackerBeanList.get(i);
                 String systolicValue = Integer.toString(trackerBean.getSystolic());
                 String diastolicValue = Integer.toString(trackerBean.getDiastolic());
                 String pulseValue = Integer.toString(trackerBean.getPulse());
 
-                // The row widths differ from the header. Systolic is right-aligned to 3 characters
-                // so the slash lines up, for example 95/60 under 120/80.
+                // The row widths match the header. Systolic is right-aligned to 3 characters so the
+                // slash lines up, for example 95/60 under 120/80.
                 messageContent += String.format("%-13s%3s/%-5s%-7s%-6s\n", DateConversion.convertCalendarToString(trackerBean.getDate(),"dd-MMM-yyyy"), systolicValue, diastolicValue, pulseValue, trackerBean.getComment());
             }
         }

@@ -209,7 +209,7 @@ public class GraphDayView extends View {
 		datePositionList = new ArrayList<String>();
 		// datePositionList is built with this format, so the lookups in onDraw compare labels of
 		// the same form.
-		dateFormat = new SimpleDateFormat("MMM d");
+		dateFormat = new SimpleDateFormat("MMM d yyyy");
 		hourFormat = new SimpleDateFormat("HH");
 		minuteFormat = new SimpleDateFormat("mm");
 		

@@ -70,7 +70,7 @@ public class DateBarMonthView extends View {
 		xwMax = graphWidth;
 
 		// Only odd numbers are labelled, so every second day gets a number.
-		for (int i = 1; i <= graphWidth; i++) {
+		for (int i = 1; i <= MAX_DATE; i++) {
 			if (i % 2 != 0) {
 
 				if (monthDiff == 0) {

@@ -16,7 +16,7 @@ import java.util.Calendar;
 
 /**
  * Plots systolic (yellow), diastolic (green) and pulse (blue) as dots joined by lines for the nine
- * day cells visible at scrollOffset. Entries are found by their "MMM d" label, and cell size and
+ * day cells visible at scrollOffset. Entries are found by their "MMM d yyyy" label, and cell size and
  * offset follow the same math as DateBarWeekView so dots line up with labels.
  */
 public class GraphWeekView extends View {
@@ -91,8 +91,8 @@ public class GraphWeekView extends View {
         for (int i = 0; i < 9; i++) {
             tempDate.add(Calendar.DATE, 1);
             String dateString = dateFormat.format(tempDate.getTime());
-            // indexOf returns the first match only. Since the label has no year, one entry per
-            // label is drawn, and the same day in different years maps to the earliest entry.
+            // indexOf returns the first match only, so one entry per label is drawn. The label
+            // includes the year, so the same day in different years maps to its own entry.
             dateIndex = datePositionList.indexOf(dateString);
             if (dateIndex >= 0) {
 
@@ -218,7 +218,7 @@ public class GraphWeekView extends View {
 
         datePositionList = new ArrayList<String>();
 
-        dateFormat = new SimpleDateFormat("MMM d");
+        dateFormat = new SimpleDateFormat("MMM d yyyy");
 
         if(trackerBeanList.size()>0){
             // One day before the first entry, as in DateBarWeekView, so both views start on the

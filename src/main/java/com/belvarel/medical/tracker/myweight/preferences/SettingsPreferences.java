@@ -70,7 +70,7 @@ public class SettingsPreferences {
 	}
 	
 	public void setHeight(float currentHeight) {
-		mEditor.putFloat("WEIGHT_HEIGHT", currentHeight);
+		mEditor.putString("WEIGHT_HEIGHT", String.valueOf(currentHeight));
 		mEditor.commit();
 	}
 	

@@ -163,15 +163,16 @@ public class CalorieBudgetActivity extends BaseActivity {
 		else if (sexmode.equalsIgnoreCase(""))
 			mode = 0;
 
+		final String[] chosenSex = new String[1];
 		AlertDialog.Builder ab = new AlertDialog.Builder(this);
 		ab.setTitle(getResources().getString(R.string.weight_sex));
 		ab.setSingleChoiceItems(items, mode,
 				new android.content.DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
-						// The tapped sex is stored immediately. Save only copies the stored value
-						// to the label and recomputes.
-						weightPreferences.setSex(items[whichButton]);
+						// The tapped sex is held until Save, which stores it, copies the stored
+						// value to the label and recomputes.
+						chosenSex[0] = items[whichButton];
 					}
 
 				});
@@ -179,6 +180,8 @@ public class CalorieBudgetActivity extends BaseActivity {
 				new android.content.DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
+						if (chosenSex[0] != null)
+							weightPreferences.setSex(chosenSex[0]);
 						calorie_sex.setText(weightPreferences.getSex());
 						onCalorie();
 						validate();

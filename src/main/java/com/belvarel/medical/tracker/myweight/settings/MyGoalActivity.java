@@ -326,10 +326,10 @@ public class MyGoalActivity extends BaseActivity {
 			}
 		} else {
 			if (!String.valueOf(mygoal_currentWeight.getText()).equalsIgnoreCase("")) {
-				float startWeight = (float) weightCalculator.convertlbsTokgs(weightPreferences.getCurrentWeight());
-				myCurrentWeightView1.setValue((int) startWeight);
+				int startWeight = (int) Math.round(weightCalculator.convertlbsTokgs(weightPreferences.getCurrentWeight()) * 10.0);
+				myCurrentWeightView1.setValue(startWeight / 10);
 				// Takes the first decimal digit, e.g. 72.5 kg gives 725 % 10 = 5.
-				myCurrentWeightView2.setValue((int) (startWeight * 10.0 % 10));
+				myCurrentWeightView2.setValue(startWeight % 10);
 			} else {
                                 // Default starting position when no weight is set; anything other
                                 // than "Male" gets the lower value. These are whole kilograms, so
@@ -406,9 +406,9 @@ public class MyGoalActivity extends BaseActivity {
 			}
 		} else {
 			if (!"".equalsIgnoreCase(String.valueOf(mygoal_goalWeight.getText()))) {
-				float goalWeight = (float) weightCalculator.convertlbsTokgs(weightPreferences.getGoalWeight());
-				myGoalWeightView1.setValue((int) goalWeight);
-				myGoalWeightView2.setValue((int) (goalWeight * 10.0 % 10));
+				int goalWeight = (int) Math.round(weightCalculator.convertlbsTokgs(weightPreferences.getGoalWeight()) * 10.0);
+				myGoalWeightView1.setValue(goalWeight / 10);
+				myGoalWeightView2.setValue(goalWeight % 10);
 			} else {
                                 int goalWeight = "Male".equalsIgnoreCase(weightPreferences.getSex())?74:59;	
 				myGoalWeightView1.setValue(goalWeight);

@@ -274,7 +274,7 @@ public class WeightTrackerTest {
         SettingActivity settings = controller.get();
         ((CompoundButton) settings.findViewById(R.id.settings_unitsToggle)).setChecked(false);
         assertEquals("72.6 kg", text(settings, R.id.settings_goalWeight));
-        assertEquals("176 cm", text(settings, R.id.settings_height));
+        assertEquals("175 cm", text(settings, R.id.settings_height));
         settings.onBackPressed();
         shadowOf(main).receiveResult(open.intent, shadowOf(settings).getResultCode(), null);
         settle(main);

@@ -32,6 +32,7 @@ import com.belvarel.medical.utils.DateConversion;
 import com.negusoft.holoaccent.widget.AccentSwitch;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import net.simonvt.numberpicker.NumberPicker;
 
@@ -270,8 +271,8 @@ public class SettingActivity extends BaseActivity {
 	   // keeps its previous value.
 	   String[] myHeight = weightPreferences.getHeight().split("\\.", 2);
 	   try {
-		// Height is rounded up to whole centimetres.
-		settings_height.setText(String.valueOf((int)Math.ceil(weightCalculator.convertFeetToCentimeter(Float.parseFloat(myHeight[0]), Float.parseFloat(myHeight[1]))) + " " + Weight_Constants.UNITS_CM ));	      
+		// Height is rounded to the nearest whole centimetre.
+		settings_height.setText(String.valueOf((int)Math.round(weightCalculator.convertFeetToCentimeter(Float.parseFloat(myHeight[0]), Float.parseFloat(myHeight[1]))) + " " + Weight_Constants.UNITS_CM ));	      
 	} catch (NumberFormatException e) {
 		e.printStackTrace();
 	}
@@ -296,13 +297,24 @@ public class SettingActivity extends BaseActivity {
 	
 		   String[] myHeight = height.split("\\.", 2);
 		 
-		   return myHeight[0] + "' " +	myHeight[1] + "\"";
+		   try {
+			   int[] feetInches = toFeetAndInches(myHeight);
+			   return feetInches[0] + "' " + feetInches[1] + "\"";
+		   } catch (NumberFormatException e) {
+			   return myHeight[0] + "' " +	myHeight[1] + "\"";
+		   }
 	   }else{
 		   return "";
 	   }
 	   
    }
   
+   // Rounds the inch part to a whole inch, carrying 12 inches into the feet.
+   private int[] toFeetAndInches(String[] myHeight){
+	   int totalInches = Integer.parseInt(myHeight[0]) * 12 + Math.round(Float.parseFloat(myHeight[1]));
+	   return new int[]{totalInches / 12, totalInches % 12};
+   }
+
    private String getGoalWeight(){
 
 	   // The cast truncates, e.g. 165.9 shows as "165 lbs".
@@ -345,9 +357,9 @@ public class SettingActivity extends BaseActivity {
 		   // Metric height is saved in the same "feet.inches" form, with one decimal on the
 		   // inches. If the calculator gives 66.9 inches for the centimetres, feet is 5 and the
 		   // stored inches are 66.9 - 60 = 6.9.
-		   weightPreferences.setHeight( String.format("%d.%.1f", myHeightFeet , inches));
+		   weightPreferences.setHeight( String.format(Locale.US, "%d.%.1f", myHeightFeet , inches));
 
-		   settings_height.setText(height + "");
+		   settings_height.setText(height + " " + Weight_Constants.UNITS_CM);
 	   }
    }
    
@@ -364,8 +376,9 @@ public class SettingActivity extends BaseActivity {
 
 		   	String[] myHeight = height.split("\\.", 2);		   
 		   	try {
-				myHeightView1.setValue(Integer.parseInt(myHeight[0]));
-				myHeightView2.setValue(Integer.parseInt(myHeight[1]));
+				int[] feetInches = toFeetAndInches(myHeight);
+				myHeightView1.setValue(feetInches[0]);
+				myHeightView2.setValue(feetInches[1]);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
@@ -375,7 +388,7 @@ public class SettingActivity extends BaseActivity {
 		   if(!"".equalsIgnoreCase(String.valueOf(settings_height.getText()))){
 			   
 			   String[] myHeight = weightPreferences.getHeight().split("\\.", 2);
-			   myHeightView1.setValue((int)Math.ceil(weightCalculator.convertFeetToCentimeter(Float.parseFloat(myHeight[0]), Float.parseFloat(myHeight[1]))));
+			   myHeightView1.setValue((int)Math.round(weightCalculator.convertFeetToCentimeter(Float.parseFloat(myHeight[0]), Float.parseFloat(myHeight[1]))));
 		   }else{
 		   		myHeightView1.setValue(170);	   	
 		   }

@@ -54,7 +54,7 @@ public class HorizontalMeterView extends FrameLayout {
 
 	public HorizontalMeterView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context, null);
+		init(context, attrs);
 	}
 	
 	private InchTapeView inchTapeView;
@@ -66,8 +66,10 @@ public class HorizontalMeterView extends FrameLayout {
     		// Reads attribute index 1 of tracker_meterview; without it the tape keeps 550
     		// readings.
     		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.tracker_meterview);
-    		if (a != null)
+    		if (a != null){
     			maxReading = a.getInteger(1, 550);
+    			a.recycle();
+    		}
     	}
     	inchTapeView = new InchTapeView(this, context, maxReading);
     	addView(inchTapeView);

@@ -79,7 +79,8 @@ public class InchTapeView extends HorizontalScrollView {
 
 	protected void adjustScrolling() {
 		horizontalMeterView.isAdjustingScroll = true;
-		int xPosition = (int)(horizontalMeterView.scrollPosition * majorLineDistance);
+		// Snaps to the nearest minor line, a tenth of a reading.
+		int xPosition = (int)(Math.round(horizontalMeterView.scrollPosition * 10) * minorLineDistance);
 		smoothScrollTo(xPosition, 0);
 	}
 	
@@ -154,7 +155,7 @@ public class InchTapeView extends HorizontalScrollView {
 					theTap = j / majorLineDistance;
 					// Labels start at theTap - 2. On a 1080 px screen, x = 540 shows 0, which is
 					// the screen centre at scroll 0.
-					if (theTap > 1 && theTap < maxReading) {
+					if (theTap > 1 && theTap - 2 <= maxReading) {
 						String value2 = Integer.toString(theTap - 2);
 						canvas.drawLine(x, 0, x, majorLineHeight, majorLinePaint);
 						canvas.drawText(value2, x, textYPosition, textPaint);

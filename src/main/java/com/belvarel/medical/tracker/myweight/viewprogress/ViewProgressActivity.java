@@ -33,7 +33,7 @@ import java.util.Calendar;
 
 public class ViewProgressActivity extends Activity {
 
-    private static ViewFlipper flipper;
+    private ViewFlipper flipper;
     private FrameLayout frameLayout;
     private static Animation left_out;
     private static Animation left_in;
@@ -118,8 +118,8 @@ public class ViewProgressActivity extends Activity {
 
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
-        // The flipper and the animations are static, and they are replaced each time the activity
-        // is created.
+        // The animations are static, and they are replaced each time the activity is created. The
+        // flipper belongs to this instance.
         flipper = new ViewFlipper(this);
         left_in = AnimationUtils.loadAnimation(this, R.anim.left_in);
         left_out = AnimationUtils.loadAnimation(this, R.anim.left_out);
@@ -305,10 +305,12 @@ public class ViewProgressActivity extends Activity {
     }
 
     private void showNext(){
+        if (count <= 1) {
+            return;
+        }
         currentDate = DateConversion.getNextMonth(currentDate);
         // The parity of count picks the off-screen graph view: count is odd while graphView1 is
-        // showing, so graphView2 is loaded. No bounds check is made here, unlike the swipe
-        // handler.
+        // showing, so graphView2 is loaded. The bounds check matches the swipe handler.
         if(count % 2 == 0){
 
             graphView1.loadGraphMonthViewList(currentDate);
@@ -328,6 +330,9 @@ public class ViewProgressActivity extends Activity {
      * Same parity rule as showNext: load the hidden view, then flip to it.
      */
     private void showPrevious(){
+        if (count >= max_month_view) {
+            return;
+        }
         currentDate = DateConversion.getPreviousMonth(currentDate);
         if (count % 2 == 0) {
 

@@ -121,6 +121,10 @@ class CholesterolXMLGenerator {
 			return writer.toString();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		} finally {
+			if (!cursor.isClosed()) {
+				cursor.close();
+			}
 		}
 	}
 }

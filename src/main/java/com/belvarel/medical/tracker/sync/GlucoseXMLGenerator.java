@@ -78,6 +78,8 @@ class GlucoseXMLGenerator {
 			return writer.toString();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		} finally {
+			cursor.close();
 		}
 	}
 }

@@ -67,6 +67,7 @@ class MigraineXMLGenerator {
 			final Cursor cursor_migraine = Constants.getDbsqLite(mContext).select(
 					"SELECT * FROM MIGRAINE_SYMPTOMS WHERE STATUS =1");
 
+			try {
 			while (cursor_migraine.moveToNext()) {
 				final int id = cursor_migraine.getInt(cursor_migraine
 						.getColumnIndex("ID"));
@@ -97,13 +98,16 @@ class MigraineXMLGenerator {
 				serializer.endTag("", "MigraineSymptom");
 
 			}
+			} finally {
+				cursor_migraine.close();
+			}
 			serializer.endTag("", "MigraineSymptoms");
-			cursor_migraine.close();
 
 			serializer.startTag("", "MigraineTriggers");
 
 			final Cursor cursor_mtrigger = Constants.getDbsqLite(mContext).select(
 					"SELECT * FROM MIGRAINE_TRIGGERS WHERE STATUS =1");
+			try {
 			while (cursor_mtrigger.moveToNext()) {
 				final int id_trigger = cursor_mtrigger
 						.getInt(cursor_mtrigger.getColumnIndex("ID"));
@@ -131,7 +135,9 @@ class MigraineXMLGenerator {
 				serializer.endTag("", "MigraineTrigger");
 
 			}
-			cursor_mtrigger.close();
+			} finally {
+				cursor_mtrigger.close();
+			}
 			serializer.endTag("", "MigraineTriggers");
 
 			serializer.startTag("", "AddMigraines");
@@ -139,6 +145,7 @@ class MigraineXMLGenerator {
 			// All migraine rows are exported, with no status filter.
 			final Cursor cursor = Constants.getDbsqLite(mContext).select(
 					"SELECT * FROM ADD_MIGRAINE");
+			try {
 			while (cursor.moveToNext()) {
 				final int id = cursor.getInt(cursor.getColumnIndex("ID"));
 
@@ -210,7 +217,9 @@ class MigraineXMLGenerator {
 				serializer.endTag("", "AddMigraine");
 			}
 			serializer.endTag("", "AddMigraines");
-			cursor.close();
+			} finally {
+				cursor.close();
+			}
 
 			serializer.endTag("", "results");
 

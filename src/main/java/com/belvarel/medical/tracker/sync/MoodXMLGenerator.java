@@ -64,6 +64,7 @@ class MoodXMLGenerator {
 			 // Only rows with STATUS=1 are sent, so every Status element in this section reads 1.
 			 // A table with no active rows still yields an empty MoodSymptoms element.
 			 Cursor migraineResultSet = Constants.getDbsqLite(mContext).select("SELECT * FROM MOOD_SYMPTOMS WHERE STATUS=1");
+			 try {
 			 while (migraineResultSet.moveToNext()) {
 				 // Column names must match the table. getColumnIndex returns -1 for an unknown
 				 // name, the read then fails, and the whole document is abandoned.
@@ -97,15 +98,17 @@ class MoodXMLGenerator {
 				 // close tag: </MoodSymptom>
 				 serializer.endTag(NAMESPACE,"MoodSymptom");
 			 }
+			 } finally {
+				 migraineResultSet.close();
+			 }
 				 // close tag: </MoodSymptoms>
 				 serializer.endTag(NAMESPACE,"MoodSymptoms");
-
-				 migraineResultSet.close();
 				 ////////////////////////////////////////////////////////////////////
 				// open tag: <MoodTriggers>
 				 serializer.startTag(NAMESPACE, "MoodTriggers");
 
 				 Cursor triggerResultSet = Constants.getDbsqLite(mContext).select("SELECT * FROM MOOD_TRIGGERS WHERE STATUS=1");
+				 try {
 				 while (triggerResultSet.moveToNext()) {
 
 					 int id = triggerResultSet.getInt(triggerResultSet.getColumnIndex("ID"));
@@ -134,7 +137,9 @@ class MoodXMLGenerator {
 					 // close tag: </MoodTrigger>
 					 serializer.endTag(NAMESPACE,"MoodTrigger");
 				 }
+				 } finally {
 					 triggerResultSet.close();
+				 }
 					 // close tag: </MoodTriggers>
 					 serializer.endTag(NAMESPACE,"MoodTriggers");
 					 
@@ -144,6 +149,7 @@ class MoodXMLGenerator {
 					 // There is no status filter here, so every stored mood entry is sent on each
 					 // run.
 					 Cursor addMoodResultSet = Constants.getDbsqLite(mContext).select("SELECT * FROM ADD_MOOD");
+					 try {
 					 while (addMoodResultSet.moveToNext()) {
 						 int id = addMoodResultSet.getInt(addMoodResultSet.getColumnIndex("ID"));
 						 String date = addMoodResultSet.getString(addMoodResultSet.getColumnIndex("DATE"));
@@ -242,10 +248,11 @@ class MoodXMLGenerator {
 						 // close tag: </AddMood>
 						 serializer.endTag(NAMESPACE,"AddMood");
 					 }
+					 } finally {
+						 addMoodResultSet.close();
+					 }
 					 // close tag: </AddMoods>
 					 serializer.endTag(NAMESPACE,"AddMoods");
-
-					 addMoodResultSet.close();
 
 					 serializer.endTag(NAMESPACE, "Results");
 					 serializer.endDocument();

@@ -48,10 +48,15 @@ class PillsXMLGenerator {
 		XmlSerializer serializer = Xml.newSerializer();
 		// open file to write XML output to
 		File file = new File(mContext.getCacheDir(), "temp_pills.xml");
+		XmlStreamWriter writer = null;
+		Cursor medicationResultSet = null;
+		Cursor patientResultSet = null;
+		Cursor reminderResultSet = null;
+		Cursor trackersResultSet = null;
 
 		try {
 			// use Commons-IO to write the file contents
-			XmlStreamWriter writer = new XmlStreamWriter(file);
+			writer = new XmlStreamWriter(file);
 			serializer.setOutput(writer);
 			// start DOCUMENT
 			serializer.startDocument("UTF-8", true);
@@ -104,7 +109,7 @@ class PillsXMLGenerator {
 		      serializer.startTag(NAMESPACE, "medications");		
 
 			  // Every medication row is sent; there is no status filter.
-			  Cursor medicationResultSet = Constants.getDbsqLite(mContext).select("SELECT * FROM MYPILLS_MEDICATION");	
+			  medicationResultSet = Constants.getDbsqLite(mContext).select("SELECT * FROM MYPILLS_MEDICATION");	
 			  while(medicationResultSet.moveToNext()) {
 
 				  int id = medicationResultSet.getInt(medicationResultSet.getColumnIndex("MEDICATION_ID"));
@@ -215,7 +220,7 @@ class PillsXMLGenerator {
 			 // open tag: <patients>
 			 serializer.startTag(NAMESPACE, "patients");
 
-			 Cursor patientResultSet = Constants.getDbsqLite(mContext).select("SELECT * FROM MYPILLS_PATIENT");
+			 patientResultSet = Constants.getDbsqLite(mContext).select("SELECT * FROM MYPILLS_PATIENT");
 				 while (patientResultSet.moveToNext()) {
 
 					 int id = patientResultSet.getInt(patientResultSet.getColumnIndex("PATIENT_ID"));
@@ -246,7 +251,7 @@ class PillsXMLGenerator {
 			  /////////////////////////////////////////////////////
 			  // open tag: <reminders>
 				  serializer.startTag(NAMESPACE, "reminders");				  
-				  Cursor reminderResultSet = Constants.getDbsqLite(mContext).select("SELECT * FROM MYPILLS_REMINDER");				  
+				  reminderResultSet = Constants.getDbsqLite(mContext).select("SELECT * FROM MYPILLS_REMINDER");				  
 				  while (reminderResultSet.moveToNext()) {
 					  
 					  int id = reminderResultSet.getInt(reminderResultSet.getColumnIndex("REMINDER_ID"));
@@ -342,7 +347,7 @@ class PillsXMLGenerator {
 			  
 				  // open tag: <trackers>
 				  serializer.startTag(NAMESPACE, "trackers");				  
-				  Cursor trackersResultSet = Constants.getDbsqLite(mContext).select("SELECT * FROM MYPILLS_TRACKER");				  
+				  trackersResultSet = Constants.getDbsqLite(mContext).select("SELECT * FROM MYPILLS_TRACKER");				  
 				  while (trackersResultSet.moveToNext()) {
 					  
 					  int id = trackersResultSet.getInt(trackersResultSet.getColumnIndex("TRACKER_ID"));
@@ -415,12 +420,23 @@ class PillsXMLGenerator {
 		writer.close();
 		// FileReader uses the platform default charset, which is UTF-8 on Android and matches the
 		// declaration.
-		return IOUtils.toString(new FileReader(file));
+		FileReader reader = new FileReader(file);
+		try {
+			return IOUtils.toString(reader);
+		} finally {
+			IOUtils.closeQuietly(reader);
+		}
 		} catch (Exception e) {
 			// Any database, image or file failure is rethrown unchecked, and no partial document
 			// is returned.
 			e.printStackTrace();
 			throw new RuntimeException(e);
+		} finally {
+			IOUtils.closeQuietly(writer);
+			if (medicationResultSet != null) medicationResultSet.close();
+			if (patientResultSet != null) patientResultSet.close();
+			if (reminderResultSet != null) reminderResultSet.close();
+			if (trackersResultSet != null) trackersResultSet.close();
 		}
 	}
 

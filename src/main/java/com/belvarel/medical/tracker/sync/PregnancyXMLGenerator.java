@@ -43,6 +43,7 @@ class PregnancyXMLGenerator {
 	public String writeXML() {
 		XmlSerializer serializer = Xml.newSerializer();
 		StringWriter writer = new StringWriter();
+		Cursor resultSet = null;
 
 		try {
 			serializer.setOutput(writer);
@@ -106,7 +107,7 @@ class PregnancyXMLGenerator {
 			// Every course is exported, with no filter. An empty table yields an empty
 			// PregnancyCourse element.
 			String query = "SELECT * from Pregnancy_Course";
-			Cursor resultSet = Constants.getDbsqLite(mContext).select(query);
+			resultSet = Constants.getDbsqLite(mContext).select(query);
 
 			while (resultSet.moveToNext()) {
 
@@ -228,6 +229,8 @@ class PregnancyXMLGenerator {
 			return writer.toString();
 			
 		} catch (Exception e) {
+			if (resultSet != null && !resultSet.isClosed())
+				resultSet.close();
 			e.printStackTrace();
 			throw new RuntimeException(e);
 		}

@@ -76,6 +76,7 @@ class PressureXMLGenerator {
 			serializer.endDocument();
             return writer.toString();
         } catch (Exception e) {
+            resultSet.close();
             throw new RuntimeException(e);
         }
 	}

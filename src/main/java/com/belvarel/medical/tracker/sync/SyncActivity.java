@@ -135,6 +135,8 @@ public class SyncActivity extends BaseActivity {
 	protected void onDestroy() {
 		// Stops the sync helper before the activity goes away.
 		mTrackerAutoSync.cancel();
+		if(loadingDialog != null && loadingDialog.isShowing())
+			loadingDialog.dismiss();
 		super.onDestroy();
 	}
 

@@ -38,6 +38,7 @@ class WeightXMLGenerator {
           serializer.startDocument("UTF-8", true);
 		  serializer.startTag("", "results");
 
+		  try {
 		  while(resultSet.moveToNext()) {
 
 			  String date = resultSet.getString(resultSet.getColumnIndex("DATE"));
@@ -58,7 +59,9 @@ class WeightXMLGenerator {
 			  serializer.endTag("", "WeightDate");
 			  serializer.endTag("", "WeightInfo");
 		  }
-		  resultSet.close();
+		  } finally {
+			  resultSet.close();
+		  }
 
 		  String soundFx = "NO";
 		  String units = weightPreferences.getUnits();

@@ -80,7 +80,7 @@ public class CholesterolRestoreDefaultHandler extends DefaultHandler {
 		}
 		// Text for one element may arrive in several chunks, so it is gathered here and read once
 		// in endElement.
-		builder.append(new String(ch, start, length).trim());
+		builder.append(ch, start, length);
 
 		tagValue = new String(ch, start, length).trim();
 		

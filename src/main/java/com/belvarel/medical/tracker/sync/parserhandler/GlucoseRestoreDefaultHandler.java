@@ -78,7 +78,7 @@ public class GlucoseRestoreDefaultHandler extends DefaultHandler {
 		}
 		// Text for one element may arrive in chunks, so it is gathered here and read in
 		// endElement.
-		builder.append(new String(ch, start, length).trim());
+		builder.append(ch, start, length);
 
 		tagValue = new String(ch, start, length).trim();
 		

@@ -49,6 +49,7 @@ public class LoginDefaultHandler extends DefaultHandler {
 		/*
 		 * Receive notification of the start of an element.
 		 */
+		tagValue = "";
 		
 	}
 
@@ -105,7 +106,7 @@ public class LoginDefaultHandler extends DefaultHandler {
 		/*
 		 * Receive notification of character data.
 		 */
-		tagValue = new String(ch,start,length);
+		tagValue += new String(ch,start,length);
 	}
 	
 	public UserProfileBean getUserProfileBean(){

@@ -73,7 +73,7 @@ public class MigraineRestoreDefaultHandler extends DefaultHandler{
 		if (builder == null)
 			builder = new StringBuilder();
 		
-		builder.append(new String(ch, start, length).trim());
+		builder.append(ch, start, length);
 		
 		tagValue = new String(ch, start, length).trim();
 		

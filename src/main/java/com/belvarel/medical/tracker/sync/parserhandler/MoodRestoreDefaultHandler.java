@@ -72,7 +72,7 @@ public class MoodRestoreDefaultHandler  extends DefaultHandler{
 		if (builder == null)
 			builder = new StringBuilder();
 		
-		builder.append(new String(ch, start, length).trim());
+		builder.append(ch, start, length);
 		
 		tagValue = new String(ch, start, length).trim();
 		

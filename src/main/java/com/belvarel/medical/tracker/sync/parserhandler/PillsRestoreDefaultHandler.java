@@ -115,7 +115,7 @@ public class PillsRestoreDefaultHandler extends DefaultHandler {
 			builder = new StringBuilder();
 		// SAX may split one text node over several calls, so the full text is collected here;
 		// tagValue below holds only the latest piece until endElement replaces it.
-		builder.append(new String(ch, start, length).trim());
+		builder.append(ch, start, length);
 
 		tagValue = new String(ch, start, length).trim();
 

@@ -91,7 +91,7 @@ public class PregnancyRestoreDefaultHandler extends DefaultHandler {
 		if (builder == null)
 			builder = new StringBuilder();
 		// Text may arrive in several pieces; the full value is joined here and read in endElement.
-		builder.append(new String(ch, start, length).trim());
+		builder.append(ch, start, length);
 
 		tagValue = new String(ch, start, length).trim();
 

@@ -109,9 +109,9 @@ public class WeightRestoreDefaultHandler extends DefaultHandler
             builder = new StringBuilder();
         }
 		
-		// Text can arrive in several chunks per node, so the chunks are accumulated here. Each
-		// chunk is trimmed on its own.
-		builder.append(new String(ch, start, length).trim());		
+		// Text can arrive in several chunks per node, so the chunks are accumulated here. The
+		// whole value is trimmed once when the element ends.
+		builder.append(ch, start, length);		
 		
 		//set value for another var (for use outside)
 		tagValue = new String(ch, start, length).trim();

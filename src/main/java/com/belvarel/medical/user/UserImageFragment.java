@@ -45,10 +45,9 @@ import java.util.Date;
  */
 public class UserImageFragment extends Fragment implements View.OnClickListener {
     /**
-     * Static, so every instance of this fragment shares one view. onCreateView detaches it from
-     * any earlier parent before inflating again.
+     * Held per instance. onCreateView detaches it from any earlier parent before inflating again.
      */
-    private static ImageView sImageView;
+    private ImageView sImageView;
     private Bitmap mPhoto;
     /**
      * Degrees applied to the view. It is set only from the EXIF data of a captured photo, so it is
@@ -67,7 +66,8 @@ public class UserImageFragment extends Fragment implements View.OnClickListener 
      */
     private static Uri getOutputMediaFileUri(){
         // Passes on the null that getOutputMediaFile returns when the directory cannot be created.
-        return Uri.fromFile(getOutputMediaFile());
+        File file = getOutputMediaFile();
+        return file == null ? null : Uri.fromFile(file);
     }
 
     /**
@@ -138,8 +138,21 @@ public class UserImageFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            fileUri = savedInstanceState.getParcelable("fileUri");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("fileUri", fileUri);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // A view that still has a parent cannot be returned for a new container, so the shared
+        // A view that still has a parent cannot be returned for a new container, so the
         // view is removed from its old one first.
         if (sImageView != null) {
             ViewGroup parent = (ViewGroup) sImageView.getParent();
@@ -243,6 +256,10 @@ public class UserImageFragment extends Fragment implements View.OnClickListener 
                     // warning and skips the upload.
                     try {
                         mPhoto = BitmapFactory.decodeFile(imagePath);
+                        if (mPhoto == null) {
+                            Toast.makeText(activity, "Could not read the captured image", Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         mRotation = getImageOrientation(imagePath);
                         addMaskAndSetImageView();
                         uploadImage();
@@ -251,7 +268,7 @@ public class UserImageFragment extends Fragment implements View.OnClickListener 
                         UIWarnings.displayGeneralMemoryWarning(activity);
                         return;
                     }
-                } else if (resultCode != Activity.RESULT_CANCELED) {
+                } else if (resultCode == Activity.RESULT_CANCELED) {
                     Toast.makeText(activity, "Capture cancelled", Toast.LENGTH_LONG).show();
                 }
                 super.onActivityResult(requestCode, resultCode, data);
@@ -297,6 +314,8 @@ public class UserImageFragment extends Fragment implements View.OnClickListener 
         // fileUri must be set before launch. The result is read back from this path, not from the
         // returned Intent, and uploadImage sends the same file.
         fileUri = getOutputMediaFileUri();
+        if (fileUri == null)
+            return;
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         startActivityForResult(intent, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
     }
@@ -338,7 +357,7 @@ public class UserImageFragment extends Fragment implements View.OnClickListener 
                                                     UIWarnings.displayGeneralNetworkWarning(activity);
                                                     e.printStackTrace();
                                                 } else {
-                                                    Toast toast = Toast.makeText(activity, getString(R.string.image_uploaded_successfully), Toast.LENGTH_SHORT);
+                                                    Toast toast = Toast.makeText(activity, activity.getString(R.string.image_uploaded_successfully), Toast.LENGTH_SHORT);
                                                     toast.show();
                                                 }
                                             }

@@ -14,24 +14,26 @@ public class DateConversion {
 	///Following Code handles calculation of number of days between two dates
 	public static long getDateDifference(Calendar startDate, Calendar endDate)
 	{
-		// Both calendars passed in are changed in place. The division truncates toward zero, so a
-		// part-day remainder is dropped, at 86,400,000 ms per day.
+		// Both calendars passed in are changed in place. The quotient is rounded to the nearest
+		// whole day, at 86,400,000 ms per day.
 		startDate.set(Calendar.HOUR,0);
 		startDate.set(Calendar.MINUTE,0);
 		startDate.set(Calendar.SECOND,0);
 		startDate.set(Calendar.AM_PM,0);
+		startDate.set(Calendar.MILLISECOND,0);
 
 		endDate.set(Calendar.HOUR,0);
 		endDate.set(Calendar.MINUTE,0);
 		endDate.set(Calendar.SECOND,0);
 		endDate.set(Calendar.AM_PM,0);
+		endDate.set(Calendar.MILLISECOND,0);
 
 		long milis1 = startDate.getTimeInMillis();
 		long milis2 = endDate.getTimeInMillis();
 
 		long diff = milis2 - milis1;
 
-		long diffDays = diff / (24 * 60 * 60 * 1000);
+		long diffDays = Math.round((double) diff / (24 * 60 * 60 * 1000));
 
 		return diffDays;
 	}
@@ -67,8 +69,8 @@ public class DateConversion {
 	public static Calendar convertStringToCalendar(String strDate, String parseFormat) {
 		DateFormat formatter;
 		Date date = null;
-		formatter = new SimpleDateFormat(parseFormat, Locale.getDefault());
 		if (parseFormat != null) {
+			formatter = new SimpleDateFormat(parseFormat, Locale.getDefault());
 			try {
 				date = (Date) formatter.parse(strDate);
 			} catch (Exception e) {

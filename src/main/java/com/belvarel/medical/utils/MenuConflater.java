@@ -47,6 +47,7 @@ public class MenuConflater {
         String [] mHospitalMenuSubtext = subtext_array != 0 ? res.getStringArray(subtext_array) : new String[0];                //The hospital menu subtext
         String [] mHospitalMenuActivity = res.getStringArray(activity_array);
         String [] mHospitalMenuTracker = res.getStringArray(activity_tracking_array);
+        if (hospitalMenuIcon != null) hospitalMenuIcon.recycle();
         hospitalMenuIcon = icon_array != 0 ? res.obtainTypedArray(icon_array) : null;                                       //The hospital menu icon
 
         //Build a CustomAction for each menu item with its launcher, subtext, icon and tracker
@@ -135,6 +136,7 @@ public class MenuConflater {
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
         CustomAction[] actions = gson.fromJson(jsonStreamReader,CustomAction[].class);
+        IOUtils.closeQuietly(jsonStreamReader);
         for (CustomAction action : actions) {
             action.adaptIcon(context);
             action.adaptAction(context);

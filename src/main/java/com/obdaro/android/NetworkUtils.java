@@ -45,13 +45,16 @@ class NetworkUtils {
 	 * @return 200 on success, -1 on error, 0 if there was no request
 	 */
 	private static int executeWebServiceRequest(HttpUriRequest requestToExecute) {
-		// Any exception, including a non-200 response, maps to -1. 200 is reported without reading
-		// the response body.
+		// Any exception, including a non-200 response, maps to -1. 200 is reported after the
+		// response body is discarded.
 		int status = 0;
 		if(requestToExecute != null){
 			Log.d(TAG, "Executing request");
 			try {
-				executeHttpRequest(requestToExecute);
+				HttpEntity entity = executeHttpRequest(requestToExecute);
+				if(entity != null){
+					entity.consumeContent();
+				}
 				status = 200;
 			} catch (Exception e) {
 				Log.d(TAG, "Error using HttpClient got exception " + e.getMessage()
@@ -86,29 +89,31 @@ class NetworkUtils {
 	/**
 	 * Executes the request with a client bound to the given connection manager
 	 * (or the shared one if null)
-	 * @return the response entity on a 200 response, otherwise null
-	 * @throws HttpException if the response status is not 200
+	 * @return the response entity on a 200 response, null if there is no request
+	 * @throws HttpException if the response status is not 200 or the request fails
 	 */
 	private static HttpEntity executeHttpRequest(HttpUriRequest httpRequest, ClientConnectionManager ccm, Credentials userCredentials) 
 			throws HttpException{
 		HttpEntity result = null;
 		if(httpRequest != null){
 			DefaultHttpClient httpClient = null;
-			if(ccmToHttpClientMap == null){ ccmToHttpClientMap = new HashMap<String, DefaultHttpClient>(5); }
-			
-			ClientConnectionManager ccmToUse = ccm;
-			if(ccmToUse == null){
-				if(http_client_mgr == null){
-					setupHTTPClientMgr();			
+			synchronized(NetworkUtils.class){
+				if(ccmToHttpClientMap == null){ ccmToHttpClientMap = new HashMap<String, DefaultHttpClient>(5); }
+				
+				ClientConnectionManager ccmToUse = ccm;
+				if(ccmToUse == null){
+					if(http_client_mgr == null){
+						setupHTTPClientMgr();			
+					}
+					ccmToUse = http_client_mgr;
 				}
-				ccmToUse = http_client_mgr;
-			}
-			if(ccmToUse != null){
-				if(ccmToHttpClientMap.containsKey(Integer.toString(ccmToUse.hashCode()))){
-					httpClient = ccmToHttpClientMap.get(Integer.toString(ccmToUse.hashCode()));
-				}else{
-					httpClient = new DefaultHttpClient(ccmToUse, null);
-					ccmToHttpClientMap.put(Integer.toString(ccmToUse.hashCode()), httpClient);
+				if(ccmToUse != null){
+					if(ccmToHttpClientMap.containsKey(Integer.toString(ccmToUse.hashCode()))){
+						httpClient = ccmToHttpClientMap.get(Integer.toString(ccmToUse.hashCode()));
+					}else{
+						httpClient = new DefaultHttpClient(ccmToUse, null);
+						ccmToHttpClientMap.put(Integer.toString(ccmToUse.hashCode()), httpClient);
+					}
 				}
 			}
 			if(httpClient != null){
@@ -130,14 +135,19 @@ class NetworkUtils {
 							break;
 						}
 					// Any other status, including other 2xx codes, is raised as HttpException.
-					// Other exceptions are only logged and give null.
+					// Other exceptions are logged and raised as HttpException.
 					default:
+						HttpEntity errorEntity = response.getEntity();
+						if(errorEntity != null){
+							errorEntity.consumeContent();
+						}
 						throw new HttpException("Error making HTTP request.");
 					}
 				} catch(HttpException he){
 					throw he;
 				} catch (Exception e) {
 					Log.d(TAG, "Error using HttpClient" + e.getMessage());
+					throw new HttpException("Error making HTTP request.", e);
 				}
 			}
 		}

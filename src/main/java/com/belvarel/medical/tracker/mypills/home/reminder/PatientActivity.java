@@ -231,8 +231,10 @@ public class PatientActivity extends BaseActivity {
 	 */
 	private void openSoftKeyWindowBoard() {
 		//open the keypad
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			public void run() {
+				timer.cancel();
 				// The Timer's own thread posts the view work back to the main thread after 200 ms.
 				handler.post(new Runnable() {
 

@@ -736,7 +736,7 @@ public class GenerateReportActivity extends BaseActivity {
         // Corners are rounded with radius 30, the same as the bar chart.
         bmpPieImage = ImageProcesser.getRoundedCornerBitmap(bmpPieImage, 30);
         String imagePath = "";
-        // When external storage is not mounted the pie chart is not written and "" is returned.
+        // When external storage is not mounted or the write fails, "" is returned.
         // The caller still adds that value to reportImageFiles.
         if (Environment.getExternalStorageState().equals((Environment.MEDIA_MOUNTED))) {
             File f = new File(Environment.getExternalStorageDirectory(), reportType.replace(" ", "-") + ".png");
@@ -747,12 +747,12 @@ public class GenerateReportActivity extends BaseActivity {
                 bmpPieImage.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 out.close();
+                imagePath = f.getAbsolutePath();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            imagePath = f.getAbsolutePath();
         } else {
             Log.e("Generate Report Activity", "SD not available");
         }

@@ -981,7 +981,7 @@ public class GenerateReportActivity extends BaseActivity {
         pieImage.draw(new Canvas(bmpPieImage));
         bmpPieImage = ImageProcesser.getRoundedCornerBitmap(bmpPieImage, 30);
         String imagePath = "";
-        // Without mounted external storage no file is written and an empty path is returned.
+        // Without mounted external storage, or when the write fails, an empty path is returned.
         boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (isSDPresent) {
             File imageFile = new File(Environment.getExternalStorageDirectory(), reportType.replace(" ", "-") + ".png");
@@ -994,12 +994,12 @@ public class GenerateReportActivity extends BaseActivity {
                 bmpPieImage.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 out.close();
+                imagePath = imageFile.getAbsolutePath();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            imagePath = imageFile.getAbsolutePath();
         } else {
             Log.e("Generate Report Activity", "SD not available");
         }

@@ -713,9 +713,9 @@ public class GenerateReportActivity extends BaseActivity {
                 txtFlag = 0;
             }
             beenObject.setCount(pair.getValue());
-            // One color per distinct label, in HashMap order. The color array needs at least as
-            // many entries as there are distinct labels.
-            beenObject.setColor(colorArray[index]);
+            // One color per distinct label, in HashMap order. With more distinct labels than
+            // colors, index wraps around the color array.
+            beenObject.setColor(colorArray[index % colorArray.length]);
             totalCount = totalCount + pair.getValue();
             pieChartBeans.add(beenObject);
             index++;

@@ -958,9 +958,9 @@ public class GenerateReportActivity extends BaseActivity {
                 }
                 beenObject.setColor(color);
             } else {
-                // colorArray needs at least as many entries as there are distinct labels, since
-                // colorIndex advances once per slice.
-                beenObject.setColor(colorArray[colorIndex]);
+                // colorIndex advances once per slice and wraps around colorArray when there are
+                // more distinct labels than colors.
+                beenObject.setColor(colorArray[colorIndex % colorArray.length]);
             }
             totalCount = totalCount + (Integer) pair.getValue();
             pieChartBeans.add(beenObject);

@@ -123,7 +123,7 @@ class PieChartImageView extends View {
         perPaint.setColor(Color.WHITE);
         perPaint.setAntiAlias(true);
         perPaint.setTextSize(24);
-        txtPaint.setFakeBoldText(true);
+        perPaint.setFakeBoldText(true);
         // Labels sit in two columns at x 25 and x 355 from y 650. Each line takes 28 px, plus 20
         // px between rows.
         float first_x = 25;

@@ -51,7 +51,7 @@ class PieChartBottomTextView extends View {
         perPaint.setColor(Color.WHITE);
         perPaint.setAntiAlias(true);
         perPaint.setTextSize(Migraine_Constants.convertPXToDIP(15, mContext));
-        txtPaint.setFakeBoldText(true);
+        perPaint.setFakeBoldText(true);
 
         // Keeps at most one decimal place, so 1 of 3 prints "33.3" and 1 of 2 prints "50".
         decimalFormat = new DecimalFormat("##.#");

@@ -252,6 +252,22 @@ public class MigraineJobsTest {
     }
 
     @Test
+    public void symptomsPieShowsMoreSymptomsThanItHasColours() {
+        insert("2026-03-05 10:30:00", 1.5, 2.5, 2);
+        StringBuilder symptoms = new StringBuilder("Symptom 0");
+        int colours = main.getResources().getStringArray(R.array.migraine_piechart_colors).length;
+        for (int i = 1; i <= colours; i++) {
+            symptoms.append("##Symptom ").append(i);
+        }
+        DBSQLite.getMyDatabase().execSQL("UPDATE ADD_MIGRAINE SET SYMPTOMS='" + symptoms + "'");
+        shadowOf(main).clickMenuItem(R.id.menu_item_reports);
+        Activity reports = start(shadowOf(main).getNextStartedActivity());
+        reports.findViewById(R.id.mainReport_symptoms).performClick();
+        Activity pie = start(shadowOf(reports).getNextStartedActivity());
+        assertEquals(View.VISIBLE, pie.findViewById(R.id.shadeImage).getVisibility());
+    }
+
+    @Test
     public void emailedReportAttachesAndListsTheLocationChart() throws Exception {
         insert(com.belvarel.medical.utils.DateConversion.convertCalendarToString(java.util.Calendar.getInstance(),
                 "yyyy-MM-dd HH:mm:ss"), 1.5, 2.5, 2);

@@ -4,6 +4,7 @@ import static com.belvarel.medical.HospitalTestSupport.waitFor;
 import static com.belvarel.medical.HospitalTestSupport.waitForFocus;
 import static com.belvarel.medical.tracker.mymigraines.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Point;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -138,6 +141,17 @@ public class MoodJobsTest {
         idle();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, count("SELECT * FROM MOOD_TRIGGERS WHERE TRIGGERS='Night shifts' AND STATUS=1"));
+    }
+
+    @Test
+    public void backAfterChangingOnlyTheSleepAsksToSave() {
+        insert("2026-03-05 10:30:00", 1.5, 2.5);
+        clickRow((ListView) main.findViewById(R.id.listView), 0);
+        Activity edit = start(shadowOf(main).getNextStartedActivity());
+        ((Spinner) edit.findViewById(R.id.sleepSpinner)).setSelection(3);
+        edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(edit.isFinishing());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

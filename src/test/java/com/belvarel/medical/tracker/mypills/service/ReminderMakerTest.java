@@ -63,6 +63,16 @@ public class ReminderMakerTest {
 	}
 
 	@Test
+	public void aDayWithNotificationsOffDoesNotHoldBackTheNextDays() {
+		PillsData.db().execSQL("UPDATE MYPILLS_REMINDER SET NOTIFICATION=0");
+		int later = PillsData.dose(PillsData.reminder(PillsData.medication("Iron"), PillsData.patient("Bob"), "8:00 AM"), 2, 8, false);
+		new ReminderMaker(app).makeReminders(java.util.Calendar.getInstance(), true);
+		assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+		ShadowAlarmManager.ScheduledAlarm next = shadowOf(alarms).getNextScheduledAlarm();
+		assertEquals(later, shadowOf(next.operation).getSavedIntent().getIntExtra("TRACKER_ID", 0));
+	}
+
+	@Test
 	public void armsTheAlarmsAgainAtBoot() {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
 		shadowOf(Looper.getMainLooper()).idle();

@@ -99,6 +99,26 @@ public class RegistrationActivityTest {
     }
 
     @Test
+    public void aNameWithAnAmpersandComesBackWholeOnSignIn() throws Exception {
+        String email = "ann" + System.nanoTime() + "@example.org";
+        RegistrationActivity activity = login(email, R.id.signupButton);
+        waitFor(() -> shown(activity) instanceof EditUserDetailFragment);
+        View details = shown(activity).getView();
+        ((TextView) details.findViewById(R.id.editText)).setText("Ann & Bo");
+        pickBirthDate(details, 1980, 4, 12);
+        details.findViewById(R.id.radio_female).performClick();
+        details.findViewById(R.id.button).performClick();
+        waitFor(activity::isFinishing);
+
+        // The reply escapes the name as "Ann &amp; Bo", which the parser hands over in three pieces.
+        Constants.getPersistence(activity).setUserID("");
+        Constants.getPersistence(activity).setFirstName("");
+        RegistrationActivity again = login(email, R.id.signinButton);
+        waitFor(again::isFinishing);
+        assertEquals("Ann & Bo", Constants.getPersistence(again).getFirstName());
+    }
+
+    @Test
     public void signedInUserWithoutANameEditsTheProfile() throws Exception {
         String userId = Accounts.signIn(RuntimeEnvironment.getApplication(), "lee" + System.nanoTime() + "@example.org", "");
         RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();

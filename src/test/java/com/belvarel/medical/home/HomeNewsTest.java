@@ -2,6 +2,7 @@ package com.belvarel.medical.home;
 
 import static com.belvarel.medical.HospitalTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import com.belvarel.medical.Constants;
 import com.belvarel.medical.R;
 import com.belvarel.medical.models.NewsArticle;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +65,16 @@ public class HomeNewsTest {
 
         NewsArticleFragment shown = (NewsArticleFragment) home.getFragmentManager().findFragmentById(R.id.content_frame);
         assertEquals(article.getHeadline(), shown.mNewsArticle.getHeadline());
+    }
+
+    @Test
+    public void articleWithAPercentEncodedImageAddressOpens() {
+        NewsArticleFragment fragment = new NewsArticleFragment();
+        fragment.setArticle(new Gson().fromJson("{\"headline\":\"Heart care\",\"body\":\"<p>Walk daily.</p>\","
+                + "\"image\":\"http://127.0.0.1:8089/news/heart%20care.png\"}", NewsArticle.class));
+        home.getFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(fragment.getView());
     }
 
     @Test

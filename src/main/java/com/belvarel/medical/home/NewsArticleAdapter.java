@@ -132,6 +132,10 @@ public class NewsArticleAdapter extends BaseAdapter implements SectionedListAdap
         {
             headline.setText(Html.fromHtml(head));
         }
+        else
+        {
+            headline.setText(R.string.empty);
+        }
 
         String desc;
 

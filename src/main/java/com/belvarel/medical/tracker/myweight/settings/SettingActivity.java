@@ -486,12 +486,12 @@ private void myGoalWeightAlert() {
 			
 			if(!"".equalsIgnoreCase(settings_goalWeight.getText().toString())){
 
-				float value = weightCalculator.convertlbsTokgs(weightPreferences.getGoalWeight());
+				int value = (int) Math.round(weightCalculator.convertlbsTokgs(weightPreferences.getGoalWeight()) * 10.0);
 				
-		  		myGoalWeightView1.setValue((int)value);
+		  		myGoalWeightView1.setValue(value / 10);
 		  		// Takes the first decimal digit for the tenths picker, e.g. 74.8 * 10 = 748, 748 %
 		  		// 10 = 8.
-		  		myGoalWeightView2.setValue((int)(value*10.0%10.0));
+		  		myGoalWeightView2.setValue(value % 10);
 			}else{
 				float value;
 			if(weightPreferences.getSex().toString().equalsIgnoreCase("Male")){

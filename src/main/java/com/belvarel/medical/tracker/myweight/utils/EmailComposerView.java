@@ -94,7 +94,7 @@ public class EmailComposerView {
 
         if (trackerBeanList.size() > 0) {
             messageContent += context.getResources().getString(R.string.weight_my_progress_log);
-            messageContent += String.format("%-20s%-9s%-7s%-6s\n\n", "Date", "Weight", "BMI", "Comment");
+            messageContent += String.format("%-14s%-8s%-9s%-6s\n\n", "Date", "Weight", "BMI", "Comment");
             for (TrackerBean trackerBean : trackerBeanList) {
                 float weight = trackerBean.getWeight();
                 String weightValue = NumberFormatter.formatNumber((double) weight, "#0.0");

@@ -113,7 +113,7 @@ public class EmailComposerView
             messageContent += context.getResources().getString( R.string.glucose_my_progress_log );
             
             // Adding legend rows
-            messageContent += String.format( "%-20s%-11s%-11s\n", "Date", "Glucose", "Comment" );
+            messageContent += String.format( "%-17s%-14s%-11s\n", "Date", "Glucose", "Comment" );
             
             // Adding units.
             messageContent += String.format(

@@ -35,7 +35,7 @@ import java.util.Calendar;
 
 public class ViewProgressActivity extends Activity {
 
-	private static ViewFlipper flipper;
+	private ViewFlipper flipper;
 	private Animation left_in, left_out, right_in, right_out;
 	private ImageView tabBg, statButton, graphButton, doneButton, shareButton;
 	private boolean isStatTab;
@@ -73,6 +73,7 @@ public class ViewProgressActivity extends Activity {
 
 	@Override
 	public void onDestroy() {
+		progressDialog.dismiss();
 		super.onDestroy();
 	}
 
@@ -139,9 +140,9 @@ public class ViewProgressActivity extends Activity {
 
 			@Override
 			public void run() {
-				progressDialog.show();
-				trackerBeanList = PressureUtils.getTrackerBeanResultList(ViewProgressActivity.this, "SELECT * FROM PRESSURE_TRACKER ORDER BY DATE");
-				pressureMinMaxList = PressureUtils.getPressureMinMax(ViewProgressActivity.this, "SELECT MIN(SYSTOLIC),MIN(DIASTOLIC),MIN(PULSE),MAX(SYSTOLIC),MAX(DIASTOLIC),MAX(PULSE) FROM PRESSURE_TRACKER");
+				if (isDestroyed()) {
+					return;
+				}
 				Log.d("ViewProgressActivity", "CholesterolTrackerBean List Count : "+trackerBeanList.size());
 				if(trackerBeanList.size() > 0) {
 					// Caps count, and so how many earlier months a right swipe can reach. With no
@@ -163,13 +164,16 @@ public class ViewProgressActivity extends Activity {
 
 			}};
 
+			progressDialog.show();
 			Thread t = new Thread() {
 
 				@Override
 				public void run() {
-					// This thread only posts statRunner to mHandler, which was created on the UI
-					// thread. The queries and view building therefore run on the UI thread after
-					// onCreate returns, behind the spinner.
+					// This thread runs the queries, then posts statRunner to mHandler, which was
+					// created on the UI thread. The view building therefore runs on the UI thread
+					// afterwards, behind the spinner.
+					trackerBeanList = PressureUtils.getTrackerBeanResultList(ViewProgressActivity.this, "SELECT * FROM PRESSURE_TRACKER ORDER BY DATE");
+					pressureMinMaxList = PressureUtils.getPressureMinMax(ViewProgressActivity.this, "SELECT MIN(SYSTOLIC),MIN(DIASTOLIC),MIN(PULSE),MAX(SYSTOLIC),MAX(DIASTOLIC),MAX(PULSE) FROM PRESSURE_TRACKER");
 					mHandler.post(statRunner);
 				}};
 				t.start();

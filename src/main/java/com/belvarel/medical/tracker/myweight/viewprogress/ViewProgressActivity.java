@@ -82,6 +82,7 @@ public class ViewProgressActivity extends Activity {
 
     @Override
     public void onDestroy() {
+        progressDialog.dismiss();
         super.onDestroy();
 
     }
@@ -163,12 +164,13 @@ public class ViewProgressActivity extends Activity {
         final Runnable statRunner = new Runnable(){
 
 
-            // This runs on the main thread through mHandler, so the query and view creation happen
-            // there. Until it runs, statisticsView, both graph views and the arrow fields are
-            // null.
+            // This runs on the main thread through mHandler, after the query, so the view creation
+            // happens there. Until it runs, statisticsView, both graph views and the arrow fields
+            // are null.
             public void run() {
-                progressDialog.show();
-                trackerBeanList = WeightUtils.getTrackerBeanResultList(ViewProgressActivity.this, "SELECT * FROM WEIGHT_TRACKER ORDER BY DATE DESC");
+                if (isDestroyed()) {
+                    return;
+                }
 
                 if(trackerBeanList.size()>0){
                     // The list is sorted newest first, so the last entry is the oldest. The limit
@@ -203,10 +205,12 @@ public class ViewProgressActivity extends Activity {
             }
         };
 
-        // The thread only posts statRunner and does no work itself. This defers loading until
-        // after onCreate has returned.
+        // The thread runs the query, then posts statRunner. This defers loading until after
+        // onCreate has returned.
+        progressDialog.show();
         Thread statThread = new Thread() {
             public void run() {
+                trackerBeanList = WeightUtils.getTrackerBeanResultList(ViewProgressActivity.this, "SELECT * FROM WEIGHT_TRACKER ORDER BY DATE DESC");
                 mHandler.post(statRunner);
 
             }

@@ -125,6 +125,25 @@ public class WeightTrackerTest {
     }
 
     @Test
+    public void reopeningTheKilogramDialogKeepsTheSavedWeight() {
+        prefs.setUnits("SI");
+        MyGoalActivity screen = Robolectric.buildActivity(MyGoalActivity.class,
+                new Intent(context, MyGoalActivity.class)).setup().get();
+        screen.findViewById(R.id.mygoal_currentWeightLayout).performClick();
+        pickers().get(0).setValue(72);
+        pickers().get(1).setValue(6);
+        save(ShadowAlertDialog.getLatestAlertDialog());
+        float saved = prefs.getCurrentWeight();
+
+        // Opening the dialog again shows 72.6, and saving it unchanged keeps the weight.
+        screen.findViewById(R.id.mygoal_currentWeightLayout).performClick();
+        List<NumberPicker> pickers = pickers();
+        assertEquals(Arrays.asList(72, 6), Arrays.asList(pickers.get(0).getValue(), pickers.get(1).getValue()));
+        save(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(saved, prefs.getCurrentWeight(), 0.001);
+    }
+
+    @Test
     public void planAndCalorieBudgetFinishTheSetup() {
         prefs.setCurrentWeight(180);
         prefs.setGoalWeight(160);

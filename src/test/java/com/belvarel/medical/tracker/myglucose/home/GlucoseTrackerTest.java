@@ -2,6 +2,7 @@ package com.belvarel.medical.tracker.myglucose.home;
 
 import static com.belvarel.medical.HospitalTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,20 @@ public class GlucoseTrackerTest {
         assertEquals(131, row.getInt(row.getColumnIndex("GLUCOSE")));
         assertEquals(date, row.getString(row.getColumnIndex("DATE")));
         row.close();
+    }
+
+    @Test
+    public void savingWithNoGlucoseValueStoresNothing() {
+        MainScreenActivity main = startMain();
+        shadowOf(main).clickMenuItem(R.id.menu_item_add);
+        IntentForResult add = shadowOf(main).getNextStartedActivityForResult();
+        GlucoseEntryActivity entry = Robolectric.buildActivity(GlucoseEntryActivity.class, add.intent).setup().get();
+        ((TextView) entry.findViewById(R.id.numberText)).setText("");
+        shadowOf(entry).clickMenuItem(R.id.menu_item_save);
+        assertFalse(entry.isFinishing());
+        Cursor rows = DBSQLite.getMyDatabase().rawQuery("SELECT * FROM GLUCOSE_TRACKER", null);
+        assertEquals(0, rows.getCount());
+        rows.close();
     }
 
     @Test

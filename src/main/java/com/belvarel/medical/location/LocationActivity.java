@@ -88,11 +88,10 @@ public class LocationActivity extends AccentActivity implements GooglePlayServic
             // 100 and truncated, so 1234.5 m against 1200.0 m gives 3450, and anything under 0.01
             // m apart counts as a tie.
             double dist = (lhs.getDistance() - rhs.getDistance());
-            // Ties fall back to a case-sensitive name order. If lhs has a name, rhs must have one
-            // too, or compareTo throws. Two branches with the same name and near-equal distance
-            // compare as 0, and orderLocationBeans keeps only one of them.
+            // Ties fall back to a case-sensitive name order. A missing name on either side, or
+            // the same name, puts lhs first, so orderLocationBeans keeps both branches.
             if (dist < .01 && dist > -.01) {
-                if (lhs.name != null) {
+                if (lhs.name != null && rhs.name != null && !lhs.name.equals(rhs.name)) {
                     return lhs.name.compareTo(rhs.name);
                 }
                 return -1;
@@ -103,13 +102,13 @@ public class LocationActivity extends AccentActivity implements GooglePlayServic
     };
     /**
      * This comparator never returns 0, so the TreeSet in orderLocationBeans keeps branches whose
-     * names match ignoring case. A branch with no name always sorts before the other.
+     * names match ignoring case. A missing name on either side puts lhs first.
      */
     Comparator<BranchLocation> mNameComparator = new Comparator<BranchLocation>() {
         @Override
         public int compare(BranchLocation lhs, BranchLocation rhs) {
             int v;
-            if (lhs.name != null) {
+            if (lhs.name != null && rhs.name != null) {
                 v = lhs.name.compareToIgnoreCase(rhs.name);
             } else {
                 v = -1;

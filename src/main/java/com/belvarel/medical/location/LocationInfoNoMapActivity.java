@@ -108,8 +108,12 @@ public class LocationInfoNoMapActivity extends BaseActivity {
 				public void onClick(View view) {
 					// Dashes are stripped for the tel URI, e.g. "555-0100" becomes "tel:5550100".
 					// ACTION_DIAL only opens the dialer.
-					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + hospitalPhone.replace("-", "")));
-					startActivity(intent);
+					try {
+						Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + hospitalPhone.replace("-", "")));
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 			}));
 		}

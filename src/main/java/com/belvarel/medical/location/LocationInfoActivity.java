@@ -125,13 +125,13 @@ public class LocationInfoActivity extends BaseActivity {
 				public void onClick(View v) {
 					try
 					{
-						// If no app can open the URL, the exception is only logged and the tap has
-						// no visible effect.
+						// If no app can open the URL, a short message is shown.
 						Intent i  = new Intent(Intent.ACTION_VIEW, Uri.parse(hospitalWeb));
 						startActivity(i); 
 					}
 					catch(android.content.ActivityNotFoundException anfe){
 						anfe.printStackTrace();
+						Toast.makeText(LocationInfoActivity.this, String.format(getString(R.string.unable_to_load_website_address), hospitalWeb), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}));

@@ -223,7 +223,7 @@ public class EmployeeInfoActivity extends BaseActivity implements View.OnClickLi
             case R.id.street_address:
 
                 try {
-                    Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(getString(R.string.google_map_uri), name)));
+                    Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(getString(R.string.google_map_uri), Uri.encode(name))));
 
                     startActivity(myIntent);
                 } catch (ActivityNotFoundException e) {
@@ -234,9 +234,13 @@ public class EmployeeInfoActivity extends BaseActivity implements View.OnClickLi
                 StatTracker.track_value(this, R.string.track_people, R.string.track_person_dialed, mEmployee.getFullName());
                 // Only dashes are removed from the displayed text, so "555-0100" becomes
                 // "tel:5550100". Other characters are kept.
-                startActivity(
-                        new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + name.replace("-", "")))
-                );
+                try {
+                    startActivity(
+                            new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + name.replace("-", "")))
+                    );
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 break;
             case R.id.email:
             case R.id.emailAddress:

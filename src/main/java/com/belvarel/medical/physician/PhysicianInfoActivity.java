@@ -288,7 +288,7 @@ public class PhysicianInfoActivity extends BaseActivity implements View.OnClickL
             case R.id.street_address:
 
                 try {
-                    Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(getString(R.string.google_map_uri), name)));
+                    Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(getString(R.string.google_map_uri), Uri.encode(name))));
 
                     startActivity(myIntent);
                 } catch (ActivityNotFoundException e) {
@@ -299,9 +299,13 @@ public class PhysicianInfoActivity extends BaseActivity implements View.OnClickL
                 StatTracker.track_value(this, R.string.track_people, R.string.track_person_dialed, mPhysician.getFullName());
                 // Only dashes are removed from the displayed text, so "555-0100" becomes
                 // "tel:5550100".
-                startActivity(
-                        new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + name.replace("-", "")))
-                );
+                try {
+                    startActivity(
+                            new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + name.replace("-", "")))
+                    );
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 break;
             case R.id.email:
                 // Uses the stored address, not the text of the clicked view.

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProviderOperation;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +63,7 @@ public class PhysicianInfoActivityTest {
         kids.findViewById(R.id.street_address).performClick();
         Intent map = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
-        assertTrue(map.getData().toString(), map.getData().toString().contains("7 Willow Court"));
+        assertTrue(map.getData().toString(), Uri.decode(map.getData().toString()).contains("7 Willow Court"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import server.LocalServer;
 
@@ -116,5 +118,18 @@ public class LocationActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5, names(list).size());
+    }
+
+    @Test
+    public void anAddressPickedBeforeTheBranchesLoadOrdersThemByDistanceFromIt() throws Exception {
+        // The address comes right after the screen is created, before the branches' answer.
+        LocationActivity activity = Robolectric.buildActivity(LocationActivity.class).create().get();
+        final ListView list = (ListView) activity.findViewById(android.R.id.list);
+        Address riverside = new Address(Locale.US);
+        riverside.setLatitude(40.8312);
+        riverside.setLongitude(-74.5207);
+        activity.onAddressChange(riverside);
+        waitFor(() -> names(list).size() == 5);
+        assertEquals("Riverside Pediatrics", names(list).get(0));
     }
 }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -90,5 +91,18 @@ public class EmployeeListFragmentTest {
                 .getContentProviderOperations(ContactsContract.AUTHORITY);
         assertEquals(false, operations.isEmpty());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSearchTypedWhileTheFirstPageLoadsShowsOnlyItsMatches() throws Exception {
+        final EmployeeListFragment fragment = (EmployeeListFragment) openFromDrawer(EmployeeListFragment.class.getName());
+        final ListView list = fragment.getListView();
+        final ListAdapter adapter = list.getAdapter();
+        scrollToEnd(list);
+        SearchView search = (SearchView) HospitalTestSupport.optionsMenu(fragment.getActivity()).findItem(R.id.menu_search).getActionView();
+        search.setQuery("Nurse", false);
+        waitFor(() -> { scrollToEnd(list); return adapter.getCount() == 3 && adapter.getItem(2) != null; });
+        assertEquals("Tessa Greenway", ((Employee) adapter.getItem(1)).getFullName());
+        assertNull(ShadowToast.getLatestToast());
     }
 }

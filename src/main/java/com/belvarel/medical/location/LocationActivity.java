@@ -348,9 +348,6 @@ public class LocationActivity extends AccentActivity implements GooglePlayServic
 
             case R.id.menu_search:
                 showSearchDialog();
-                // The search dialog is shown, and the superclass result still decides whether the
-                // item is consumed.
-                consumed = super.onOptionsItemSelected(item);
                 break;
 
             case android.R.id.home:

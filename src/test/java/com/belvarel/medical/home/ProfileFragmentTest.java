@@ -33,7 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.FileOutputStream;
 import java.util.Calendar;
@@ -46,6 +49,7 @@ import server.LocalServer;
 public class ProfileFragmentTest {
 
     private String userId;
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
     private ProfileFragment profile;
 
@@ -55,7 +59,8 @@ public class ProfileFragmentTest {
         Constants.SHARED_PERSISTENCE = null;
         String email = "sam" + System.nanoTime() + "@example.org";
         userId = Accounts.signIn(RuntimeEnvironment.getApplication(), email, "Sam");
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
         ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
         drawer.performItemClick(drawer.getAdapter().getView(0, null, drawer), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -110,6 +115,31 @@ public class ProfileFragmentTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void photoTakenWhileTheScreenIsRecreatedIsStillUploaded() throws Exception {
+        android.view.View photo = ((android.view.ViewGroup) profile.getView().findViewById(R.id.gender_image_frame)).getChildAt(0);
+        android.app.Fragment camera = null;
+        for (android.app.Fragment f : home.getFragmentManager().getFragments()) {
+            if (f.getView() == photo) camera = f;
+        }
+        photo.performClick();
+        Intent capture = shadowOf(home).getNextStartedActivity();
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        String who = ReflectionHelpers.getField(camera, "mWho");
+        // The system recreates the screen while the camera is in front, then delivers the result.
+        home = controller.recreate().get();
+        ReflectionHelpers.callInstanceMethod(Activity.class, home, "dispatchActivityResult",
+                ClassParameter.from(String.class, who), ClassParameter.from(int.class, 100),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent()),
+                ClassParameter.from(String.class, "ACTIVITY_RESULT"));
+
+        waitFor(() -> Constants.getPersistence(home).getUserImageUrl().length() > 0);
+        assertTrue(Constants.getPersistence(home).getUserImageUrl().startsWith(LocalServer.BASE + "/uploads/"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.belvarel.medical.location;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
@@ -87,11 +88,10 @@ public class LocationActivity extends AccentActivity implements GooglePlayServic
             // 100 and truncated, so 1234.5 m against 1200.0 m gives 3450, and anything under 0.01
             // m apart counts as a tie.
             double dist = (lhs.getDistance() - rhs.getDistance());
-            // Ties fall back to a case-sensitive name order. If lhs has a name, rhs must have one
-            // too, or compareTo throws. Two branches with the same name and near-equal distance
-            // compare as 0, and orderLocationBeans keeps only one of them.
+            // Ties fall back to a case-sensitive name order. A missing name on either side, or
+            // the same name, puts lhs first, so orderLocationBeans keeps both branches.
             if (dist < .01 && dist > -.01) {
-                if (lhs.name != null) {
+                if (lhs.name != null && rhs.name != null && !lhs.name.equals(rhs.name)) {
                     return lhs.name.compareTo(rhs.name);
                 }
                 return -1;
@@ -102,13 +102,13 @@ public class LocationActivity extends AccentActivity implements GooglePlayServic
     };
     /**
      * This comparator never returns 0, so the TreeSet in orderLocationBeans keeps branches whose
-     * names match ignoring case. A branch with no name always sorts before the other.
+     * names match ignoring case. A missing name on either side puts lhs first.
      */
     Comparator<BranchLocation> mNameComparator = new Comparator<BranchLocation>() {
         @Override
         public int compare(BranchLocation lhs, BranchLocation rhs) {
             int v;
-            if (lhs.name != null) {
+            if (lhs.name != null && rhs.name != null) {
                 v = lhs.name.compareToIgnoreCase(rhs.name);
             } else {
                 v = -1;
@@ -243,7 +243,10 @@ public class LocationActivity extends AccentActivity implements GooglePlayServic
         // Without Play services no map is obtained, mapReady never runs and locations are never
         // fetched, so the list stays empty.
         if (status != ConnectionResult.SUCCESS) {
-            GooglePlayServicesUtil.getErrorDialog(status, this, -1);
+            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(status, this, -1);
+            if (errorDialog != null) {
+                errorDialog.show();
+            }
         } else {
             try {
                 MapsInitializer.initialize(this);
@@ -345,9 +348,6 @@ public class LocationActivity extends AccentActivity implements GooglePlayServic
 
             case R.id.menu_search:
                 showSearchDialog();
-                // The search dialog is shown, and the superclass result still decides whether the
-                // item is consumed.
-                consumed = super.onOptionsItemSelected(item);
                 break;
 
             case android.R.id.home:
@@ -491,7 +491,12 @@ public class LocationActivity extends AccentActivity implements GooglePlayServic
     @Override
     public void onAddressChange(Address address) {
         if (address != null) {
+            // An address picked before the branches have loaded is kept and applied once they
+            // arrive.
             this.mAddress = address;
+            if (mLocationListAdapter == null) {
+                return;
+            }
 
             // distanceBetween writes the distance in metres into result[0]. The remaining slots
             // receive bearings, which are unused here.
@@ -723,6 +728,9 @@ public class LocationActivity extends AccentActivity implements GooglePlayServic
       // Add markers for all the locations returned from the web service, this fills out the marker array list lookup
       addMarkers();
       updateListViewFromWebService();
+      if (mAddress != null) {
+        onAddressChange(mAddress);
+      }
 
       // Apply a preselected speciality or search string to the loaded results.
       int specSelected = getSpecialitySelected();

@@ -33,7 +33,7 @@ import java.util.Calendar;
 
 public class ViewProgressActivity extends Activity {
 
-    private static ViewFlipper flipper;
+    private ViewFlipper flipper;
     private FrameLayout frameLayout;
     private static Animation left_out;
     private static Animation left_in;
@@ -82,6 +82,7 @@ public class ViewProgressActivity extends Activity {
 
     @Override
     public void onDestroy() {
+        progressDialog.dismiss();
         super.onDestroy();
 
     }
@@ -118,8 +119,8 @@ public class ViewProgressActivity extends Activity {
 
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
-        // The flipper and the animations are static, and they are replaced each time the activity
-        // is created.
+        // The animations are static, and they are replaced each time the activity is created. The
+        // flipper belongs to this instance.
         flipper = new ViewFlipper(this);
         left_in = AnimationUtils.loadAnimation(this, R.anim.left_in);
         left_out = AnimationUtils.loadAnimation(this, R.anim.left_out);
@@ -163,12 +164,13 @@ public class ViewProgressActivity extends Activity {
         final Runnable statRunner = new Runnable(){
 
 
-            // This runs on the main thread through mHandler, so the query and view creation happen
-            // there. Until it runs, statisticsView, both graph views and the arrow fields are
-            // null.
+            // This runs on the main thread through mHandler, after the query, so the view creation
+            // happens there. Until it runs, statisticsView, both graph views and the arrow fields
+            // are null.
             public void run() {
-                progressDialog.show();
-                trackerBeanList = WeightUtils.getTrackerBeanResultList(ViewProgressActivity.this, "SELECT * FROM WEIGHT_TRACKER ORDER BY DATE DESC");
+                if (isDestroyed()) {
+                    return;
+                }
 
                 if(trackerBeanList.size()>0){
                     // The list is sorted newest first, so the last entry is the oldest. The limit
@@ -203,10 +205,12 @@ public class ViewProgressActivity extends Activity {
             }
         };
 
-        // The thread only posts statRunner and does no work itself. This defers loading until
-        // after onCreate has returned.
+        // The thread runs the query, then posts statRunner. This defers loading until after
+        // onCreate has returned.
+        progressDialog.show();
         Thread statThread = new Thread() {
             public void run() {
+                trackerBeanList = WeightUtils.getTrackerBeanResultList(ViewProgressActivity.this, "SELECT * FROM WEIGHT_TRACKER ORDER BY DATE DESC");
                 mHandler.post(statRunner);
 
             }
@@ -305,10 +309,12 @@ public class ViewProgressActivity extends Activity {
     }
 
     private void showNext(){
+        if (count <= 1) {
+            return;
+        }
         currentDate = DateConversion.getNextMonth(currentDate);
         // The parity of count picks the off-screen graph view: count is odd while graphView1 is
-        // showing, so graphView2 is loaded. No bounds check is made here, unlike the swipe
-        // handler.
+        // showing, so graphView2 is loaded. The bounds check matches the swipe handler.
         if(count % 2 == 0){
 
             graphView1.loadGraphMonthViewList(currentDate);
@@ -328,6 +334,9 @@ public class ViewProgressActivity extends Activity {
      * Same parity rule as showNext: load the hidden view, then flip to it.
      */
     private void showPrevious(){
+        if (count >= max_month_view) {
+            return;
+        }
         currentDate = DateConversion.getPreviousMonth(currentDate);
         if (count % 2 == 0) {
 

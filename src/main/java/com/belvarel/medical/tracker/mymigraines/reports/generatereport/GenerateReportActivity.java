@@ -67,6 +67,7 @@ public class GenerateReportActivity extends BaseActivity {
     private String averageB;
     private String chartsAttached;
     private String triggerB;
+    private volatile boolean isGenerating;
 
     /**
      * Called when the activity is first created.
@@ -311,10 +312,10 @@ public class GenerateReportActivity extends BaseActivity {
         while (cursor.moveToNext()) {
             if (!"".equalsIgnoreCase(cursor.getString(0))) {
                 isEmpty = true;
-                cursor.close();
                 break;
             }
         }
+        cursor.close();
         return isEmpty;
     }
 
@@ -589,19 +590,30 @@ public class GenerateReportActivity extends BaseActivity {
         bmpBarChart = ImageProcesser.getRoundedCornerBitmap(bmpBarChart, 30);
         //writing to sdcard
         File file = new File(Environment.getExternalStorageDirectory(), getString(R.string.migraine_severity_over_time).replace(" ", "-") + ".png");
+        String imagePath = "";
+        OutputStream out = null;
         try {
             if (file.exists())
                 file.delete();
-            OutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             bmpBarChart.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
+            imagePath = file.getAbsolutePath();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
-        return file.getAbsolutePath();
+        return imagePath;
     }
 
     /**
@@ -701,9 +713,9 @@ public class GenerateReportActivity extends BaseActivity {
                 txtFlag = 0;
             }
             beenObject.setCount(pair.getValue());
-            // One color per distinct label, in HashMap order. The color array needs at least as
-            // many entries as there are distinct labels.
-            beenObject.setColor(colorArray[index]);
+            // One color per distinct label, in HashMap order. With more distinct labels than
+            // colors, index wraps around the color array.
+            beenObject.setColor(colorArray[index % colorArray.length]);
             totalCount = totalCount + pair.getValue();
             pieChartBeans.add(beenObject);
             index++;
@@ -724,7 +736,7 @@ public class GenerateReportActivity extends BaseActivity {
         // Corners are rounded with radius 30, the same as the bar chart.
         bmpPieImage = ImageProcesser.getRoundedCornerBitmap(bmpPieImage, 30);
         String imagePath = "";
-        // When external storage is not mounted the pie chart is not written and "" is returned.
+        // When external storage is not mounted or the write fails, "" is returned.
         // The caller still adds that value to reportImageFiles.
         if (Environment.getExternalStorageState().equals((Environment.MEDIA_MOUNTED))) {
             File f = new File(Environment.getExternalStorageDirectory(), reportType.replace(" ", "-") + ".png");
@@ -735,12 +747,12 @@ public class GenerateReportActivity extends BaseActivity {
                 bmpPieImage.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 out.close();
+                imagePath = f.getAbsolutePath();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            imagePath = f.getAbsolutePath();
         } else {
             Log.e("Generate Report Activity", "SD not available");
         }
@@ -801,12 +813,19 @@ public class GenerateReportActivity extends BaseActivity {
 
     private void openCreateReport() {
         if (isThereAnyDataToGenerateReport()) {
+            if (isGenerating)
+                return;
+            isGenerating = true;
             // Report generation queries the database and writes PNG files, so it runs off the main
             // thread.
             new Thread() {
                 @Override
                 public void run() {
-                    generateReport();
+                    try {
+                        generateReport();
+                    } finally {
+                        isGenerating = false;
+                    }
                 }
             }.start();
         } else {

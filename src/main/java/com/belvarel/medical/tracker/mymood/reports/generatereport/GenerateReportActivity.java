@@ -115,6 +115,7 @@ public class GenerateReportActivity extends BaseActivity {
         Collections.addAll(scrollList, getResources().getStringArray(R.array.migraine_report_time_period));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(getResources().getString(R.string.migraine_creating_attachment));
+        progressDialog.setCancelable(false);
     }
 
     /**
@@ -382,6 +383,7 @@ public class GenerateReportActivity extends BaseActivity {
                 break;
             }
         }
+        cursor.close();
         return isType;
     }
 
@@ -822,8 +824,10 @@ public class GenerateReportActivity extends BaseActivity {
             out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return "";
         } catch (IOException e) {
             e.printStackTrace();
+            return "";
         }
 
         /** Return absolute file value of chart image.*/
@@ -910,6 +914,7 @@ public class GenerateReportActivity extends BaseActivity {
                 }
             }
 
+            cursor.close();
         }
         Iterator piechartIterator = pieChartBaseData.entrySet().iterator();
         ArrayList<PieChartItemBean> pieChartBeans = new ArrayList<PieChartItemBean>();
@@ -953,9 +958,9 @@ public class GenerateReportActivity extends BaseActivity {
                 }
                 beenObject.setColor(color);
             } else {
-                // colorArray needs at least as many entries as there are distinct labels, since
-                // colorIndex advances once per slice.
-                beenObject.setColor(colorArray[colorIndex]);
+                // colorIndex advances once per slice and wraps around colorArray when there are
+                // more distinct labels than colors.
+                beenObject.setColor(colorArray[colorIndex % colorArray.length]);
             }
             totalCount = totalCount + (Integer) pair.getValue();
             pieChartBeans.add(beenObject);
@@ -976,7 +981,7 @@ public class GenerateReportActivity extends BaseActivity {
         pieImage.draw(new Canvas(bmpPieImage));
         bmpPieImage = ImageProcesser.getRoundedCornerBitmap(bmpPieImage, 30);
         String imagePath = "";
-        // Without mounted external storage no file is written and an empty path is returned.
+        // Without mounted external storage, or when the write fails, an empty path is returned.
         boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (isSDPresent) {
             File imageFile = new File(Environment.getExternalStorageDirectory(), reportType.replace(" ", "-") + ".png");
@@ -989,12 +994,12 @@ public class GenerateReportActivity extends BaseActivity {
                 bmpPieImage.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 out.close();
+                imagePath = imageFile.getAbsolutePath();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            imagePath = imageFile.getAbsolutePath();
         } else {
             Log.e("Generate Report Activity", "SD not available");
         }
@@ -1014,7 +1019,7 @@ public class GenerateReportActivity extends BaseActivity {
         mCalendar.add(Calendar.DATE, -days);
         String startDate = DateConversion.convertCalendarToString(mCalendar, "yyyy-MM-dd");
 
-        String qry = "WHERE DATE BETWEEN '" + startDate + "' AND '" + endDate + "'";
+        String qry = "WHERE LOCAL_DELETE_STATUS=0 and SERVER_DELETE_STATUS=0 and DATE BETWEEN '" + startDate + "' AND '" + endDate + "'";
         return (Constants.getDBConnection(GenerateReportActivity.this).getRowCount("ADD_MOOD", qry) > 0);
     }
 
@@ -1097,6 +1102,7 @@ public class GenerateReportActivity extends BaseActivity {
                     generateReport();
                 }
             };
+            progressDialog.show();
             generateThread.start();
         } else {
             String timePeriod = String.valueOf(mTimeSpinner.getSelectedItem());

@@ -127,11 +127,11 @@ public class HealthTrackerActivity extends ListActivity implements AdapterView.O
                 break;
             case R.id.menu_item_mymigraines:
                 intent = new Intent(this, AddMigraineActivity.class);
-                requestCode = 257;
+                requestCode = Constants.REQ_MIGRAINE_ACTIVITY;
                 break;
             case R.id.menu_item_mymood:
                 intent = new Intent(this, AddMoodActivity.class);
-                requestCode = 264;
+                requestCode = Constants.REQ_MOOD_ACTIVITY;
                 break;
             default:
                 return super.onOptionsItemSelected(item);

@@ -143,11 +143,11 @@ public class HealthTrackerFragment extends AxialListFragment
                 break;
             case R.id.menu_item_mymigraines:
                 intent = new Intent(mContext, AddMigraineActivity.class);
-                requestCode = 257;
+                requestCode = Constants.REQ_MIGRAINE_ACTIVITY;
                 break;
             case R.id.menu_item_mymood:
                 intent = new Intent(mContext, AddMoodActivity.class);
-                requestCode = 264;
+                requestCode = Constants.REQ_MOOD_ACTIVITY;
                 break;
             default:
                 return super.onOptionsItemSelected(item);

@@ -109,7 +109,7 @@ public class AddInsuranceActivity extends BaseActivity {
 
 		// 273 must match the request code used in openCommentActivity. It matches neither switch
 		// case below, so falling through to the switch is harmless.
-		if (requestCode == 273) {
+		if (requestCode == Constants.REQ_COMMENT_ACTIVITY) {
 			if (resultCode == Constants.RESULT_CODE_REFRESH_ACTIVITY) {
 				Bundle extra = data.getExtras();
 				String notes = extra
@@ -844,7 +844,7 @@ public class AddInsuranceActivity extends BaseActivity {
 		extra.putString(Constants.BUNDLE_CONTENT,
 				notesText.getText().toString().trim());
 		intent.putExtras(extra);
-		startActivityForResult(intent, 273);
+		startActivityForResult(intent, Constants.REQ_COMMENT_ACTIVITY);
 	}
 
 	// Select camera or get from gallery

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.belvarel.app.BaseActivity;
+import com.belvarel.medical.Constants;
 import com.belvarel.medical.R;
 import com.belvarel.medical.database.DBSQLite;
 import com.belvarel.medical.tracker.mymood.adapter.MainScreenAdapter;
@@ -41,7 +42,7 @@ public class MapListingActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Bundle edit = new Bundle();
-				edit.putInt("ACTIVITY_NAME", 272);
+				edit.putInt("ACTIVITY_NAME", Constants.REQ_MOOD_EDITACTIVITY);
 				edit.putInt("MOOD_ID", moods.get(position).getId());
 				startActivity(new Intent(MapListingActivity.this, AddMoodActivity.class).putExtras(edit));
 			}

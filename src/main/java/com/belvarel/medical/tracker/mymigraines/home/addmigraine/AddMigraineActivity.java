@@ -207,7 +207,7 @@ public class AddMigraineActivity extends MapActivity implements GestureDetector.
         // 258 is the request code openLocationOfPainActivity uses. The returned PAINLOCATION
         // string is "##"-separated and becomes both painLocationBundle and the list behind the
         // shown text.
-        if (requestCode == 258 && resultCode == Constants.RESULT_CODE_REFRESH_ACTIVITY) {
+        if (requestCode == Constants.REQ_PAINLOCATION_ACTIVITY && resultCode == Constants.RESULT_CODE_REFRESH_ACTIVITY) {
             // Cleared first so a result replaces the earlier selection instead of appending to it.
             painLocationList.clear();
             Bundle bundle = data.getExtras();
@@ -222,7 +222,7 @@ public class AddMigraineActivity extends MapActivity implements GestureDetector.
         }
         // 260 comes from openSymptomsActivity. Only the raw "##"-separated string is kept, and the
         // field shows how many entries it has.
-        if (requestCode == 260 && resultCode == Constants.RESULT_CODE_REFRESH_ACTIVITY) {
+        if (requestCode == Constants.REQ_SYMPTOMS_ACTIVITY && resultCode == Constants.RESULT_CODE_REFRESH_ACTIVITY) {
             symptomsBundle = "";
             Bundle bundle = data.getExtras();
             if (bundle != null) {
@@ -230,7 +230,7 @@ public class AddMigraineActivity extends MapActivity implements GestureDetector.
             }
             setSymptomsText();
         }
-        if (requestCode == 261 && resultCode == Constants.RESULT_CODE_REFRESH_ACTIVITY) {
+        if (requestCode == Constants.REQ_TRIGGER_ACTIVITY && resultCode == Constants.RESULT_CODE_REFRESH_ACTIVITY) {
             triggersBundle = "";
             Bundle bundle = data.getExtras();
             if (bundle != null) {
@@ -240,7 +240,7 @@ public class AddMigraineActivity extends MapActivity implements GestureDetector.
         }
         // Results with request code 259 carry the duration number and its unit word, and the
         // number selects the spinner entry.
-        if (requestCode == 259 && resultCode == Constants.RESULT_CODE_REFRESH_ACTIVITY) {
+        if (requestCode == Constants.REQ_DURATION_ACTIVITY && resultCode == Constants.RESULT_CODE_REFRESH_ACTIVITY) {
             Bundle bundle = data.getExtras();
             if (bundle != null) {
                 durationNoBundle = bundle.getString("DURATION");
@@ -298,13 +298,13 @@ public class AddMigraineActivity extends MapActivity implements GestureDetector.
         Bundle bundle = this.getIntent().getExtras();
         if(bundle != null){
             int requestActivityId = bundle.getInt("ACTIVITY_NAME");
-            if (requestActivityId == 257) {
+            if (requestActivityId == Constants.REQ_MIGRAINE_ACTIVITY) {
                 String selectedDate =bundle.getString("SELECTED_DATE");
                 if(null != selectedDate) {
                     dateText.setText(selectedDate.toUpperCase());
                 }
                 timeText.setText(bundle.getString("CURRENT_TIME"));
-            }else if(requestActivityId == 262) {
+            }else if(requestActivityId == Constants.REQ_MIGRAINE_EDITACTIVITY) {
                 migraineId = bundle.getInt("MIGRAINE_ID");
                 loadContents();
             }
@@ -468,7 +468,7 @@ public class AddMigraineActivity extends MapActivity implements GestureDetector.
         bundle.putString("SYMPTOMS", symptomsBundle);
         Intent intent = new Intent(AddMigraineActivity.this, SymptomsActivity.class);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 260);
+        startActivityForResult(intent, Constants.REQ_SYMPTOMS_ACTIVITY);
     }
 
     private void openTriggersActivity(){
@@ -476,7 +476,7 @@ public class AddMigraineActivity extends MapActivity implements GestureDetector.
         bundle.putString("TRIGGERS", triggersBundle);
         Intent intent = new Intent(AddMigraineActivity.this, TriggersActivity.class);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 261);
+        startActivityForResult(intent, Constants.REQ_TRIGGER_ACTIVITY);
     }
 
     private void openLocationOfPainActivity(){
@@ -484,7 +484,7 @@ public class AddMigraineActivity extends MapActivity implements GestureDetector.
         bundle.putString("PAINLOCATION", painLocationBundle);
         Intent intent = new Intent(AddMigraineActivity.this, MigraineLocationActivity.class);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 258);
+        startActivityForResult(intent, Constants.REQ_PAINLOCATION_ACTIVITY);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class SymptomsActivity extends BaseActivity implements SymptomsAdapter.On
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 260 is the request code used by openAddSymptomsActivity. Other results are ignored.
-		if(requestCode == 260 && resultCode == Constants.RESULT_CODE_REFRESH_ACTIVITY) {
+		if(requestCode == Constants.REQ_SYMPTOMS_ACTIVITY && resultCode == Constants.RESULT_CODE_REFRESH_ACTIVITY) {
 			loadListViewContents();
 		}
 	}
@@ -102,7 +102,7 @@ public class SymptomsActivity extends BaseActivity implements SymptomsAdapter.On
 		startActivityForResult(new Intent(SymptomsActivity.this, AddSymptomsTriggerActivity.class)
 				.putExtra("TABLE", getString(R.string.migraine_symptoms))
 				.putExtra("FIELD", getString(R.string.migraine_symptoms_caps)),
-				260);
+				Constants.REQ_SYMPTOMS_ACTIVITY);
 	}
 
 	private void loadListViewContents() {

@@ -72,7 +72,7 @@ public class TriggersActivity extends BaseActivity implements SymptomsAdapter.On
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 261 is the request code used by openAddSymptomsActivity. Other results are ignored.
-		if(requestCode == 261 && resultCode == Constants.RESULT_CODE_REFRESH_ACTIVITY) {
+		if(requestCode == Constants.REQ_TRIGGER_ACTIVITY && resultCode == Constants.RESULT_CODE_REFRESH_ACTIVITY) {
 			loadListViewContents();
 		}
 	}
@@ -104,7 +104,7 @@ public class TriggersActivity extends BaseActivity implements SymptomsAdapter.On
 		startActivityForResult(new Intent(TriggersActivity.this, AddSymptomsTriggerActivity.class)
 				.putExtra("TABLE", "MIGRAINE_TRIGGERS")
 				.putExtra("FIELD", "TRIGGERS"),
-				261);
+				Constants.REQ_TRIGGER_ACTIVITY);
 	}
 
 	private void loadListViewContents() {

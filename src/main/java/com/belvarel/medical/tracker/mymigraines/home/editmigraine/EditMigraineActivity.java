@@ -101,7 +101,7 @@ public class EditMigraineActivity extends MapActivity {
 		// The request code 262 must match the one used in openAddMigraineActivity. EDIT_MIGRANINE
 		// is read with this exact spelling: 0 reloads this screen in place, and 1 closes it and
 		// passes the refresh result on.
-		if (requestCode == 262 && resultCode == Constants.RESULT_CODE_REFRESH_ACTIVITY) {
+		if (requestCode == Constants.REQ_MIGRAINE_EDITACTIVITY && resultCode == Constants.RESULT_CODE_REFRESH_ACTIVITY) {
 			Bundle mBundle = data.getExtras();
 			if (mBundle.getInt("EDIT_MIGRANINE") == 0) {
 				// The map is cleared before loadContents re-centres it and adds a new marker.
@@ -375,11 +375,11 @@ public class EditMigraineActivity extends MapActivity {
 		
 		Bundle mBundle = new Bundle();
 		// 262 is sent both as ACTIVITY_NAME and as the request code that onActivityResult checks.
-		mBundle.putInt("ACTIVITY_NAME", 262);
+		mBundle.putInt("ACTIVITY_NAME", Constants.REQ_MIGRAINE_EDITACTIVITY);
 		mBundle.putInt("MIGRAINE_ID", migraineId);
 		Intent detailIntent = new Intent(this, AddMigraineActivity.class);
 		detailIntent.putExtras(mBundle);
-		startActivityForResult(detailIntent, 262);
+		startActivityForResult(detailIntent, Constants.REQ_MIGRAINE_EDITACTIVITY);
 	}
 	
 	/**

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.text.Html;
 import android.text.Spanned;
 
+import com.belvarel.medical.Constants;
 import com.belvarel.medical.R;
 
 import java.io.File;
@@ -45,7 +46,7 @@ class EmailComposerView {
         // With no files, no EXTRA_STREAM is added rather than an empty list.
         if (uris.size() > 0)
             emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-        ((Activity) context).startActivityForResult(Intent.createChooser(emailIntent, context.getResources().getString(R.string.share)), 263);
+        ((Activity) context).startActivityForResult(Intent.createChooser(emailIntent, context.getResources().getString(R.string.share)), Constants.REQ_GENERATEREPORT_ACTIVITY);
         // The body was already built when EXTRA_TEXT was set, so clearing affects only later
         // calls. Calling again without refilling the list throws IndexOutOfBoundsException.
         bundleArrayList.clear();

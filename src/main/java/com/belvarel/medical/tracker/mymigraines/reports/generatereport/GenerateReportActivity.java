@@ -88,7 +88,7 @@ public class GenerateReportActivity extends BaseActivity {
         // Request code 263 closes this screen whatever the result code is. All other codes are
         // ignored.
         switch (requestCode) {
-            case 263:
+            case Constants.REQ_GENERATEREPORT_ACTIVITY:
                 finish();
                 break;
         }

@@ -229,7 +229,7 @@ public class AddMoodActivity extends MapActivity implements GestureDetector.OnGe
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		// Sleep result: the returned label is mapped to a stored value through the sleep duration
 		// string array.
-		if (requestCode == 265) {
+		if (requestCode == Constants.REQ_SLEEPDURATION_ACTIVITY) {
 			if (resultCode == Constants.RESULT_CODE_REFRESH_ACTIVITY) {
 				sleepValue = 0;
 				Bundle extras = data.getExtras();
@@ -245,7 +245,7 @@ public class AddMoodActivity extends MapActivity implements GestureDetector.OnGe
 		}
 		// Matches the request code used by openCommentInputActivity; this screen answers with
 		// RESULT_OK.
-		if (requestCode == 273) {
+		if (requestCode == Constants.REQ_COMMENT_ACTIVITY) {
 			if (resultCode == RESULT_OK) {
 				commentBundle = "";
 				Bundle extras = data.getExtras();
@@ -261,7 +261,7 @@ public class AddMoodActivity extends MapActivity implements GestureDetector.OnGe
 		}
 		// Matches openSymptomsActivity; symptoms and triggers answer with
 		// RESULT_CODE_REFRESH_ACTIVITY.
-		if (requestCode == 260) {
+		if (requestCode == Constants.REQ_SYMPTOMS_ACTIVITY) {
 			if (resultCode == Constants.RESULT_CODE_REFRESH_ACTIVITY) {
 				symptomsBundle = "";
 				Bundle extras = data.getExtras();
@@ -271,7 +271,7 @@ public class AddMoodActivity extends MapActivity implements GestureDetector.OnGe
 				setSymptomsText();
 			}
 		}
-		if (requestCode == 261) {
+		if (requestCode == Constants.REQ_TRIGGER_ACTIVITY) {
 			if (resultCode == Constants.RESULT_CODE_REFRESH_ACTIVITY) {
 				triggersBundle = "";
 				Bundle extras = data.getExtras();
@@ -335,14 +335,14 @@ public class AddMoodActivity extends MapActivity implements GestureDetector.OnGe
 			int requestActivityId = bundle.getInt("ACTIVITY_NAME");
 			// ACTIVITY_NAME 264 opens a blank entry and 272 opens an existing one by MOOD_ID.
 			// Other values leave the fields unset.
-			if (requestActivityId == 264) {
+			if (requestActivityId == Constants.REQ_MOOD_ACTIVITY) {
 				dateText.setText(DateConversion.convertCalendarToString(Calendar.getInstance(), null));
 				timeText.setText(DateConversion.convertCalendarToString(Calendar.getInstance(), "h:mmaaa"));
 				// Energy default 2 matches spinner index 0 in the reversed energy mapping.
 				sleepValue = 3;
 				energyValue = 2;
 				commentNoText.setText("0");
-			} else if (requestActivityId == 272) {
+			} else if (requestActivityId == Constants.REQ_MOOD_EDITACTIVITY) {
 				migraineId = bundle.getInt("MOOD_ID");
 				loadContents();
 			}
@@ -491,7 +491,7 @@ public class AddMoodActivity extends MapActivity implements GestureDetector.OnGe
 		bundle.putString("COMMENT", commentBundle);
 		Intent intent = new Intent(this, JournalActivity.class);
 		intent.putExtras(bundle);
-		this.startActivityForResult(intent, 273);
+		this.startActivityForResult(intent, Constants.REQ_COMMENT_ACTIVITY);
 	}
 
 	private void openSymptomsActivity() {
@@ -499,7 +499,7 @@ public class AddMoodActivity extends MapActivity implements GestureDetector.OnGe
 		bundle.putString("SYMPTOMS", symptomsBundle);
 		Intent intent = new Intent(this, SymptomsActivity.class);
 		intent.putExtras(bundle);
-		this.startActivityForResult(intent, 260);
+		this.startActivityForResult(intent, Constants.REQ_SYMPTOMS_ACTIVITY);
 	}
 
 	private void openTriggersActivity() {
@@ -507,7 +507,7 @@ public class AddMoodActivity extends MapActivity implements GestureDetector.OnGe
 		bundle.putString("TRIGGERS", triggersBundle);
 		Intent intent = new Intent(this, TriggersActivity.class);
 		intent.putExtras(bundle);
-		this.startActivityForResult(intent, 261);
+		this.startActivityForResult(intent, Constants.REQ_TRIGGER_ACTIVITY);
 	}
 
 	/**

@@ -79,7 +79,7 @@ public class SymptomsActivity extends BaseActivity implements SymptomsAdapter.On
 	{
 		// 260 must match the request code in openAddSymptomsActivity, and only the refresh result
 		// reloads the list.
-		if (requestCode == 260 && resultCode == Constants.RESULT_CODE_REFRESH_ACTIVITY)
+		if (requestCode == Constants.REQ_SYMPTOMS_ACTIVITY && resultCode == Constants.RESULT_CODE_REFRESH_ACTIVITY)
 		{
 			loadListViewContents();
 		}
@@ -110,7 +110,7 @@ public class SymptomsActivity extends BaseActivity implements SymptomsAdapter.On
 	private void openAddSymptomsActivity()
 	{
 		startActivityForResult(new Intent(this, AddSymptomsTriggerActivity.class).putExtra("TABLE", "MOOD_SYMPTOMS")
-				.putExtra("FIELD", "SYMPTOMS"), 260);
+				.putExtra("FIELD", "SYMPTOMS"), Constants.REQ_SYMPTOMS_ACTIVITY);
 	}
 
 	private void loadListViewContents()

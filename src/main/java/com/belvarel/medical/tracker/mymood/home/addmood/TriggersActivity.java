@@ -81,7 +81,7 @@ public class TriggersActivity extends BaseActivity implements SymptomsAdapter.On
 	{
 		// 261 pairs with the request code in openAddSymptomsActivity and differs from the symptoms
 		// screen's 260.
-		if (requestCode == 261 && resultCode == Constants.RESULT_CODE_REFRESH_ACTIVITY)
+		if (requestCode == Constants.REQ_TRIGGER_ACTIVITY && resultCode == Constants.RESULT_CODE_REFRESH_ACTIVITY)
 		{
 			loadListViewContents();
 		}
@@ -113,7 +113,7 @@ public class TriggersActivity extends BaseActivity implements SymptomsAdapter.On
 	{
 		// FIELD "TRIGGERS" makes the add screen say "trigger", since it drops the last letter.
 		startActivityForResult(new Intent(this, AddSymptomsTriggerActivity.class).putExtra("TABLE", "MOOD_TRIGGERS")
-				.putExtra("FIELD", "TRIGGERS"), 261);
+				.putExtra("FIELD", "TRIGGERS"), Constants.REQ_TRIGGER_ACTIVITY);
 	}
 
 	private void loadListViewContents()

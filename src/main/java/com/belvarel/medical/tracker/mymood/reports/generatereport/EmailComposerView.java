@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.text.Html;
 import android.text.Spanned;
 
+import com.belvarel.medical.Constants;
 import com.belvarel.medical.R;
 
 import java.io.File;
@@ -47,7 +48,7 @@ class EmailComposerView {
 	    emailIntent.putExtra(Intent.EXTRA_TEXT, getHtmlContent());
 	    if (reportImageUris.size() > 0)
 	    	emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, reportImageUris);
-	    ((Activity)context).startActivityForResult(Intent.createChooser(emailIntent, context.getResources().getString(R.string.share)), 263);
+	    ((Activity)context).startActivityForResult(Intent.createChooser(emailIntent, context.getResources().getString(R.string.share)), Constants.REQ_GENERATEREPORT_ACTIVITY);
 	    bundleArrayList.clear();
 	}
 	

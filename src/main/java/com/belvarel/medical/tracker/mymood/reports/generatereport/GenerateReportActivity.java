@@ -676,7 +676,7 @@ public class GenerateReportActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result for request code 263 closes this screen, whatever the result code.
-        if (requestCode == 263) {
+        if (requestCode == Constants.REQ_GENERATEREPORT_ACTIVITY) {
             finish();
         }
     }

@@ -22,9 +22,11 @@ import com.belvarel.medical.R;
 import com.belvarel.medical.home.RegistrationActivity;
 import com.belvarel.medical.models.CustomAction;
 import com.belvarel.medical.tracker.mycholesterol.home.EntryScreenActivity;
+import com.belvarel.medical.tracker.myglucose.Glucose_Constants;
 import com.belvarel.medical.tracker.myglucose.home.GlucoseEntryActivity;
 import com.belvarel.medical.tracker.mymigraines.home.addmigraine.AddMigraineActivity;
 import com.belvarel.medical.tracker.mymood.home.addmood.AddMoodActivity;
+import com.belvarel.medical.tracker.mypressure.contants.Pressure_Constants;
 import com.belvarel.medical.tracker.mypressure.home.PressureEntryActivity;
 import com.belvarel.medical.tracker.myweight.home.MainScreenActivity;
 import com.belvarel.medical.tracker.myweight.preferences.SettingsPreferences;
@@ -115,11 +117,11 @@ public class HealthTrackerActivity extends ListActivity implements AdapterView.O
             case R.id.menu_item_mypressure:
                 intent = new Intent(this, PressureEntryActivity.class);
                 // Pressure and glucose both use request code 13.
-                requestCode = 13;
+                requestCode = Pressure_Constants.REQ_PRESSURE_ENTRY_ACTIVITY;
                 break;
             case R.id.menu_item_myglucose:
                 intent = new Intent(this, GlucoseEntryActivity.class);
-                requestCode = 13;
+                requestCode = Glucose_Constants.REQ_GLUCOSE_ENTRY_ACTIVITY;
                 break;
             case R.id.menu_item_mycholesterol:
                 intent = new Intent(this, EntryScreenActivity.class);

@@ -23,9 +23,11 @@ import com.belvarel.medical.R;
 import com.belvarel.medical.home.RegistrationActivity;
 import com.belvarel.medical.models.CustomAction;
 import com.belvarel.medical.tracker.mycholesterol.home.EntryScreenActivity;
+import com.belvarel.medical.tracker.myglucose.Glucose_Constants;
 import com.belvarel.medical.tracker.myglucose.home.GlucoseEntryActivity;
 import com.belvarel.medical.tracker.mymigraines.home.addmigraine.AddMigraineActivity;
 import com.belvarel.medical.tracker.mymood.home.addmood.AddMoodActivity;
+import com.belvarel.medical.tracker.mypressure.contants.Pressure_Constants;
 import com.belvarel.medical.tracker.mypressure.home.PressureEntryActivity;
 import com.belvarel.medical.tracker.myweight.home.MainScreenActivity;
 import com.belvarel.medical.tracker.myweight.preferences.SettingsPreferences;
@@ -131,11 +133,11 @@ public class HealthTrackerFragment extends AxialListFragment
                 return true;
             case R.id.menu_item_mypressure:
                 intent = new Intent(mContext, PressureEntryActivity.class);
-                requestCode = 13;
+                requestCode = Pressure_Constants.REQ_PRESSURE_ENTRY_ACTIVITY;
                 break;
             case R.id.menu_item_myglucose:
                 intent = new Intent(mContext, GlucoseEntryActivity.class);
-                requestCode = 13;
+                requestCode = Glucose_Constants.REQ_GLUCOSE_ENTRY_ACTIVITY;
                 break;
             case R.id.menu_item_mycholesterol:
                 intent = new Intent(mContext, EntryScreenActivity.class);

@@ -19,6 +19,7 @@ import com.belvarel.app.BaseActivity;
 import com.belvarel.medical.Constants;
 import com.belvarel.medical.R;
 import com.belvarel.medical.stats.StatTracker;
+import com.belvarel.medical.tracker.myglucose.Glucose_Constants;
 import com.belvarel.medical.tracker.myglucose.modal.CholesterolTrackerBean;
 import com.belvarel.medical.tracker.myglucose.utils.EmailComposerView;
 import com.belvarel.medical.tracker.myglucose.viewprogress.ViewProgressActivity;
@@ -96,7 +97,7 @@ public class MainScreenActivity extends BaseActivity
     {
         // A sync runs only when the entry editor (request 13) comes back with result code 500. The
         // list is reloaded whenever any started activity returns.
-        if ( (resultCode == 500) && (requestCode == 13) )
+        if ( (resultCode == Glucose_Constants.REFRESH_ACTIVITY) && (requestCode == Glucose_Constants.REQ_GLUCOSE_ENTRY_ACTIVITY) )
         {
             autoSyncTimer();
         }
@@ -329,7 +330,7 @@ public class MainScreenActivity extends BaseActivity
                 CholesterolTrackerBean trackerBean1 = mainScreenListingAdapter.getTrackerBeanList()
                         .get( position );
 
-                startActivityForResult( createEditorIntent( trackerBean1 ), 13 );
+                startActivityForResult( createEditorIntent( trackerBean1 ), Glucose_Constants.REQ_GLUCOSE_ENTRY_ACTIVITY );
             }
         } );
     }
@@ -403,7 +404,7 @@ public class MainScreenActivity extends BaseActivity
      */
     public void onClick(View v)
     {
-        startActivityForResult( createEditorIntent( null ), 13 );
+        startActivityForResult( createEditorIntent( null ), Glucose_Constants.REQ_GLUCOSE_ENTRY_ACTIVITY );
     }
 
     private void autoSyncTimer()

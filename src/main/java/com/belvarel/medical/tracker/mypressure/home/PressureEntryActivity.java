@@ -154,7 +154,7 @@ public class PressureEntryActivity extends BaseActivity implements View.OnTouchL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result code 100 is expected to carry the comment under "COMMENT". Any other code leaves
         // the comment unchanged.
-        if (resultCode == 100) {
+        if (resultCode == Pressure_Constants.CLOSE_ACTIVTY) {
             String comment = data.getExtras().getString("COMMENT");
             commentText.setText(comment.trim());
         }
@@ -273,7 +273,7 @@ public class PressureEntryActivity extends BaseActivity implements View.OnTouchL
     private void closeActivity() {
 
         // Result code 500 is set only on this path, which runs after a save.
-        setResult(500);
+        setResult(Pressure_Constants.REFRESH_ACTIVITY);
         finish();
     }
 

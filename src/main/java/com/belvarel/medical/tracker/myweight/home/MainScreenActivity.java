@@ -18,6 +18,7 @@ import com.belvarel.app.ui.DatePickerFragment;
 import com.belvarel.medical.Constants;
 import com.belvarel.medical.R;
 import com.belvarel.medical.stats.StatTracker;
+import com.belvarel.medical.tracker.myweight.contants.Weight_Constants;
 import com.belvarel.medical.tracker.myweight.modal.TrackerBean;
 import com.belvarel.medical.tracker.myweight.preferences.WeightPreferences;
 import com.belvarel.medical.tracker.myweight.settings.SettingActivity;
@@ -84,10 +85,10 @@ public class MainScreenActivity extends BaseActivity {
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // Only result code 500 is acted on. Request 14 carries a new comment and request 6 comes
         // back from settings.
-        if (resultCode == 500) {
-            if (requestCode == 14) {
+        if (resultCode == Weight_Constants.REFRESH_ACTIVITY) {
+            if (requestCode == Weight_Constants.REQ_COMMENT_ACTIVITY) {
                 refreshCommentText(data);
-            } else if (requestCode == 6) {
+            } else if (requestCode == Weight_Constants.REQ_SETTINGS_ACTIVITY) {
                 refreshWeightMeter();
             }
         }
@@ -232,7 +233,7 @@ public class MainScreenActivity extends BaseActivity {
         checkUnits = weightPreferences.getUnits();
         final Intent intent = new Intent(this, SettingActivity.class);
         // Request code 6 is the one onActivityResult answers by refreshing the meter.
-        startActivityForResult(intent, 6);
+        startActivityForResult(intent, Weight_Constants.REQ_SETTINGS_ACTIVITY);
     }
 
     /**

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.belvarel.app.AxialListActivity;
 import com.belvarel.medical.R;
+import com.belvarel.medical.tracker.myweight.contants.Weight_Constants;
 import com.belvarel.medical.tracker.myweight.preferences.WeightPreferences;
 
 /**
@@ -94,7 +95,7 @@ public class ActivitiesActivity extends AxialListActivity {
 		weightPreferences.setMyActivity(myActivity);
 		Log.i("ActivitiesActivity", weightPreferences.getMyActivity()+"");
 		// CalorieBudgetActivity checks for result code 500 before it refreshes its activity label.
-		setResult(500);
+		setResult(Weight_Constants.REFRESH_ACTIVITY);
 		finish();
 	}
 	

@@ -14,6 +14,7 @@ import com.belvarel.app.ui.DatePickerManager;
 import com.belvarel.app.ui.OnDateSetListener;
 import com.belvarel.medical.Constants;
 import com.belvarel.medical.R;
+import com.belvarel.medical.tracker.myweight.contants.Weight_Constants;
 import com.belvarel.medical.tracker.myweight.preferences.WeightPreferences;
 import com.belvarel.medical.tracker.myweight.utils.WeightCalculator;
 import com.belvarel.medical.utils.DateConversion;
@@ -46,7 +47,7 @@ public class CalorieBudgetActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only the result code is checked. ActivitiesActivity returns 500 after saving the
 		// selection, so the label and calorie figure are reloaded from preferences.
-		if(resultCode == 500) {
+		if(resultCode == Weight_Constants.REFRESH_ACTIVITY) {
 			calorie_activityText.setText(getResources().getStringArray(R.array.my_activity)[weightPreferences.getMyActivity()]);
 			onCalorie();
 		}
@@ -234,7 +235,7 @@ public class CalorieBudgetActivity extends BaseActivity {
 		Constants.getDBConnection(this).executeQuery(sqlQuery);
 		// The result is set before finish so the caller receives 100. finish does not end this
 		// method, so SettingActivity is still started.
-		setResult(100);
+		setResult(Weight_Constants.CLOSE_ACTIVTY);
 		weightPreferences.saveCalorie(true);
 		finish();
 		Intent intent = new Intent(this, SettingActivity.class);

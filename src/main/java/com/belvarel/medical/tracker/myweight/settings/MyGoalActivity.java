@@ -46,7 +46,7 @@ public class MyGoalActivity extends BaseActivity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode == 100){
+		if(resultCode == Weight_Constants.CLOSE_ACTIVTY){
 			finish();
 		}
 	};

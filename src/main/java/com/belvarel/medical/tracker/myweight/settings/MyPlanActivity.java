@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.belvarel.app.BaseActivity;
 import com.belvarel.medical.Constants;
 import com.belvarel.medical.R;
+import com.belvarel.medical.tracker.myweight.contants.Weight_Constants;
 import com.belvarel.medical.tracker.myweight.preferences.WeightPreferences;
 import com.belvarel.medical.tracker.myweight.utils.WeightCalculator;
 
@@ -41,7 +42,7 @@ public class MyPlanActivity extends BaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A result of 100 comes back only from the calorie-budget screen started with request 100;
 		// closing here passes the same code up so the whole setup chain unwinds.
-		if(resultCode == 100){
+		if(resultCode == Weight_Constants.CLOSE_ACTIVTY){
 			closeActivity();
 		}
 			
@@ -104,7 +105,7 @@ public class MyPlanActivity extends BaseActivity{
 					moveNextActivity();
 				}
 				else{
-					setResult(500);
+					setResult(Weight_Constants.REFRESH_ACTIVITY);
 					finish();
 				}
 			}
@@ -117,7 +118,7 @@ public class MyPlanActivity extends BaseActivity{
 	}
 	
 	private void closeActivity(){
-		setResult(100);
+		setResult(Weight_Constants.CLOSE_ACTIVTY);
 		finish();
 	}
 	

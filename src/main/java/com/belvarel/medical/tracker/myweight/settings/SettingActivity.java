@@ -196,21 +196,21 @@ public class SettingActivity extends BaseActivity {
 	  // 500 and 100 are this app's own result codes, and closeActivity sends 500. Request 4
 	  // refreshes the activity and plan texts. Request 10 reloads, and with 100 this screen also
 	  // closes.
-	  if(resultCode == 500){
+	  if(resultCode == Weight_Constants.REFRESH_ACTIVITY){
 		  if (requestCode == 4) {
 			  settings_activityText.setText(getResources().getStringArray(R.array.my_activity)[weightPreferences.getMyActivity()]);	 
 			  // update my plan text field
 			  settings_planText.setText(getMyPlan());
 
 		  }
-		  if(requestCode == 10){
+		  if(requestCode == Weight_Constants.REQ_SYNC_ACTIVITY){
 			  Weight_Constants.IS_SETTINGS_REDIRECT_FAILED = false;
 			  loadSettings();
 		  }
 		  
-	  }else if(resultCode == 100){
+	  }else if(resultCode == Weight_Constants.CLOSE_ACTIVTY){
 		  Weight_Constants.IS_SETTINGS_REDIRECT_FAILED = false;
-		  if(requestCode == 10){
+		  if(requestCode == Weight_Constants.REQ_SYNC_ACTIVITY){
 			  loadSettings();
 			  closeActivity();
 		  }
@@ -228,10 +228,10 @@ public class SettingActivity extends BaseActivity {
 	  // Mirrors onActivityResult, using the static flag and result code. On the 500 path the flag
 	  // is not cleared here, so every resume reloads until something clears it.
 	  if(Weight_Constants.IS_SETTINGS_REDIRECT_FAILED){
-		  if(Weight_Constants.SETTINGS_RESULT_CODE == 100){
+		  if(Weight_Constants.SETTINGS_RESULT_CODE == Weight_Constants.CLOSE_ACTIVTY){
 			  loadSettings();
 			  closeActivity();
-		  }else if(Weight_Constants.SETTINGS_RESULT_CODE == 500){
+		  }else if(Weight_Constants.SETTINGS_RESULT_CODE == Weight_Constants.REFRESH_ACTIVITY){
 			  loadSettings();
 		  }
 	  }
@@ -697,7 +697,7 @@ private void closeActivity(){
 	
 	if(weightPreferences.isSettingsSet()){
 		
-		setResult(500);
+		setResult(Weight_Constants.REFRESH_ACTIVITY);
 		
 		finish();
 	}else{

@@ -88,14 +88,14 @@ public class ScheduleActivity extends BaseActivity {
 			case 14:
 				// Result code 20 marks a change in the child screen. Any other result leaves the
 				// list as it is.
-				if (resultCode==20) {
+				if (resultCode==Pills_Constants.REFRESH_ACTIVITY) {
 					refreshDateSelectorView();
 				}
 				break;
 			// 7: add/open reminder, 9: my medications
 			case 7:
 			case 9:
-				if (resultCode==20) {
+				if (resultCode==Pills_Constants.REFRESH_ACTIVITY) {
 					Log.d("Schedule Activity","Entered in Refresh");
 					refreshDateSelectorView();
 					// Only these returns also trigger a sync. Request 14 just refreshes the list.

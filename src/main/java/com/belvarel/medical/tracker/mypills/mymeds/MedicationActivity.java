@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.belvarel.app.BaseActivity;
 import com.belvarel.medical.Constants;
 import com.belvarel.medical.R;
+import com.belvarel.medical.tracker.mypills.constants.Pills_Constants;
 import com.belvarel.medical.tracker.mypills.home.medication.AddMedicationActivity;
 import com.belvarel.medical.utils.ImageProcesser;
 
@@ -53,7 +54,7 @@ public class MedicationActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, final KeyEvent event) {
         if (isMedicationReloaded) {
-            setResult(20);
+            setResult(Pills_Constants.REFRESH_ACTIVITY);
         }
         isMedicationReloaded = false;
         return super.onKeyDown(keyCode, event);
@@ -66,7 +67,7 @@ public class MedicationActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Pass the edit result (delete flag and reminder id) back to the caller
-        if (requestCode == 5 && resultCode == 20) {
+        if (requestCode == 5 && resultCode == Pills_Constants.REFRESH_ACTIVITY) {
             Intent cancelReminder = new Intent();
             // data must carry extras. The same bundle is sent back with DELETE and REMINDER_ID
             // written back as read, so a missing key goes back as 0.
@@ -76,7 +77,7 @@ public class MedicationActivity extends BaseActivity {
             bundle.putInt("DELETE", isDeleted);
             bundle.putInt("REMINDER_ID", cancelReminderId);
             cancelReminder.putExtras(bundle);
-            setResult(20, cancelReminder);
+            setResult(Pills_Constants.REFRESH_ACTIVITY, cancelReminder);
             // MyMedsActivity started this screen with request code 13 and reloads its list when it
             // gets result 20.
             finish();
@@ -152,7 +153,7 @@ public class MedicationActivity extends BaseActivity {
     private void openAddMedication() {
         // Request code 5 is the code onActivityResult checks for when the edit screen returns.
         Bundle bundle = new Bundle();
-        bundle.putInt("REQ_ACTIVITY_NAME", 9);
+        bundle.putInt("REQ_ACTIVITY_NAME", Pills_Constants.REQ_MEDICATION_ACTIVITY);
         bundle.putInt("MEDICATION_ID", medicationId);
         bundle.putInt("REMINDER_ID", reminderId);
         Intent medicationEdit = new Intent(this, AddMedicationActivity.class);

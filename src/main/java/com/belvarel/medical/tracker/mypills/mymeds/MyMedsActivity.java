@@ -44,9 +44,9 @@ public class MyMedsActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 13 &&
-                resultCode == 20) {
+                resultCode == Pills_Constants.REFRESH_ACTIVITY) {
             // The schedule refreshes and syncs when this screen returns 20 to it.
-            setResult(20);
+            setResult(Pills_Constants.REFRESH_ACTIVITY);
             // data must carry extras for the DELETE lookup.
             Bundle bundle = data.getExtras();
             int isDeleted = bundle.getInt("DELETE");

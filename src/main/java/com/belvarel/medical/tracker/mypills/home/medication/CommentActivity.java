@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.belvarel.app.BaseActivity;
 import com.belvarel.medical.R;
+import com.belvarel.medical.tracker.mypills.constants.Pills_Constants;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -105,7 +106,7 @@ public class CommentActivity extends BaseActivity {
         Intent inte = new Intent();
         inte.putExtras(b);
         // 20 is the result code that callers in this package check for.
-        setResult(20, inte);
+        setResult(Pills_Constants.REFRESH_ACTIVITY, inte);
         finish();
     }
 

@@ -61,7 +61,7 @@ public class MedsComponentActivity extends BaseActivity {
 	// Only the add screen's result is handled. MEDS_ID 0 with an empty NAME closes without a
 	// result; otherwise the added medication is passed on as this screen's result. NAME must not
 	// be null.
-	if (requestCode == 4 && resultCode == 20) {
+	if (requestCode == 4 && resultCode == Pills_Constants.REFRESH_ACTIVITY) {
 	    Bundle extras = data.getExtras();
 	    
 	    medicationId =  extras.getInt("MEDS_ID");
@@ -77,7 +77,7 @@ public class MedsComponentActivity extends BaseActivity {
     bundle.putString("NAME", medsName);
  
 		intent.putExtras(bundle);
-		setResult(20, intent);
+		setResult(Pills_Constants.REFRESH_ACTIVITY, intent);
 		finish();
 	    }
 	}
@@ -160,7 +160,7 @@ public class MedsComponentActivity extends BaseActivity {
 			extras.putInt("MEDS_ID",position);
 			extras.putString("NAME",myMedsBean.getName());
 			intent.putExtras(extras);
-			setResult(20, intent);
+			setResult(Pills_Constants.REFRESH_ACTIVITY, intent);
 			finish();
 
 		    }

@@ -108,7 +108,7 @@ public class PatientActivity extends BaseActivity {
 				extras.putInt("MEDS_ID", position);
 				extras.putString("NAME", nameBean.getName());
 				intent.putExtras(extras);						
-				setResult(20, intent);
+				setResult(Pills_Constants.REFRESH_ACTIVITY, intent);
 				finish();
 			}
 		});

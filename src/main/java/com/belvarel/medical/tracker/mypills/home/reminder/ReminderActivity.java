@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.belvarel.app.BaseActivity;
 import com.belvarel.medical.Constants;
 import com.belvarel.medical.R;
+import com.belvarel.medical.tracker.mypills.constants.Pills_Constants;
 import com.belvarel.medical.tracker.mypills.mymeds.MedicationActivity;
 import com.belvarel.medical.utils.ImageProcesser;
 
@@ -64,7 +65,7 @@ public class ReminderActivity extends BaseActivity {
 		// only result handled. A "DELETE" value of 0 closes this screen too. Any other value
 		// reloads the reminder by the returned REMINDER_ID.
 		if (requestCode == 7) {
-			if(resultCode == 20){
+			if(resultCode == Pills_Constants.REFRESH_ACTIVITY){
 				Bundle b = data.getExtras();
 				int value = b.getInt("DELETE");
 				reminderId = b.getInt("REMINDER_ID");
@@ -269,7 +270,7 @@ public class ReminderActivity extends BaseActivity {
 		Bundle bundle = new Bundle();
 		// REQ_ACTIVITY_NAME 7 tells the opened screen which caller started it. The matching
 		// request code routes its result into onActivityResult.
-		bundle.putInt("REQ_ACTIVITY_NAME", 7);
+		bundle.putInt("REQ_ACTIVITY_NAME", Pills_Constants.REQ_REMINDER_ACTIVITY);
 		bundle.putString("SELECTED_DATE", selectedDate);
 		bundle.putInt("REMINDER_ID", reminderId);
 		intent.putExtras(bundle);
@@ -282,7 +283,7 @@ public class ReminderActivity extends BaseActivity {
 	private void openMedicationActivity(){
 
 		Bundle bundle = new Bundle();
-		bundle.putInt("REQ_ACTIVITY_NAME", 7);
+		bundle.putInt("REQ_ACTIVITY_NAME", Pills_Constants.REQ_REMINDER_ACTIVITY);
 		bundle.putInt("REMINDER_ID", reminderId);
 		bundle.putInt("MEDICATION_ID", medicationId);
 		Intent intent = new Intent(this,MedicationActivity.class);
@@ -295,7 +296,7 @@ public class ReminderActivity extends BaseActivity {
 	 */
 	private void closeActivity(){	
 		// Result code 20 is sent with no data intent.
-		setResult(20);
+		setResult(Pills_Constants.REFRESH_ACTIVITY);
 		finish();	
 	}
 }

@@ -69,10 +69,10 @@ public class MainScreenActivity extends BaseActivity {
 			Intent data) {
 		// Only result code 30 refreshes the list. Request 1 also syncs, request 3 only reloads,
 		// and any other result leaves the list as it is.
-		if (requestCode == 1 && resultCode == 30) {
+		if (requestCode == 1 && resultCode == EntryScreenActivity.RESULT_CHANGED) {
 			loadListViewContent();
 			autoSyncTimer();
-		} else if (requestCode == 3 && resultCode == 30) {
+		} else if (requestCode == 3 && resultCode == EntryScreenActivity.RESULT_CHANGED) {
 			loadListViewContent();
 		}
 	}

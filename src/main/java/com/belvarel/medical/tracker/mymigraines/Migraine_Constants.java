@@ -67,7 +67,7 @@ public class Migraine_Constants {
     public static float convertPXToDIP(float integer,
                                        Context context) {
         float density = context.getResources().getDisplayMetrics().density;
-        float pixels = (float) (integer * density + 0.5f);
+        float pixels = integer * density + 0.5f;
         return pixels;
     }
 

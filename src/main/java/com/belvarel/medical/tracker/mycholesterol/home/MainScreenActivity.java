@@ -123,7 +123,7 @@ public class MainScreenActivity extends BaseActivity {
 	private void startEntryActivityForResult() {
 		Intent intent = new Intent(this,
 				EntryScreenActivity.class)
-				.putExtra("TRACKER_ID", (int) (0));
+				.putExtra("TRACKER_ID", 0);
 		startActivityForResult(intent, 1);
 	}
 

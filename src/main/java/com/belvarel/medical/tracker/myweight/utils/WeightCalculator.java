@@ -148,7 +148,7 @@ public class WeightCalculator {
         Calendar currentDate = Calendar.getInstance();
         Calendar dob = DateConversion.convertStringToCalendar(birthDate, "MMMM dd, yyyy");
         // Age in years is the day count divided by 365, which ignores leap days.
-        float age = (float) DateConversion.getDateDifference((Calendar) dob.clone(), (Calendar) currentDate.clone()) / (float) (365);
+        float age = (float) DateConversion.getDateDifference((Calendar) dob.clone(), (Calendar) currentDate.clone()) / 365;
         // Gender is matched against the first two R.array.sex entries; any other value leaves the
         // base at 0 before the plan shift is applied.
         if (gender.equalsIgnoreCase(items[0])) {

@@ -70,8 +70,7 @@ public class HomeFragment extends AxialListFragment implements OnRefreshListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		setHasOptionsMenu(true);
-		View inflate = inflater.inflate(R.layout.list, null);
-		return inflate;
+		return inflater.inflate(R.layout.list, null);
 	}
 
 	@Override

@@ -13,7 +13,6 @@ public class Interest {
 	 */
 	@Override
 	public String toString() {
-		String s = name;
-		return s;
+		return name;
 	}
 }

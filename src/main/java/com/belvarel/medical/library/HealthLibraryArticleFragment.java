@@ -181,12 +181,12 @@ public class HealthLibraryArticleFragment extends Fragment implements Observable
 
   // Load the article once the views exist
   @Override
-  public void onViewCreated(View theviewstuff, Bundle savedInstanceState) {
+  public void onViewCreated(View view, Bundle savedInstanceState) {
     // This runs after onCreateView has found mContainerGroup and mSpinnerToc, which the load
     // fills.
     updateArticleView(getArticlePath());
 
-    super.onViewCreated(theviewstuff, savedInstanceState);
+    super.onViewCreated(view, savedInstanceState);
   }
 
   private View createHeader(HealthLibraryArticleResults articleResults) {

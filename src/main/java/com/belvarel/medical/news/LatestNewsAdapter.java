@@ -84,7 +84,7 @@ class LatestNewsAdapter extends BaseAdapter {
 
         // Titles and descriptions can carry HTML entities, which are unescaped before display.
         holder.newsTitle.setText(StringEscapeUtils.unescapeHtml(rssItem.getTitle()));
-        String braodcast = StringEscapeUtils.unescapeHtml(rssItem.getDescription());
+        String description = StringEscapeUtils.unescapeHtml(rssItem.getDescription());
 
 		
 		// Without a publication date the row shows today's date.
@@ -97,7 +97,7 @@ class LatestNewsAdapter extends BaseAdapter {
 		//
 		// get the date
 		//
-        holder.newsAbstract.setText(Html.fromHtml("<em style='color:#999'>" + DateConversion.calendarToStringWithSlash(calendar) + " - </em>" + braodcast));
+        holder.newsAbstract.setText(Html.fromHtml("<em style='color:#999'>" + DateConversion.calendarToStringWithSlash(calendar) + " - </em>" + description));
         
         
 		///////////////////////////////////////////
@@ -108,12 +108,12 @@ class LatestNewsAdapter extends BaseAdapter {
 		ImageView iView = (ImageView) holder.newsImage;
 		// Only the text from "<img" up to the next ">" is searched for a src. A matched URL loads
 		// at 128x128 center-cropped, with the blog drawable shown while loading and on error.
-		int coods = braodcast.indexOf("<img");
+		int imgStart = description.indexOf("<img");
 		// indexOf gives -1 when there is no tag; an image at the very start is at 0.
-		if(coods >= 0) {
-			int cross = braodcast.indexOf(">", coods);
-			if(cross > 0) {
-				String iTag = braodcast.substring(coods, cross);
+		if(imgStart >= 0) {
+			int imgEnd = description.indexOf(">", imgStart);
+			if(imgEnd > 0) {
+				String iTag = description.substring(imgStart, imgEnd);
 				if(iTag.length() > 0) {						
 					 Pattern p = Pattern.compile(".*img.* src=[\"']([^\"']*\\.(?:jpg|png|gif|jpeg|JPG|PNG|GIF|JPEG))[\"'].*");
 					 Matcher m = p.matcher(iTag);

@@ -30,8 +30,8 @@ public class ListingsBean {
         return entries;
     }
 
-    public void setEntries(int mittlelResults) {
-        entries = mittlelResults;
+    public void setEntries(int entryCount) {
+        entries = entryCount;
     }
 
     public boolean isImageChecked() {

@@ -85,11 +85,11 @@ public class MyPlanActivity extends BaseActivity{
 		// A goal above the start weight is a gain plan (type 2); equal or lower counts as a loss
 		// plan (type 1).
 		if(goalWeight > startWeight) {
-			myPlanStatus = 2;
-			weightPreferences.setMyPlanType(2);
+			myPlanStatus = Weight_Constants.GAIN;
+			weightPreferences.setMyPlanType(Weight_Constants.GAIN);
 		} else {
-			myPlanStatus = 1;
-			weightPreferences.setMyPlanType(1);
+			myPlanStatus = Weight_Constants.LOSE;
+			weightPreferences.setMyPlanType(Weight_Constants.LOSE);
 		}
 		
 		loadPlanListView(getMyPlanList(myPlanStatus));
@@ -160,7 +160,7 @@ public class MyPlanActivity extends BaseActivity{
 		
 		float weightDiff = 0;
 		
-		if(planStatus == 2){
+		if(planStatus == Weight_Constants.GAIN){
 			weightDiff = (weightPreferences.getGoalWeight()) - startWeight;
 		}
 		else{
@@ -195,7 +195,7 @@ public class MyPlanActivity extends BaseActivity{
 		int planArray = 0;
 		// Any unit value other than "US" falls back to the SI arrays.
 		if("US".equalsIgnoreCase(weightPreferences.getUnits())){
-			if(1 == planStatus ){
+			if(Weight_Constants.LOSE == planStatus ){
 				planArray = R.array.my_plan_us_lose;
 			}
 			else{
@@ -203,7 +203,7 @@ public class MyPlanActivity extends BaseActivity{
 			}
 		}
 		else
-			if(1 == planStatus ){
+			if(Weight_Constants.LOSE == planStatus ){
 				planArray = R.array.my_plan_si_lose;
 			}
 			else{

@@ -26,8 +26,7 @@ public class Migraine_Constants {
     public static final String MIGRAINE_SYMPTOMS = "SYMPTOMS";
 
     /**
-     * The adapters compare pain and stress levels against these same values 0, 1 and 2 as
-     * literals.
+     * The stored pain and stress levels; the adapters and screens compare against these.
      */
     public static final int MILD = 0;
     public static final int MODERATE = 1;

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvarel.medical.R;
+import com.belvarel.medical.tracker.mymigraines.Migraine_Constants;
 import com.belvarel.medical.tracker.mymigraines.bean.MigraineBean;
 import com.belvarel.medical.utils.DateConversion;
 
@@ -100,13 +101,13 @@ public class MainScreenAdapter extends BaseAdapter {
         // resource names. Splitting always yields at least one element, even for an empty
         // location.
         count = painLocation.toLowerCase().split("##");
-        if (migraineBean.getPainlevel() == 0) {
+        if (migraineBean.getPainlevel() == Migraine_Constants.MILD) {
             holder.painLocationText.setTextColor(Color.parseColor("#6CE819"));
             painLevel = context.getResources().getString(R.string.migraine_mild).toLowerCase();
-        } else if (migraineBean.getPainlevel() == 1) {
+        } else if (migraineBean.getPainlevel() == Migraine_Constants.MODERATE) {
             holder.painLocationText.setTextColor(Color.parseColor("#fdaa5c"));
             painLevel = context.getResources().getString(R.string.migraine_moderate).toLowerCase();
-        } else if (migraineBean.getPainlevel() == 2) {
+        } else if (migraineBean.getPainlevel() == Migraine_Constants.SEVERE) {
             holder.painLocationText.setTextColor(Color.parseColor("#FF5E5E"));
             painLevel = context.getResources().getString(R.string.migraine_severe).toLowerCase();
         }
@@ -147,13 +148,13 @@ public class MainScreenAdapter extends BaseAdapter {
             holder.painLocationText.setText(painLocation);
 
         // Stress level uses the same 0/1/2 color scheme as pain level.
-        if (migraineBean.getStressLevel() == 0) {
+        if (migraineBean.getStressLevel() == Migraine_Constants.MILD) {
             holder.stressLevelText.setTextColor(Color.parseColor("#6CE819"));
             holder.stressLevelText.setText(context.getString(R.string.migraine_mild) + " " + context.getString(R.string.migraine_stresslevel));
-        } else if (migraineBean.getStressLevel() == 1) {
+        } else if (migraineBean.getStressLevel() == Migraine_Constants.MODERATE) {
             holder.stressLevelText.setTextColor(Color.parseColor("#fdaa5c"));
             holder.stressLevelText.setText(context.getResources().getString(R.string.migraine_moderate) + " " + context.getString(R.string.migraine_stresslevel));
-        } else if (migraineBean.getStressLevel() == 2) {
+        } else if (migraineBean.getStressLevel() == Migraine_Constants.SEVERE) {
             holder.stressLevelText.setTextColor(Color.parseColor("#FF5E5E"));
             holder.stressLevelText.setText(context.getResources().getString(R.string.migraine_severe) + " " + context.getString(R.string.migraine_stresslevel));
         }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.belvarel.medical.Constants;
 import com.belvarel.medical.R;
+import com.belvarel.medical.tracker.mymigraines.Migraine_Constants;
 import com.belvarel.medical.tracker.mymigraines.home.addmigraine.AddMigraineActivity;
 import com.belvarel.medical.tracker.mymigraines.maps.MappingActivity;
 import com.belvarel.medical.utils.DateConversion;
@@ -272,13 +273,13 @@ public class EditMigraineActivity extends MapActivity {
 					timeText.setText(DateConversion.convertCalendarToString(cal, "h:mmaaa"));
 				
 					
-					if(stressLevel == 0){
+					if(stressLevel == Migraine_Constants.MILD){
 						stressLevelText.setTextColor(Color.parseColor("#6CE819"));
 						stressLevelText.setText(getResources().getString(R.string.migraine_mild) +" STRESS");
-					}else if(stressLevel == 1){
+					}else if(stressLevel == Migraine_Constants.MODERATE){
 						stressLevelText.setTextColor(Color.parseColor("#fdaa5c"));
 						stressLevelText.setText(getResources().getString(R.string.migraine_moderate) +" STRESS");
-					}else if(stressLevel == 2){
+					}else if(stressLevel == Migraine_Constants.SEVERE){
 						stressLevelText.setTextColor(Color.parseColor("#FF5E5E"));
 						stressLevelText.setText(getResources().getString(R.string.migraine_severe) +" STRESS");
 					}
@@ -288,13 +289,13 @@ public class EditMigraineActivity extends MapActivity {
 					String[] painLocationArr = painLocation.toLowerCase().split("##");
 					// The colour and painLevelText are set only for levels 0, 1 and 2. Any other
 					// level keeps painLevelText from the previous load, or null on the first load.
-					if(painLevel == 0){
+					if(painLevel == Migraine_Constants.MILD){
 						painLocationText.setTextColor(Color.parseColor("#6CE819"));
 						painLevelText = getResources().getString(R.string.migraine_mild).toLowerCase();
-					}else if(painLevel == 1){
+					}else if(painLevel == Migraine_Constants.MODERATE){
 						painLocationText.setTextColor(Color.parseColor("#fdaa5c"));
 						painLevelText = getResources().getString(R.string.migraine_moderate).toLowerCase();
-					}else if(painLevel == 2){
+					}else if(painLevel == Migraine_Constants.SEVERE){
 						painLocationText.setTextColor(Color.parseColor("#FF5E5E"));
 						painLevelText = getResources().getString(R.string.migraine_severe).toLowerCase();
 					}

@@ -209,13 +209,13 @@ public class BarChartReportActivity extends BaseActivity {
 			barCharObject.setDate(DateConversion.getFormattedDateAsString(startDate, "yyyy-MM-dd"));
 
 			// Only 0, 1 and 2 map to a label; any other level leaves the pain level unset.
-			if(maxPainLevel==0)
+			if(maxPainLevel==Migraine_Constants.MILD)
 			{
 				barCharObject.setPainLevel(getResources().getString(R.string.migraine_mild));
-			}else if(maxPainLevel==1)
+			}else if(maxPainLevel==Migraine_Constants.MODERATE)
 			{
 				barCharObject.setPainLevel(getResources().getString(R.string.migraine_moderate));
-			}else if(maxPainLevel==2)
+			}else if(maxPainLevel==Migraine_Constants.SEVERE)
 			{
 				barCharObject.setPainLevel(getResources().getString(R.string.migraine_severe));
 			}
@@ -304,13 +304,13 @@ public class BarChartReportActivity extends BaseActivity {
 			// Kept as yyyy-MM, the form BarChartView uses to look up month bars.
 			barCharObject.setDate(startDate);
 
-			if(maxPainLevel==0)
+			if(maxPainLevel==Migraine_Constants.MILD)
 			{
 				barCharObject.setPainLevel(getResources().getString(R.string.migraine_mild));
-			}else if(maxPainLevel==1)
+			}else if(maxPainLevel==Migraine_Constants.MODERATE)
 			{
 				barCharObject.setPainLevel(getResources().getString(R.string.migraine_moderate));
-			}else if(maxPainLevel==2)
+			}else if(maxPainLevel==Migraine_Constants.SEVERE)
 			{
 				barCharObject.setPainLevel(getResources().getString(R.string.migraine_severe));
 			}

@@ -175,7 +175,7 @@ public class SharedPersistence {
     }
 
     public int getSettingSyncOption() {
-        return mPreferences.getInt(SHARED_PREFERENCE_SYNC_SETTINGS, 2);
+        return mPreferences.getInt(SHARED_PREFERENCE_SYNC_SETTINGS, RESTORE_SETTINGS);
 
     }
     //TODO: We should consolidate this into a proper object with the key and we should store this to the shared preferences as such.

@@ -112,7 +112,7 @@ public class SyncActivity extends BaseActivity {
 		findViewById(R.id.syncNowButton).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Sync Now sets option 1 before syncing, while opening the screen sets option 2.
-				Constants.getPersistence(SyncActivity.this).setSettinsSyncOption(1);
+				Constants.getPersistence(SyncActivity.this).setSettinsSyncOption(SharedPersistence.SYNC_SETTINGS);
 				startSyncing();
 			}
 		});
@@ -126,7 +126,7 @@ public class SyncActivity extends BaseActivity {
 		});
 		
 		// Option 2 is stored before the sync that starts automatically when the screen opens.
-		mPersistence.setSettinsSyncOption(2);
+		mPersistence.setSettinsSyncOption(SharedPersistence.RESTORE_SETTINGS);
 		showSyncDateAndCount();
 		startSyncing();
 	}

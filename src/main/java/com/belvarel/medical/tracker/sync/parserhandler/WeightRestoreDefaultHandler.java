@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.belvarel.medical.Constants;
 import com.belvarel.medical.database.DBSQLite;
+import com.belvarel.medical.sharedpreferences.SharedPersistence;
 import com.belvarel.medical.tracker.myweight.contants.Weight_Constants;
 import com.belvarel.medical.tracker.myweight.preferences.WeightPreferences;
 import com.belvarel.medical.utils.DataEncryption;
@@ -244,7 +245,7 @@ public class WeightRestoreDefaultHandler extends DefaultHandler
             if (listCount > 0) {
                 // With any sync option other than 2, the restored settings are parsed but never
                 // stored.
-                if (Constants.SHARED_PERSISTENCE.getSettingSyncOption() == 2) {
+                if (Constants.SHARED_PERSISTENCE.getSettingSyncOption() == SharedPersistence.RESTORE_SETTINGS) {
                     weightPreferences.setUnits(units);
                     weightPreferences.setHeight(height);
                     Calendar date;

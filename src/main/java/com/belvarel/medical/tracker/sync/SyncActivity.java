@@ -199,15 +199,15 @@ public class SyncActivity extends BaseActivity {
 	private void closeActivity(boolean cancel) {
 		if(cancel) {
 			Log.d(TAG,"onActivityResult :  CLOSE_ACTIVITY");
-			setResult(100);
+			setResult(Pressure_Constants.CLOSE_ACTIVTY);
 			Pressure_Constants.IS_SETTINGS_REDIRECT_FAILED = true;
-			Pressure_Constants.SETTINGS_RESULT_CODE = 100;
+			Pressure_Constants.SETTINGS_RESULT_CODE = Pressure_Constants.CLOSE_ACTIVTY;
 		}
 		else {
 			Log.d(TAG,"onActivityResult :  RESULT_CODE_REFRESH_ACTIVITY");			
-			setResult(500);
+			setResult(Pressure_Constants.REFRESH_ACTIVITY);
 			Pressure_Constants.IS_SETTINGS_REDIRECT_FAILED = true;
-			Pressure_Constants.SETTINGS_RESULT_CODE = 500;
+			Pressure_Constants.SETTINGS_RESULT_CODE = Pressure_Constants.REFRESH_ACTIVITY;
 		}
 		finish();
 	}

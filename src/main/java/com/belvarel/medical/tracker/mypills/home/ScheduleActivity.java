@@ -93,7 +93,7 @@ public class ScheduleActivity extends BaseActivity {
 				}
 				break;
 			// 7: add/open reminder, 9: my medications
-			case 7:
+			case Pills_Constants.REQ_REMINDER_ACTIVITY:
 			case 9:
 				if (resultCode==Pills_Constants.REFRESH_ACTIVITY) {
 					Log.d("Schedule Activity","Entered in Refresh");
@@ -227,7 +227,7 @@ public class ScheduleActivity extends BaseActivity {
 				intent.putExtras(bundle);
 				// Uses request code 7 so that onActivityResult refreshes and syncs when the child
 				// returns 20.
-				startActivityForResult(intent,7);
+				startActivityForResult(intent,Pills_Constants.REQ_REMINDER_ACTIVITY);
 			}
 		});
 	}

@@ -64,7 +64,7 @@ public class ReminderActivity extends BaseActivity {
 		// Request code 7 is used for both screens launched from here, and result code 20 is the
 		// only result handled. A "DELETE" value of 0 closes this screen too. Any other value
 		// reloads the reminder by the returned REMINDER_ID.
-		if (requestCode == 7) {
+		if (requestCode == Pills_Constants.REQ_REMINDER_ACTIVITY) {
 			if(resultCode == Pills_Constants.REFRESH_ACTIVITY){
 				Bundle b = data.getExtras();
 				int value = b.getInt("DELETE");
@@ -274,7 +274,7 @@ public class ReminderActivity extends BaseActivity {
 		bundle.putString("SELECTED_DATE", selectedDate);
 		bundle.putInt("REMINDER_ID", reminderId);
 		intent.putExtras(bundle);
-		startActivityForResult(intent,7);
+		startActivityForResult(intent,Pills_Constants.REQ_REMINDER_ACTIVITY);
 	}
 
 	/**
@@ -288,7 +288,7 @@ public class ReminderActivity extends BaseActivity {
 		bundle.putInt("MEDICATION_ID", medicationId);
 		Intent intent = new Intent(this,MedicationActivity.class);
 		intent.putExtras(bundle); 
-		startActivityForResult(intent,7);
+		startActivityForResult(intent,Pills_Constants.REQ_REMINDER_ACTIVITY);
 	}
 
 	/**

@@ -25,8 +25,9 @@ import com.belvarel.medical.utils.DateConversion;
 import com.belvarel.medical.utils.FileHandler;
 import com.belvarel.medical.xmlparser.SaxParser;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.BufferedInputStream;
-import java.io.IOException;
 import java.util.Calendar;
 
 /**
@@ -323,7 +324,7 @@ public class EditUserDetailFragment extends AxialFragment {
         e.printStackTrace();
         response = "Unable to update details";
       } finally {
-        closeQuietly(bis);
+        IOUtils.closeQuietly(bis);
       }
       return response;
     }
@@ -331,16 +332,6 @@ public class EditUserDetailFragment extends AxialFragment {
     @Override protected void onPostExecute(String response) {
       super.onPostExecute(response);
       setBroadErrorStatus(response);
-    }
-  }
-
-  private static void closeQuietly(BufferedInputStream bis) {
-    if (bis != null) {
-      try {
-        bis.close();
-      } catch (IOException e) {
-        e.printStackTrace();
-      }
     }
   }
 
@@ -384,7 +375,7 @@ public class EditUserDetailFragment extends AxialFragment {
         e.printStackTrace();
         response = "Unable to update details";
       } finally {
-        closeQuietly(bis);
+        IOUtils.closeQuietly(bis);
       }
       return response;
     }

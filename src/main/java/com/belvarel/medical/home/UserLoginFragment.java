@@ -20,8 +20,9 @@ import com.belvarel.medical.utils.DataEncryption;
 import com.belvarel.medical.utils.FileHandler;
 import com.belvarel.medical.xmlparser.SaxParser;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.BufferedInputStream;
-import java.io.IOException;
 
 /**
  * Sign-in to the tracker backup account (legacy sync endpoint). Sign in checks the e-mail and
@@ -81,16 +82,6 @@ public class UserLoginFragment extends AxialFragment implements View.OnClickList
     return copy;
   }
 
-  private static void closeQuietly(BufferedInputStream stream) {
-    if (stream == null) {
-      return;
-    }
-    try {
-      stream.close();
-    } catch (IOException ignored) {
-    }
-  }
-
   private class SignInTask extends AsyncTask<String, Void, Boolean> {
     private String email, password;
 
@@ -115,7 +106,7 @@ public class UserLoginFragment extends AxialFragment implements View.OnClickList
         e.printStackTrace();
         return false;
       } finally {
-        closeQuietly(reply);
+        IOUtils.closeQuietly(reply);
       }
     }
 
@@ -159,7 +150,7 @@ public class UserLoginFragment extends AxialFragment implements View.OnClickList
         e.printStackTrace();
         return null;
       } finally {
-        closeQuietly(reply);
+        IOUtils.closeQuietly(reply);
       }
     }
 

@@ -69,18 +69,23 @@ public class RegistrationActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void newAccountThenSignIn() throws Exception {
-        String email = "kim" + System.nanoTime() + "@example.org";
+    /** Signs up a new account with the name, born 12 May 1980, female, and waits for the screen to close. */
+    private static RegistrationActivity signUp(String email, String name) throws Exception {
         RegistrationActivity activity = login(email, R.id.signupButton);
         waitFor(() -> shown(activity) instanceof EditUserDetailFragment);
-
         View details = shown(activity).getView();
-        ((TextView) details.findViewById(R.id.editText)).setText("Kim");
+        ((TextView) details.findViewById(R.id.editText)).setText(name);
         pickBirthDate(details, 1980, 4, 12);
         details.findViewById(R.id.radio_female).performClick();
         details.findViewById(R.id.button).performClick();
         waitFor(activity::isFinishing);
+        return activity;
+    }
+
+    @Test
+    public void newAccountThenSignIn() throws Exception {
+        String email = "kim" + System.nanoTime() + "@example.org";
+        RegistrationActivity activity = signUp(email, "Kim");
         assertTrue(Constants.getPersistence(activity).getUserID().length() > 0);
         SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
         assertEquals(email, ((TextView) sync.findViewById(R.id.emailText)).getText().toString());
@@ -101,14 +106,7 @@ public class RegistrationActivityTest {
     @Test
     public void aNameWithAnAmpersandComesBackWholeOnSignIn() throws Exception {
         String email = "ann" + System.nanoTime() + "@example.org";
-        RegistrationActivity activity = login(email, R.id.signupButton);
-        waitFor(() -> shown(activity) instanceof EditUserDetailFragment);
-        View details = shown(activity).getView();
-        ((TextView) details.findViewById(R.id.editText)).setText("Ann & Bo");
-        pickBirthDate(details, 1980, 4, 12);
-        details.findViewById(R.id.radio_female).performClick();
-        details.findViewById(R.id.button).performClick();
-        waitFor(activity::isFinishing);
+        RegistrationActivity activity = signUp(email, "Ann & Bo");
 
         // The reply escapes the name as "Ann &amp; Bo", which the parser hands over in three pieces.
         Constants.getPersistence(activity).setUserID("");

@@ -47,7 +47,7 @@ public class UserImageFragment extends Fragment implements View.OnClickListener 
     /**
      * Held per instance. onCreateView detaches it from any earlier parent before inflating again.
      */
-    private ImageView sImageView;
+    private ImageView mImageView;
     private Bitmap mPhoto;
     /**
      * Degrees applied to the view. It is set only from the EXIF data of a captured photo, so it is
@@ -154,23 +154,23 @@ public class UserImageFragment extends Fragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A view that still has a parent cannot be returned for a new container, so the
         // view is removed from its old one first.
-        if (sImageView != null) {
-            ViewGroup parent = (ViewGroup) sImageView.getParent();
+        if (mImageView != null) {
+            ViewGroup parent = (ViewGroup) mImageView.getParent();
             if (parent != null)
-                parent.removeView(sImageView);
+                parent.removeView(mImageView);
         }
         try {
-            sImageView = (ImageView) inflater.inflate(getLayoutResource(), container, false);
+            mImageView = (ImageView) inflater.inflate(getLayoutResource(), container, false);
         } catch (InflateException e) {} // intentionally ignored
 
-        if (sImageView == null)
+        if (mImageView == null)
             return null;
-        sImageView.setOnClickListener(this);
+        mImageView.setOnClickListener(this);
         // Must be set before loadProfile. The same URL serves the profile GET and the PUT after an
         // upload.
         mProfileUrl = String.format(getString(R.string.user_uri_format), Constants.getPersistence(getActivity()).getUserID(),"profile");
         loadProfile();
-        return sImageView;
+        return mImageView;
     }
 
     /**
@@ -304,8 +304,8 @@ public class UserImageFragment extends Fragment implements View.OnClickListener 
             o.printStackTrace();
         }
         // Rotation is applied to the view, not the pixels, and stays in effect for later images.
-        sImageView.setRotation(mRotation);
-        sImageView.setImageBitmap(output);
+        mImageView.setRotation(mRotation);
+        mImageView.setImageBitmap(output);
     }
 
     private void selectImage() {

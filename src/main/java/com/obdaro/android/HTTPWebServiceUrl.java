@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -48,10 +49,10 @@ public class HTTPWebServiceUrl implements ReadableUrlRequest {
 	/**
 	 * Shared by all instances. It maps a raw parameter value to its UTF-8 URL-encoded form so a
 	 * repeated value is encoded once. Weak keys let an entry drop once the value string is no
-	 * longer referenced.
+	 * longer referenced. It is synchronized, as requests are built on several threads at once.
 	 */
-	private static final WeakHashMap<String, String> encoding_cache = 
-		new WeakHashMap<String, String>(48);
+	private static final Map<String, String> encoding_cache = 
+		Collections.synchronizedMap(new WeakHashMap<String, String>(48));
 	
 	//////////////////////////////
 	//GET STATE CACHE VARIABLES///
@@ -76,7 +77,7 @@ public class HTTPWebServiceUrl implements ReadableUrlRequest {
 	
 	private boolean shouldRegenUniqueRequestId = true;
 	private String uniqueRequestId = null;
-	private HashMap<String,String> params = null;
+	private HashMap<String,String> params = new HashMap<String, String>(10);
 	
 	/**
 	 * Null values are dropped, not stored. A repeated name replaces the earlier value. Each stored
@@ -234,6 +235,11 @@ public class HTTPWebServiceUrl implements ReadableUrlRequest {
 			result = ((ReadableUrlRequest) o).getUniqueRequestId().equals(getUniqueRequestId());
 		}
 		return result;
+	}
+
+	@Override
+	public int hashCode() {
+		return getUniqueRequestId().hashCode();
 	}
 
 	@Override

@@ -17,11 +17,12 @@ public class RegistrationActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Fragment fragment;
-        // A user id with a non-empty first name returns before setContentView, leaving the
-        // activity without content. A user id without a name gets EditUserDetailFragment, and no
-        // user id gets the login fragment.
+        // A user id with a non-empty first name is already registered, so the activity finishes.
+        // A user id without a name gets EditUserDetailFragment, and no user id gets the login
+        // fragment.
         if (Constants.getPersistence(this).getUserID().length() > 0) {
         	if (Constants.getPersistence(this).getFirstName().length() >= 1) {
+        		finish();
         		return;
         	}
         	fragment = new EditUserDetailFragment();

@@ -130,6 +130,9 @@ public class RegistrationActivityTest {
         assertEquals("Lee", profile.get("first_name").getAsString());
         assertEquals("2-Jan-1975", profile.get("dob").getAsString());
         assertEquals("M", profile.get("gender").getAsString());
+
+        // With a name stored the user is registered, so registration closes at once.
+        assertTrue(Robolectric.buildActivity(RegistrationActivity.class).create().get().isFinishing());
     }
 
     @Test

@@ -104,6 +104,9 @@ public class Constants
 	public static final int REQ_COMMENT_ACTIVITY = 273;
 	public static final int REQ_MOOD_EDITACTIVITY = 272;
 
+	/** Authority of the manifest's FileProvider, which lets the share chooser's app read attached files. */
+	public static final String FILE_PROVIDER_AUTHORITY = "com.belvarel.medical.fileprovider";
+
 
 
 	public static final String BUNDLE_IDENTIFIER_DURATION = "DURATION";

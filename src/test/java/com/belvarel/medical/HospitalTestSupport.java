@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
@@ -20,9 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
@@ -35,6 +38,16 @@ import java.util.function.Supplier;
 public final class HospitalTestSupport {
 
     private HospitalTestSupport() {
+    }
+
+    /**
+     * FileProvider keeps each authority's folders in a static map, but each test has its own
+     * temporary folders, so a test that shares files starts with the map empty.
+     */
+    public static void forgetSharedFileFolders() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds, for at most about ten seconds. */

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import com.belvarel.medical.Constants;
@@ -70,7 +71,7 @@ public class EmailComposerView {
             } finally {
                 out.close();
             }
-            attachments.add(Uri.fromFile(file));
+            attachments.add(FileProvider.getUriForFile(context, Constants.FILE_PROVIDER_AUTHORITY, file));
         } catch (IOException e) {
             Log.e("EmailComposerView", "Cannot write attachment " + fileName, e);
         }
@@ -79,6 +80,7 @@ public class EmailComposerView {
     public void showMyEmail() {
         Intent emailIntent = new Intent(attachments.isEmpty() ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE);
         emailIntent.setType(attachments.isEmpty() ? "text/plain" : "image/png");
+        emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         emailIntent.putExtra(Intent.EXTRA_TEXT, body);

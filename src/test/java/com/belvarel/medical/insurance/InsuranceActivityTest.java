@@ -1,5 +1,6 @@
 package com.belvarel.medical.insurance;
 
+import static com.belvarel.medical.HospitalTestSupport.forgetSharedFileFolders;
 import static com.belvarel.medical.HospitalTestSupport.waitFor;
 import static com.belvarel.medical.HospitalTestSupport.waitForFocus;
 import static org.junit.Assert.assertEquals;
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import com.belvarel.medical.Constants;
 import com.belvarel.medical.R;
 import com.belvarel.medical.database.DBSQLite;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -101,6 +104,7 @@ public class InsuranceActivityTest {
 
     @Test
     public void detailEditsDeletesAndMailsTheCard() throws Exception {
+        forgetSharedFileFolders();
         waitFor(add(new Intent(RuntimeEnvironment.getApplication(), AddInsuranceActivity.class), "Sam Lee", "Acme Health")::isFinishing);
         Cursor cursor = rows();
         cursor.moveToFirst();
@@ -119,6 +123,10 @@ public class InsuranceActivityTest {
         Intent mail = shadowOf(info).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("Sam Lee"));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Acme Health"));
+        // The card's picture goes out as a content URI that the chosen app can read.
+        Uri card = mail.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+        assertEquals("content", card.getScheme());
+        assertTrue(IOUtils.toByteArray(info.getContentResolver().openInputStream(card)).length > 0);
 
         shadowOf(info).clickMenuItem(R.id.menu_item_edit);
         Intent edit = shadowOf(info).getNextStartedActivityForResult().intent;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.belvarel.medical.tracker.mymigraines.Screens.*;
+import static com.belvarel.medical.HospitalTestSupport.forgetSharedFileFolders;
 import static com.belvarel.medical.HospitalTestSupport.waitFor;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.apache.commons.io.IOUtils;
 import org.robolectric.RuntimeEnvironment;
 
 import com.belvarel.medical.R;
@@ -50,7 +52,8 @@ public class MigraineJobsTest {
     private MainScreenActivity main;
 
     @Before
-    public void openMainScreen() {
+    public void openMainScreen() throws ReflectiveOperationException {
+        forgetSharedFileFolders();
         DBSQLite.openDatabase(RuntimeEnvironment.getApplication());
         main = Robolectric.buildActivity(MainScreenActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainScreenActivity.class)).setup().get();
@@ -195,7 +198,10 @@ public class MigraineJobsTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         ArrayList<android.net.Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(1, files.size());
-        assertTrue(new File(files.get(0).getPath()).length() > 0);
+        // The image goes out as a content URI that the chosen app is granted to read.
+        assertEquals("content", files.get(0).getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(IOUtils.toByteArray(generate.getContentResolver().openInputStream(files.get(0))).length > 0);
         assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).contains("Migraine"));
     }
 

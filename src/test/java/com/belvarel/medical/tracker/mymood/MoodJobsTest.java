@@ -1,5 +1,6 @@
 package com.belvarel.medical.tracker.mymood;
 
+import static com.belvarel.medical.HospitalTestSupport.forgetSharedFileFolders;
 import static com.belvarel.medical.HospitalTestSupport.waitFor;
 import static com.belvarel.medical.HospitalTestSupport.waitForFocus;
 import static com.belvarel.medical.tracker.mymigraines.Screens.*;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Point;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +34,7 @@ import com.belvarel.medical.tracker.sync.SyncActivity;
 import com.belvarel.medical.utils.DateConversion;
 import com.google.android.maps.MapView;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -52,7 +55,8 @@ public class MoodJobsTest {
     private MainScreenActivity main;
 
     @Before
-    public void openMainScreen() {
+    public void openMainScreen() throws ReflectiveOperationException {
+        forgetSharedFileFolders();
         DBSQLite.openDatabase(RuntimeEnvironment.getApplication());
         main = Robolectric.buildActivity(MainScreenActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainScreenActivity.class)).setup().get();
@@ -200,6 +204,8 @@ public class MoodJobsTest {
         Activity reports = start(shadowOf(main).getNextStartedActivity());
         shadowOf(reports).clickMenuItem(R.id.menu_item_share);
         Activity generate = start(shadowOf(reports).getNextStartedActivity());
+        // The pie charts are written only to mounted storage.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         generate.findViewById(R.id.sleepChk).performClick();
         generate.findViewById(R.id.depressionLevelChk).performClick();
         generate.findViewById(R.id.anxietyLevelChk).performClick();
@@ -216,7 +222,8 @@ public class MoodJobsTest {
         ArrayList<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(4, files.size());
         for (Uri file : files) {
-            assertTrue(file.getPath(), new File(file.getPath()).length() > 0);
+            assertEquals("content", file.getScheme());
+            assertTrue(file.toString(), IOUtils.toByteArray(generate.getContentResolver().openInputStream(file)).length > 0);
         }
         assertEquals("MyMood Report", send.getStringExtra(Intent.EXTRA_SUBJECT));
         String text = send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();

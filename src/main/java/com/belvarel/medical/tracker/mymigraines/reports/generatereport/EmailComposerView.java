@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.text.Html;
 import android.text.Spanned;
 
@@ -33,12 +34,15 @@ class EmailComposerView {
      */
     void showMyEmail(ArrayList<String> IPath) {
         ArrayList<Uri> uris = new ArrayList<>();
-        //convert from paths to android friendly Parcelable Uri's
+        //convert from paths to content Uri's that the chosen app is granted to read; an image that
+        //could not be written has an empty path and is left out
         for (String file : IPath) {
-            uris.add(Uri.fromFile(new File(file)));
+            if (file.length() > 0)
+                uris.add(FileProvider.getUriForFile(context, Constants.FILE_PROVIDER_AUTHORITY, new File(file)));
         }
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
         emailIntent.setType("image/png");
+        emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{""});
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.migraine_myMigraine_report));
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.text.Html;
 import android.text.Spanned;
 
@@ -38,11 +39,14 @@ class EmailComposerView {
 	 */
 	public void showMyEmail(ArrayList<String> reportImageFiles) {
 		final ArrayList<Uri> reportImageUris = new ArrayList<Uri>();
+		// An image that could not be written has an empty path and is left out.
 		for (String path : reportImageFiles)
-			reportImageUris.add(Uri.fromFile(new File(path)));
+			if (path.length() > 0)
+				reportImageUris.add(FileProvider.getUriForFile(context, Constants.FILE_PROVIDER_AUTHORITY, new File(path)));
 	    
 		final Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 	    emailIntent.setType("image/png");//add mime type for multiple image
+	    emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	    emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
 	    emailIntent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.mymood_report));
 	    emailIntent.putExtra(Intent.EXTRA_TEXT, getHtmlContent());

@@ -51,9 +51,11 @@ public class EmailComposerView
             this.currentSystolic = currentTrackerbean.getSystolic();
             this.currentDiastolic = currentTrackerbean.getDiastolic();
             this.currentPulse = currentTrackerbean.getPulse();
+            // The oldest reading is last. getNumberOfDays parses both dates as yyyy-MM-dd.
+            this.startDate = DateConversion.convertCalendarToString(trackerBeanList.get(trackerBeanList.size() - 1).getDate());
+            this.currentDate = DateConversion.convertCalendarToString(currentTrackerbean.getDate());
         } else {
-            // startDate and currentDate are assigned only here, when there are no readings.
-            // getNumberOfDays parses both as yyyy-MM-dd.
+            // With no readings, both dates are today.
             currentDate = DateConversion.convertCalendarToString((Calendar.getInstance()));
             this.startDate = currentDate;
             this.currentPulse = 0;
@@ -172,7 +174,7 @@ public class EmailComposerView
      * Method to get the number of days between the start date and the current date
      */
     public long getNumberOfDays(){
-        // Uses fields that are set only when there are no readings.
+        // Needs setupDefaults, which showMyEmail runs, to have set both dates.
         return DateConversion.getDateDifference(DateConversion.convertStringToCalendar(startDate,"yyyy-MM-dd"), DateConversion.convertStringToCalendar(currentDate, "yyyy-MM-dd"));
     }
 }

@@ -25,6 +25,7 @@ import com.belvarel.medical.R;
 import com.belvarel.medical.database.DBSQLite;
 import com.belvarel.medical.tracker.SyncedAccount;
 import com.belvarel.medical.tracker.mypressure.settings.info.InfoActivity;
+import com.belvarel.medical.tracker.mypressure.utils.EmailComposerView;
 import com.belvarel.medical.tracker.mypressure.viewprogress.ViewProgressActivity;
 import com.belvarel.medical.utils.DateConversion;
 
@@ -37,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
 
 /**
@@ -191,6 +194,10 @@ public class PressureTrackerTest {
         assertTrue(body, body.contains("My current blood pressure: 130/82 mmHg, pulse 66"));
         assertTrue(body, body.contains("Minimum: 118/76 mmHg, pulse 58"));
         assertTrue(body, body.contains("05-Jan-2025"));
+        // Once the e-mail is composed, its day count spans the oldest to the newest reading.
+        EmailComposerView composer = new EmailComposerView(main);
+        composer.showMyEmail();
+        assertEquals(ChronoUnit.DAYS.between(LocalDate.of(2025, 1, 5), LocalDate.now()), composer.getNumberOfDays());
     }
 
     @Test

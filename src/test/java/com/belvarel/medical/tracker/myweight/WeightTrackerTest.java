@@ -307,6 +307,24 @@ public class WeightTrackerTest {
     }
 
     @Test
+    public void aDraggedTapeSnapsToATenthWhenLetGo() {
+        setUpUser();
+        MainScreenActivity main = openMainScreen();
+        ViewGroup meter = (ViewGroup) main.findViewById(R.id.horizontalMeterView);
+        HorizontalScrollView tape = (HorizontalScrollView) meter.getChildAt(0);
+        int start = tape.getScrollX();
+        // A slow drag, held still before the finger lifts, so the tape does not fling.
+        meter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 20, 0));
+        meter.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 150, 20, 0));
+        meter.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_MOVE, 113, 20, 0));
+        meter.dispatchTouchEvent(MotionEvent.obtain(0, 900, MotionEvent.ACTION_MOVE, 113, 20, 0));
+        meter.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 113, 20, 0));
+        settle(main);
+        assertTrue(tape.getScrollX() > start);
+        assertEquals(0, tape.getScrollX() % (main.getResources().getDisplayMetrics().widthPixels / 40));
+    }
+
+    @Test
     public void progressShowsStatisticsAndMonthGraphs() throws InterruptedException {
         setUpUser();
         insert(day(-40), 186, "start");

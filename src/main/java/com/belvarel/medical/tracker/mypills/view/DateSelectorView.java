@@ -374,6 +374,7 @@ public class DateSelectorView extends FrameLayout implements View.OnTouchListene
             private void setScrollOffset(int scrollOffset, boolean isDateSelected) {
                 this.isDateSelected = isDateSelected;
                 this.scrollOffset = scrollOffset;
+                invalidate();
             }
 
             public DateView(Context context, AttributeSet attrs, int defStyle) {

@@ -161,7 +161,7 @@ public class VerticalMeterView extends FrameLayout {
     };
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
 
         // A new gesture clears the snap and scroll flags, so the loop can run and snap again.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
@@ -188,8 +188,9 @@ public class VerticalMeterView extends FrameLayout {
             }
         }
 
-        // Events are only observed here; the ScrollView still decides whether to intercept.
-        return super.onInterceptTouchEvent(ev);
+        // Events are only observed here, even the lift after a drag, when the ScrollView has
+        // disallowed interception; they are then dispatched as usual.
+        return super.dispatchTouchEvent(ev);
     }
 
     public void setVerticalMeterViewListener(VerticalMeterViewListener verticalMeterViewListener) {
@@ -355,6 +356,7 @@ public class VerticalMeterView extends FrameLayout {
 
             public void setScrollOffset(int scrollOffset) {
                 this.scrollOffset = scrollOffset;
+                invalidate();
             }
 
             @Override

@@ -101,7 +101,7 @@ public class HorizontalMeterView extends FrameLayout {
 	}
 	
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent event) {
+	public boolean dispatchTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN){
 			isTouchDown = true;
 			isAdjustingScroll = false;
@@ -124,8 +124,9 @@ public class HorizontalMeterView extends FrameLayout {
 					mHandler.post(onEverySecond);
 			}
 		}
-		// Events are never intercepted here, so the tape keeps receiving its own touches.
-		return super.onInterceptTouchEvent(event);
+		// Events are only observed here, even the lift after a drag, when the tape has
+		// disallowed interception, so the tape keeps receiving its own touches.
+		return super.dispatchTouchEvent(event);
 	}
 
 	private OnValueSetListener onValueSetListener;

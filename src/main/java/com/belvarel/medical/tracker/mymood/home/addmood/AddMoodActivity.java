@@ -151,12 +151,7 @@ public class AddMoodActivity extends MapActivity implements GestureDetector.OnGe
 				// selections first; otherwise the comparison below would test stale values against
 				// the loaded baseline.
 				checkStressLevel();
-				int spinIndex = spinEnergyLevel.getSelectedItemPosition();
-				energyValue = (spinIndex == 1) ? 1 : (spinIndex == 2) ? 0 : 2;
-				spinIndex = spinExercise.getSelectedItemPosition();
-				final int[] exerciseMinutes = {0, 15, 30, 60, 90, 130};
-				exerciseValue = (spinIndex > 0 && spinIndex < exerciseMinutes.length) ? exerciseMinutes[spinIndex] : 0;
-				sleepValue = MoodUtils.getSleepDuration(spinSleep.getSelectedItemPosition());
+				readSpinnerValues();
 				// Edit mode: if every value still matches what loadContents read, leave with
 				// EDIT_MOOD 0 so the caller knows nothing changed. Any difference asks whether to
 				// save.
@@ -585,16 +580,10 @@ public class AddMoodActivity extends MapActivity implements GestureDetector.OnGe
 		}
 	}
 
-	private void insertToDatabase() {
-		checkStressLevel();
-		Calendar date = mDatePickerManager.getCalendar();
-		// Only the hour and minute of the time text are applied to the picked date, e.g. "2:05PM"
-		// sets HOUR_OF_DAY 14 and MINUTE 5.
-		Calendar calendarTime = DateConversion.convertStringToCalendar(String.valueOf(timeText.getText()), "h:mmaaa");
-		date.set(Calendar.HOUR_OF_DAY, calendarTime.get(Calendar.HOUR_OF_DAY));
-		date.set(Calendar.MINUTE, calendarTime.get(Calendar.MINUTE));
-		String migraineDate = DateConversion.convertCalendarToString(date, "yyyy-MM-dd HH:mm:ss");
-        Log.e("Migraine Date", "Migraine Date" + migraineDate);
+	/**
+	 * Reads energyValue, exerciseValue and sleepValue from their spinners.
+	 */
+	private void readSpinnerValues() {
 		// Energy spinner index to level is reversed: 0 -> 2, 1 -> 1, 2 -> 0. loadContents applies
 		// the inverse, so both tables must change together.
 		energyValue = 2;
@@ -620,6 +609,19 @@ public class AddMoodActivity extends MapActivity implements GestureDetector.OnGe
 			exerciseValue = 130;
 		}
 		sleepValue = MoodUtils.getSleepDuration(spinSleep.getSelectedItemPosition());
+	}
+
+	private void insertToDatabase() {
+		checkStressLevel();
+		Calendar date = mDatePickerManager.getCalendar();
+		// Only the hour and minute of the time text are applied to the picked date, e.g. "2:05PM"
+		// sets HOUR_OF_DAY 14 and MINUTE 5.
+		Calendar calendarTime = DateConversion.convertStringToCalendar(String.valueOf(timeText.getText()), "h:mmaaa");
+		date.set(Calendar.HOUR_OF_DAY, calendarTime.get(Calendar.HOUR_OF_DAY));
+		date.set(Calendar.MINUTE, calendarTime.get(Calendar.MINUTE));
+		String migraineDate = DateConversion.convertCalendarToString(date, "yyyy-MM-dd HH:mm:ss");
+        Log.e("Migraine Date", "Migraine Date" + migraineDate);
+		readSpinnerValues();
 
 		// Id 0 means a new row, a positive id updates that row, and a negative id writes nothing
 		// and leaves the screen open.

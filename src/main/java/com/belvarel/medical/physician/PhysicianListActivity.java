@@ -49,8 +49,6 @@ public class PhysicianListActivity extends ListActivity implements  AdapterView.
 
     private ArrayList<PhysicianSummary> physicians;
 
-    private String mCurrentQuery;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -163,7 +161,6 @@ public class PhysicianListActivity extends ListActivity implements  AdapterView.
                 s = s.toLowerCase();
                 StatTracker.track_value(PhysicianListActivity.this, R.string.track_people, R.string.track_search_term, s);
                 final String finalString = s;
-                mCurrentQuery = s;
                 final Activity activity1 = PhysicianListActivity.this;
                 PhysicianListActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -177,7 +174,7 @@ public class PhysicianListActivity extends ListActivity implements  AdapterView.
                                 activity1.runOnUiThread(new Runnable(){
                                     @Override
                                     public void run(){
-                                        if (!finalString.equals(mCurrentQuery)) {
+                                        if (!finalString.equals(mSearchView.getQuery().toString().toLowerCase())) {
                                             return;
                                         }
                                         TreeMap<String, ArrayList<PhysicianSummary>> sortedObjects = getOrderedList(filteredBeans);
